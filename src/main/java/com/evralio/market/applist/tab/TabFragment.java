@@ -1,0 +1,86 @@
+package com.evralio.market.applist.tab;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.evralio.market.applist.TabPagerFragment;
+import com.evralio.market.applist.adapter.TabsPagerAdapter;
+import com.evralio.market.applist.assort.ClassifyChildFragment;
+import com.evralio.market.base.BaseFragment;
+import com.evralio.market.statistic.StatisticReporter;
+import com.evralio.market.ui.WeakBaseHandler;
+
+import java.util.ArrayList;
+
+/**
+ * @explain 精选,分类
+ */
+public class TabFragment extends TabPagerFragment {
+    /**
+     * Order must match tabFragments: index 0 is SoftFragment, index 1 is ClassifyChildFragment.
+     */
+    private static String[] tabTitles = {"精选", "分类"};
+    private ArrayList<BaseFragment> tabFragments;
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        SoftFragment softFragment = new SoftFragment();
+        ClassifyChildFragment classifyFragment = ClassifyChildFragment.newInstance(2);
+        tabFragments = new ArrayList<>();
+        tabFragments.add(softFragment);
+        tabFragments.add(classifyFragment);
+        TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), tabTitles);
+        tabsPagerAdapter.setTopics(tabFragments);
+        setPagerAdapter(tabsPagerAdapter);
+        // Keeps both tab pages alive, so switching tabs does not recreate them.
+        setOffscreenPageLimit(tabFragments.size());
+        // Triggers the first tab's load and statistic, delayed like any other selection.
+        onPageSelected2(0);
+    }
+
+    @Override
+    protected void onPageSelected2(int position) {
+        super.onPageSelected2(position);
+        // msg.what carries the page index, which TabHandler uses to index tabFragments. It must
+        // stay within that list's size.
+        handler3.sendEmptyMessageDelayed(position, 300);
+    }
+
+    private Handler handler3 = new TabHandler(this);
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            // Showing the fragment again re-selects the current page, which reloads it and resends
+            // its statistic.
+            dispatchPageSelected(getCurrentPage());
+        }
+    }
+
+    @Override
+    protected void onTabClick2(int position, String title) {
+        super.onTabClick2(position, title);
+    }
+
+    /**
+     * Each message reloads the tab at msg.what and reports that tab's title. Selecting a page
+     * twice loads it twice.
+     */
+    protected static class TabHandler extends WeakBaseHandler<TabFragment> {
+        public TabHandler(TabFragment heatSoftFragment) {
+            super(heatSoftFragment);
+        }
+
+        @Override
+        public void handleMessage3(Message msg, TabFragment heatSoftFragment) {
+            int position = msg.what;
+            BaseFragment baseFragment = heatSoftFragment.tabFragments.get(position);
+            baseFragment.loadData();
+            StatisticReporter.sendEvent(baseFragment.getTitle());
+        }
+    }
+
+}

@@ -1,0 +1,94 @@
+package com.evralio.market.download.notification;
+
+import android.app.PendingIntent;
+import android.graphics.Bitmap;
+import android.support.v4.d.g;
+import android.support.v4.d.j;
+
+/**
+ * View settings for the update notification, keyed by view id. showUpdateNotification applies
+ * every visibility, text and bitmap stored here. There is no setter for title, so it stays null.
+ */
+public class NotificationViewData {
+    private j<Integer> visibilities;
+    private j<String> texts;
+    private j<Bitmap> images;
+    private String title;
+    private PendingIntent contentIntent;
+    private PendingIntent updateButtonIntent;
+    private g<String, Integer> layout;
+    private int flags;
+
+    public NotificationViewData() {
+        visibilities = new j<>(5);
+        texts = new j<>(4);
+        images = new j<>(7);
+    }
+
+    public j<Integer> getVisibilities() {
+        return visibilities;
+    }
+
+    /**
+     * visibility is a View constant such as View.GONE, as buildUpdateContent passes.
+     */
+    public void putVisibility(int id, int visibility) {
+        visibilities.b(id, visibility);
+    }
+
+    public j<String> getTexts() {
+        return texts;
+    }
+
+    public void putText(int id, String text) {
+        texts.b(id, text);
+    }
+
+    public j<Bitmap> getImages() {
+        return images;
+    }
+
+    /**
+     * id should be one of the layout's image view ids, such as the slots in
+     * NotificationHelper.image_ids.
+     */
+    public void putImage(int id, Bitmap image) {
+        images.b(id, image);
+    }
+
+    public PendingIntent getContentIntent() {
+        return contentIntent;
+    }
+
+    public void setContentIntent(PendingIntent contentIntent) {
+        this.contentIntent = contentIntent;
+    }
+
+    public PendingIntent getUpdateButtonIntent() {
+        return updateButtonIntent;
+    }
+
+    public void setUpdateButtonIntent(PendingIntent updateButtonIntent) {
+        this.updateButtonIntent = updateButtonIntent;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public g<String, Integer> getLayout() {
+        return layout;
+    }
+
+    public void setLayout(g<String, Integer> layout) {
+        this.layout = layout;
+    }
+
+    public int getFlags() {
+        return flags;
+    }
+
+    public void setFlags(int flags) {
+        this.flags = flags;
+    }
+}

@@ -1,0 +1,7 @@
+package com.evralio.market.manger.settings.model;
+
+/**
+ * This extends ActionSettingItem, so clicking its row reaches OnSettingItemClickListener.
+ */
+public class LinkSettingItem extends ActionSettingItem {
+}

@@ -1,0 +1,108 @@
+package com.evralio.market.memory;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Debug;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.facebook.common.internal.i;
+import com.facebook.imagepipeline.c.q;
+import com.facebook.imagepipeline.d.h;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Sets up the image pipeline once at startup. With DEBUG set, it can also log heap usage every
+ * second.
+ */
+public class FrescoInitializer {
+    private static String TAG = "Pipeline";
+    private static List<com.facebook.common.memory.a> memoryTrimmables;
+    private static boolean DEBUG = false;
+    private static Handler handler;
+    private static Runnable heapLogTask;
+
+    public static void init(Context context){
+        // Replaced on each init, so trimmables registered by an earlier init are dropped.
+        memoryTrimmables = new ArrayList<>();
+        h.a builder = h.a(context)
+                .a(Bitmap.Config.RGB_565)
+                .a(createBitmapCacheParamsSupplier(context));
+        // This flag is set only before ICE_CREAM_SANDWICH_MR1.
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
+            builder.a(true);
+        }
+        builder.a(createMemoryTrimmableRegistry());
+        com.facebook.drawee.a.a.a.a(context, builder.a());
+
+        // The handler and task exist only when DEBUG was true during init. scheduleHeapLog depends
+        // on them.
+        if(DEBUG){
+            handler = new Handler(Looper.getMainLooper());
+            heapLogTask = new Runnable() {
+                @Override
+                public void run() {
+                    logHeapUsage();
+                    // Re-posts itself, so after the first scheduleHeapLog call logging repeats
+                    // until the process ends.
+                    scheduleHeapLog();
+                }
+            };
+        }
+    }
+
+    public static i<q> createBitmapCacheParamsSupplier(Context context){
+        return new BitmapCacheParamsSupplier(
+                (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
+    }
+
+    /**
+     * The registry only collects the trimmables in memoryTrimmables. Nothing here trims them.
+     */
+    private static com.facebook.common.memory.b createMemoryTrimmableRegistry(){
+        return new com.facebook.common.memory.b() {
+            @Override
+            public void a(com.facebook.common.memory.a memoryTrimmable) {
+                Log.i(TAG, "fresco registerMemoryTrimmable:" + memoryTrimmable);
+                memoryTrimmables.add(memoryTrimmable);
+            }
+        };
+    }
+
+    private static void logHeapUsage() {
+        Runtime runtime = Runtime.getRuntime();
+        long heapUsed = runtime.totalMemory() - runtime.freeMemory();
+        StringBuilder sb = new StringBuilder(1024);
+        sb.append("Heap:");
+        sb.append("JVM使用的大小: ");
+        appendMegabytes(sb, heapUsed);
+        sb.append(" ,native: ");
+        appendMegabytes(sb, Debug.getNativeHeapSize());
+        String out = sb.toString();
+        Log.i(TAG, out);
+    }
+
+    /**
+     * Divides by 1048576, so 5242880 bytes prints "5.0 MB". The decimal separator follows the
+     * default locale.
+     */
+    private static void appendMegabytes(StringBuilder sb, long bytes) {
+        sb.append(String.format(Locale.getDefault(), "%.1f MB", bytes / 1048576.0f));
+    }
+
+    /**
+     * Does nothing unless DEBUG is set. Each call adds another self-repeating chain, 1000 ms
+     * apart.
+     */
+    public static void scheduleHeapLog() {
+        if (DEBUG) {
+            handler.postDelayed(heapLogTask, 1000);
+        }
+    }
+}

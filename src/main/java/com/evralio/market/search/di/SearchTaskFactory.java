@@ -1,0 +1,65 @@
+package com.evralio.market.search.di;
+
+import com.evralio.market.base.AppPrefs;
+import com.evralio.market.config.ApiConfig;
+import com.evralio.market.search.cache.HotWordsCache;
+import com.evralio.market.search.cache.SearchCacheJsonCodec;
+import com.evralio.market.search.executor.AndroidThreadExecutor;
+import com.evralio.market.search.executor.MainSchedulerProvider;
+import com.evralio.market.search.executor.SchedulerProvider;
+import com.evralio.market.search.executor.TaskExecutor;
+import com.evralio.market.search.presenter.SearchDataRepository;
+import com.evralio.market.search.presenter.SearchDataSource;
+import com.evralio.market.search.presenter.source.SearchSourceFactory;
+import com.evralio.market.search.task.DefaultSearchTask;
+import com.evralio.market.search.task.HotSearchTask;
+import com.evralio.market.search.task.KeywordSearchTask;
+import com.evralio.market.search.task.PagedSearchTask;
+import com.evralio.market.search.task.SearchTask;
+import com.evralio.market.search.task.SuggestTask;
+
+/**
+ * All tasks from one factory share one executor, one scheduler provider and one repository, and so
+ * one three-thread pool. Each factory creates its own set.
+ */
+public class SearchTaskFactory {
+
+  private TaskExecutor taskExecutor;
+  private SchedulerProvider schedulerProvider;
+  private SearchDataSource repository;
+
+  public SearchTaskFactory() {
+    this.taskExecutor = new AndroidThreadExecutor();
+    this.schedulerProvider = new MainSchedulerProvider();
+    // The hot-words cache receives AppPrefs.getAppContext() once, when the factory is built, and
+    // not when a task runs.
+    this.repository = new SearchDataRepository(new SearchSourceFactory(
+        new HotWordsCache(AppPrefs.getAppContext(), new SearchCacheJsonCodec(), new ApiConfig()))
+    );
+  }
+
+  public SearchTask createDefaultTask() {
+    return new DefaultSearchTask(repository, taskExecutor, schedulerProvider);
+  }
+
+  public SearchTask createHotSearchTask() {
+    return new HotSearchTask(repository, taskExecutor, schedulerProvider);
+  }
+
+  /**
+   * Every create call returns a new task object, but all of them share the fields set in the
+   * constructor.
+   */
+  public SearchTask createKeywordTask() {
+    return new KeywordSearchTask(repository, taskExecutor, schedulerProvider);
+  }
+
+  public SearchTask createPagedTask() {
+    return new PagedSearchTask(repository, taskExecutor, schedulerProvider);
+  }
+
+  public SearchTask createSuggestTask() {
+    return new SuggestTask(repository, taskExecutor, schedulerProvider);
+  }
+
+}

@@ -1,0 +1,13 @@
+package com.evralio.market.search.executor;
+
+import rx.e;
+
+/**
+ * Keeps tasks independent of where the provided scheduler comes from, so SearchTask can be given
+ * another provider.
+ */
+public interface SchedulerProvider {
+
+  e provideScheduler();
+
+}

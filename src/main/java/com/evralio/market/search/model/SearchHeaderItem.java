@@ -1,0 +1,7 @@
+package com.evralio.market.search.model;
+
+/**
+ * List item placed before the recommended apps when a search has no direct results.
+ */
+public class SearchHeaderItem {
+}

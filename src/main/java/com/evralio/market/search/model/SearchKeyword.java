@@ -1,0 +1,14 @@
+package com.evralio.market.search.model;
+
+public class SearchKeyword {
+
+	/**
+	 * The decoded history word, ready to be shown.
+	 */
+	@android.support.a.a
+	public String key;
+
+	public SearchKeyword() {
+
+	}
+}

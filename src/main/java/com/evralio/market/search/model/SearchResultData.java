@@ -1,0 +1,15 @@
+package com.evralio.market.search.model;
+
+import java.util.List;
+
+public class SearchResultData {
+
+	/**
+	 * Holds App items, possibly led by a SearchHeaderItem, so consumers must check each element's
+	 * type.
+	 */
+	@android.support.a.a
+	public List<Object> listData;
+
+
+}

@@ -1,0 +1,455 @@
+package com.evralio.market.search.suggest;
+
+import com.evralio.framework.http.AbsPageCall;
+import com.evralio.market.api.HttpClient;
+import com.evralio.market.applist.LoadMoreController;
+import com.evralio.market.search.di.SearchTaskFactory;
+import com.evralio.market.search.model.HotSearchResult;
+import com.evralio.market.search.model.SearchKeyword;
+import com.evralio.market.search.model.SearchListEntity;
+import com.evralio.market.search.model.SearchResultData;
+import com.evralio.market.search.model.SearchSuggestion;
+import com.evralio.market.search.task.KeywordSearchTask;
+import com.evralio.market.search.task.PagedSearchTask;
+import com.evralio.market.search.task.SearchSubscriber;
+import com.evralio.market.search.task.SearchTask;
+import com.evralio.market.search.task.SuggestTask;
+import com.evralio.market.search.view.SearchView;
+import com.evralio.market.statistic.StatisticReporter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Drives the search screen. Each kind of SearchTask is created once and resubscribed for every
+ * request.
+ */
+public class SearchPresenter implements LoadMoreController {
+
+    private SearchView view;
+    private String keyword;
+    /**
+     * Null after any non-paged request. isLastPage and both paged subscribers treat null as
+     * nothing to load or show.
+     */
+    AbsPageCall<SearchListEntity> pageCall;
+
+    private int MODE_DEFAULT = 0;
+    private int MODE_KEYWORD = 1;
+
+    private int currentMode;
+
+    /**
+     * Set by loadMore and cleared when that page completes or fails. isIdle returns its inverse.
+     */
+    private boolean noMoreData = false;
+    private boolean loaded;
+    /**
+     * When true, the next page delivered to either paged subscriber is dropped and the flag is
+     * cleared.
+     */
+    private boolean skipNextResult = false;
+
+    private final SearchTask suggestTask;
+    private final SearchTask pagedTask;
+    private final SearchTask keywordTask;
+    private final SearchTask defaultTask;
+    private final SearchTask hotTask;
+
+    public SearchPresenter() {
+        final SearchTaskFactory taskFactory = new SearchTaskFactory();
+        suggestTask = taskFactory.createSuggestTask();
+        pagedTask = taskFactory.createPagedTask();
+        keywordTask = taskFactory.createKeywordTask();
+        defaultTask = taskFactory.createDefaultTask();
+        hotTask = taskFactory.createHotSearchTask();
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setView(SearchView view) {
+        this.view = view;
+    }
+
+    public void search(String keyword) {
+
+        // A new search must not lose its first page to an earlier skip request.
+        skipNextResult = false;
+
+        if (pagedTask != null && pagedTask instanceof PagedSearchTask) {
+            // The page call, keyword and mode are all set before subscribing, because
+            // RefreshSubscriber matches the page's "so" param against the current keyword.
+            pageCall = HttpClient.get().getResult(keyword);
+            ((PagedSearchTask) pagedTask).setPageCall(pageCall);
+
+            loaded = true;
+            dismissLoading();
+            clearSuggestions();
+
+            this.keyword = keyword;
+            this.currentMode = MODE_DEFAULT;
+
+            pagedTask.subscribe(new RefreshSubscriber());
+        }
+        // Records the keyword through SuggestTask, which calls saveHistory.
+        if (suggestTask != null && (suggestTask instanceof SuggestTask)) {
+            ((SuggestTask) suggestTask).setKeyword(keyword);
+            suggestTask.subscribe(new SearchSubscriber<>());
+        }
+    }
+
+    public void loadNextPage() {
+        skipNextResult = false;
+
+        if (pagedTask != null && pagedTask instanceof PagedSearchTask) {
+            // Does nothing until a search has given the paged task a page call.
+            if (((PagedSearchTask) pagedTask).hasPageCall()) {
+                loaded = true;
+                clearResults();
+                clearSuggestions();
+                onSearchDone();
+
+                this.currentMode = MODE_DEFAULT;
+
+                pagedTask.subscribe(new LoadMoreSubscriber());
+            }
+        }
+    }
+
+    public void skipNextResult() {
+        this.skipNextResult = true;
+    }
+
+    //////////////////////////////////////////////////////////////////////////
+    // show view data
+    //////////////////////////////////////////////////////////////////////////
+
+    public void showAssociation(SearchSuggestion suggestion) {
+
+        // Suggestions are ignored while a paged request is pending, after leaving keyword mode, or
+        // when they belong to an older keyword.
+        if (isPendingResult() || currentMode != MODE_KEYWORD ||
+                !keyword.equals(suggestion.getKeyword()))
+            return;
+
+        // An empty word list leaves the current view as it is.
+        if (suggestion != null && suggestion.getWords().size() > 0) {
+            dismissLoadMore();
+            showEmptyView();
+            view.showSuggestions(suggestion);
+        }
+    }
+
+    private void showSearchResult(HotSearchResult result) {
+        view.showHotSearch(result);
+        // Every default result triggers a follow-up hot-search request.
+        requestHotSearch();
+    }
+
+    private void showHints(List<SearchKeyword> hints) {
+        List<Object> list = new ArrayList<Object>();
+        list.addAll(hints);
+        view.showSearchResult(list);
+    }
+
+    public void appendItems(List<Object> items) {
+        // Only default mode shows pages, so pages arriving after keyword input are dropped.
+        if (currentMode == MODE_DEFAULT)
+            view.showHistory(items);
+    }
+
+    public void appendKeywordItems(List<Object> items) {
+        if (currentMode == MODE_DEFAULT)
+            view.showMore(items);
+    }
+
+    public void loadHotWords() {
+        clearSuggestions();
+        requestHotSearch();
+    }
+
+    public void hideEmptyView() {
+        view.showEmpty();
+    }
+
+    public void showLoadingMore() {
+        view.showError();
+    }
+
+    public void showListContent()
+    {
+        view.showLoading();
+    }
+
+    public void showEmptyView() {
+        view.hideLoading();
+    }
+
+    public void retrySearch() {
+        resetSearch();
+    }
+
+    public void onKeywordInput(String keyword) {
+        clearSuggestions();
+        searchByKeyword(keyword);
+    }
+
+    private void dismissLoading() {
+        view.hideKeyboard();
+    }
+
+    private void dismissLoadMore() {
+        view.showContent();
+    }
+
+    private void clearResults() {
+        view.hideHistory();
+    }
+
+    private void onLoadFinished() {
+        view.hideSuggestions();
+    }
+
+    private void onLoadFailed() {
+        view.clearHistoryView();
+    }
+
+    private void onSearchDone() {
+        view.showEmptyHistory();
+    }
+
+    private void showNetworkError() {
+        view.showRetry();
+    }
+
+    private void clearSuggestions() {
+        view.dismissDialog();
+    }
+
+    /////////////////////////////////////////////////////////////////////////
+    // perform request tasks
+    /////////////////////////////////////////////////////////////////////////
+
+    private void resetSearch() {
+        dismissLoading();
+        clearSuggestions();
+        requestHotWords();
+    }
+
+    private void requestHotWords() {
+        // Clearing pageCall makes isLastPage true, so paging stops while non-paged content is
+        // shown.
+        pageCall = null;
+
+        defaultTask.subscribe(new SearchResultSubscriber());
+    }
+
+    private void requestHotSearch() {
+        pageCall = null;
+
+        hotTask.subscribe(new HintListSubscriber());
+    }
+
+    private void searchByKeyword(String keyword) {
+
+        if (keywordTask != null && keywordTask instanceof KeywordSearchTask) {
+            pageCall = null;
+
+            ((KeywordSearchTask) keywordTask).setKeyword(keyword);
+            this.keyword = keyword;
+            this.currentMode = MODE_KEYWORD;
+
+            keywordTask.subscribe(new AssociationSubscriber());
+        }
+    }
+
+    /////////////////////////////////////////////////////////////////////////////
+    // load more interface
+    /////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public boolean isLastPage() {
+        // Either a missing page call or a page call that reports no network ends paging.
+        return pageCall == null || !pageCall.isNetworkAvailable();
+    }
+
+    @Override
+    public void loadMore() {
+        // Marked before loadNextPage so that isIdle reports false while the page loads.
+        noMoreData = true;
+        loadNextPage();
+    }
+
+    @Override
+    public boolean isIdle() {
+        return !noMoreData;
+    }
+
+    public boolean isPendingResult() {
+        // Pending means a paged request has started and its result is not marked to be skipped.
+        return loaded && !skipNextResult;
+    }
+
+    /////////////////////////////////////////////////////////////////////////////
+    // Subscribers
+    /////////////////////////////////////////////////////////////////////////////
+
+    private final class RefreshSubscriber extends SearchSubscriber {
+
+        @Override
+        public void onNext(Object o) {
+            handleRefresh((SearchResultData) o);
+        }
+
+        @Override
+        public void onCompleted() {
+            // Cleared on both completion and error so suggestions can show again.
+            loaded = false;
+            dismissLoadMore();
+            hideEmptyView();
+        }
+
+        public void handleRefresh(SearchResultData data) {
+            if (skipNextResult) {
+                skipNextResult = false;
+                return;
+            }
+
+            // A later keyword or hot request sets pageCall to null, and this page is then dropped.
+            if (pageCall == null) return;
+            // only show the page if it still belongs to the current keyword
+            String keyword = (String) pageCall.getParams().get("so");
+            // Without a "so" param the page can't be matched to a keyword, so it is dropped.
+            if (keyword == null) return;
+
+            if (keyword.equals(getKeyword())) {
+                showEmptyView();
+                appendItems(data.listData);
+            }
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            loaded = false;
+            dismissLoadMore();
+            showNetworkError();
+        }
+    }
+
+    private final class LoadMoreSubscriber extends SearchSubscriber {
+
+        @Override
+        public void onNext(Object o) {
+            handleLoadMore((SearchResultData) o);
+        }
+
+        @Override
+        public void onCompleted() {
+            // The flag is reset on both completion and error, so isIdle turns true again either
+            // way.
+            noMoreData = false;
+            loaded = false;
+            onLoadFinished();
+            onSearchDone();
+            hideEmptyView();
+        }
+
+        public void handleLoadMore(SearchResultData data) {
+            if (skipNextResult) {
+                skipNextResult = false;
+                return;
+            }
+
+            if (pageCall == null) return;
+            // only append the page if it still belongs to the current keyword
+            String keyword = (String) pageCall.getParams().get("so");
+            if (keyword == null) return;
+
+            if (keyword.equals(getKeyword())) {
+                appendKeywordItems(data.listData);
+            }
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            noMoreData = false;
+            loaded = false;
+            onLoadFinished();
+            onLoadFailed();
+        }
+    }
+
+    private final class SearchResultSubscriber extends SearchSubscriber {
+
+        @Override
+        public void onNext(Object o) {
+            handleResult((HotSearchResult) o);
+        }
+
+        @Override
+        public void onCompleted() {
+            dismissLoadMore();
+        }
+
+        public void handleResult(HotSearchResult result) {
+            showSearchResult(result);
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            dismissLoadMore();
+            showNetworkError();
+        }
+    }
+
+    private final class HintListSubscriber extends SearchSubscriber {
+
+        @Override
+        public void onNext(Object o) {
+            handleHints((List<SearchKeyword>) o);
+        }
+
+        @Override
+        public void onCompleted() {
+            onLoadFinished();
+        }
+
+        public void handleHints(List<SearchKeyword> hintList) {
+            showHints(hintList);
+            // An empty hint list takes the empty-view path.
+            if (hintList.size() > 0)
+                showListContent();
+            else
+                showEmptyView();
+        }
+
+        @Override
+        public void onError(Throwable error) {
+            showEmptyView();
+        }
+    }
+
+    private final class AssociationSubscriber extends SearchSubscriber {
+
+        @Override
+        public void onNext(Object o) {
+            handleAssociation((SearchSuggestion) o);
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        public void handleAssociation(SearchSuggestion suggestion) {
+            showAssociation(suggestion);
+            // Sent after showAssociation even when that method ignored the suggestion.
+            StatisticReporter.sendEvent("search_association_show");
+        }
+
+        @Override
+        public void onError(Throwable error) {
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.evralio.market.search.task;
+
+import com.evralio.market.search.executor.SchedulerProvider;
+import com.evralio.market.search.executor.TaskExecutor;
+import com.evralio.market.search.presenter.SearchDataSource;
+
+import rx.b_2;
+
+/**
+ * Emits repository.getHotSearch(). SearchPresenter subscribes it when retrying and handles it with
+ * SearchResultSubscriber.
+ */
+public class DefaultSearchTask extends SearchTask {
+
+  private final SearchDataSource repository;
+
+  public DefaultSearchTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+    super(taskExecutor, schedulerProvider);
+    this.repository = repository;
+  }
+
+  @Override
+  protected b_2 createObservable() {
+    return repository.getHotSearch();
+  }
+}

@@ -1,0 +1,25 @@
+package com.evralio.market.search.task;
+
+import com.evralio.market.search.executor.SchedulerProvider;
+import com.evralio.market.search.executor.TaskExecutor;
+import com.evralio.market.search.presenter.SearchDataSource;
+
+import rx.b_2;
+
+/**
+ * Emits repository.getHistory(). Each subscribe builds a new observable from the repository.
+ */
+public class HotSearchTask extends SearchTask {
+
+  private final SearchDataSource repository;
+
+  public HotSearchTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+    super(taskExecutor, schedulerProvider);
+    this.repository = repository;
+  }
+
+  @Override
+  protected b_2 createObservable() {
+    return repository.getHistory();
+  }
+}

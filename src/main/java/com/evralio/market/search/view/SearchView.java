@@ -1,0 +1,48 @@
+package com.evralio.market.search.view;
+
+import com.evralio.market.search.model.HotSearchResult;
+import com.evralio.market.search.model.SearchSuggestion;
+
+import java.util.List;
+
+/**
+ * Interface representing a View that will use to load data.
+ */
+@SuppressWarnings("unchecked")
+public interface SearchView extends SearchStateView {
+
+	// show loading UI indicator
+	void showLoading();
+
+	// hide loading UI indicator
+	void hideLoading();
+
+	// show retry UI indicator
+	void showRetry();
+
+	void showEmpty();
+
+	/**
+	 * The hot words may come from the cache or from the network.
+	 */
+	void showHotSearch(HotSearchResult hotWords);
+
+	void showHistory(List<Object> historyWords);
+
+	void showSuggestions(SearchSuggestion suggestion);
+
+	/**
+	 * Gets the flattened list of App items, possibly led by a SearchHeaderItem.
+	 */
+	void showSearchResult(List<Object> resultData);
+
+	void hideHistory();
+
+	void hideSuggestions();
+
+	void clearHistoryView();
+
+	void showEmptyHistory();
+
+	void showMore(List<Object> result);
+}

@@ -1,0 +1,5 @@
+package com.evralio.market.store;
+
+public interface Repository<T> {
+
+}
