@@ -236,17 +236,17 @@ public class ProxyCall<T> implements Call<T> {
     }
 
     /**
-     * Builder settings are copied only while url is null. params is refilled from the builder each
-     * time, so the previous run's encrypted form does not carry over.
+     * Builder settings are copied on the first request. url and params are refilled from the
+     * builder each time, so the previous run's appended or encrypted form does not carry over.
      */
     private void prepare() {
         if (url == null) {
-            url = builder.getUrl();
             requestType = builder.getRequestType();
             encryptType = builder.getEncryptType();
             converter = builder.getConverter();
             responseType = builder.getResponseType();
         }
+        url = builder.getUrl();
         params.clear();
         params.putAll(builder.getParams());
     }

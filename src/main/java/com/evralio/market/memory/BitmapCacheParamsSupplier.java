@@ -3,19 +3,19 @@ package com.evralio.market.memory;
 import android.app.ActivityManager;
 import android.os.Build;
 
-import com.facebook.common.internal.i;
-import com.facebook.imagepipeline.c.q;
+import com.facebook.common.internal.Supplier;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
 
 /**
- * Supplies cache parameters sized from this device's memory class. Each call to b builds a new
+ * Supplies cache parameters sized from this device's memory class. Each call to get builds a new
  * instance.
  */
-public class BitmapCacheParamsSupplier implements i<q> {
+public class BitmapCacheParamsSupplier implements Supplier<MemoryCacheParams> {
 
     private final ActivityManager activityManager;
 
     @Override
-    public q b() {
+    public MemoryCacheParams get() {
         return getBitmapCacheParams();
     }
 
@@ -24,9 +24,9 @@ public class BitmapCacheParamsSupplier implements i<q> {
         this.activityManager = activityManager;
     }
 
-    public q getBitmapCacheParams() {
+    public MemoryCacheParams getBitmapCacheParams() {
 
-        return new q(
+        return new MemoryCacheParams(
                 computeMemoryCacheSize(),
                 256,
                 Integer.MAX_VALUE,

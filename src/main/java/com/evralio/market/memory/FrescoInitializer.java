@@ -9,9 +9,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.facebook.common.internal.i;
-import com.facebook.imagepipeline.c.q;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.common.internal.Supplier;
+import com.facebook.common.memory.MemoryTrimmable;
+import com.facebook.common.memory.MemoryTrimmableRegistry;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.cache.MemoryCacheParams;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +26,7 @@ import java.util.Locale;
  */
 public class FrescoInitializer {
     private static String TAG = "Pipeline";
-    private static List<com.facebook.common.memory.a> memoryTrimmables;
+    private static List<MemoryTrimmable> memoryTrimmables;
     private static boolean DEBUG = false;
     private static Handler handler;
     private static Runnable heapLogTask;
@@ -31,15 +34,15 @@ public class FrescoInitializer {
     public static void init(Context context){
         // Replaced on each init, so trimmables registered by an earlier init are dropped.
         memoryTrimmables = new ArrayList<>();
-        h.a builder = h.a(context)
-                .a(Bitmap.Config.RGB_565)
-                .a(createBitmapCacheParamsSupplier(context));
+        ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
+                .setBitmapsConfig(Bitmap.Config.RGB_565)
+                .setBitmapMemoryCacheParamsSupplier(createBitmapCacheParamsSupplier(context));
         // This flag is set only before ICE_CREAM_SANDWICH_MR1.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
-            builder.a(true);
+            builder.setDownsampleEnabled(true);
         }
-        builder.a(createMemoryTrimmableRegistry());
-        com.facebook.drawee.a.a.a.a(context, builder.a());
+        builder.setMemoryTrimmableRegistry(createMemoryTrimmableRegistry());
+        Fresco.initialize(context, builder.build());
 
         // The handler and task exist only when DEBUG was true during init. scheduleHeapLog depends
         // on them.
@@ -57,7 +60,7 @@ public class FrescoInitializer {
         }
     }
 
-    public static i<q> createBitmapCacheParamsSupplier(Context context){
+    public static Supplier<MemoryCacheParams> createBitmapCacheParamsSupplier(Context context){
         return new BitmapCacheParamsSupplier(
                 (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
     }
@@ -65,12 +68,17 @@ public class FrescoInitializer {
     /**
      * The registry only collects the trimmables in memoryTrimmables. Nothing here trims them.
      */
-    private static com.facebook.common.memory.b createMemoryTrimmableRegistry(){
-        return new com.facebook.common.memory.b() {
+    private static MemoryTrimmableRegistry createMemoryTrimmableRegistry(){
+        return new MemoryTrimmableRegistry() {
             @Override
-            public void a(com.facebook.common.memory.a memoryTrimmable) {
+            public void registerMemoryTrimmable(MemoryTrimmable memoryTrimmable) {
                 Log.i(TAG, "fresco registerMemoryTrimmable:" + memoryTrimmable);
                 memoryTrimmables.add(memoryTrimmable);
+            }
+
+            @Override
+            public void unregisterMemoryTrimmable(MemoryTrimmable memoryTrimmable) {
+                memoryTrimmables.remove(memoryTrimmable);
             }
         };
     }

@@ -12,7 +12,7 @@ public class SearchListEntity extends PageListBean<App>{
 	 * Recommended apps from the JSON field "tjList", listed after the direct results.
 	 */
 	@SerializedName("tjList")
-	@android.support.a.a
+	@android.support.annotation.Nullable
 	public List<App> soft;
 
 }

@@ -1,0 +1,4 @@
+package com.evralio.framework.http.bean;
+
+public class PageListResponse<T> extends Response<PageListBean<T>> {
+}
