@@ -14,6 +14,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +27,8 @@ final class FileHost {
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     /** 0 means as fast as possible. */
     volatile long bytesPerSecond;
+    /** The Range header of each APK request, "" when it had none (for tests). */
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
 
     void addApk(String urlPath, Path file) {
         apks.put(urlPath, file);
@@ -59,6 +64,7 @@ final class FileHost {
         long start = 0;
         long end = length - 1;
         String range = in.getFirst("Range");
+        ranges.add(range == null ? "" : range);
         boolean partial = range != null && range.startsWith("bytes=");
         if (partial) {
             String[] parts = range.substring(6).split("-", 2);

@@ -100,6 +100,13 @@ public final class MarketStubServer {
         api.downLogs().clear();
     }
 
+    /** The Range header of every APK request so far ("" for a whole-file request). */
+    public List<String> apkRanges() {
+        synchronized (files.ranges) {
+            return new ArrayList<>(files.ranges);
+        }
+    }
+
     /** Slows APK transfers to this many bytes per second; 0 (the default) is full speed. */
     public void setThrottle(long bytesPerSecond) {
         files.bytesPerSecond = bytesPerSecond;

@@ -4,10 +4,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.evralio.framework.app.AppContext;
+import com.evralio.market.download.DownloadManager;
 import com.evralio.market.memory.FrescoInitializer;
 
 /**
- * 市场应用：启动时记录包名、版本号和名称，初始化图片库
+ * 市场应用：启动时记录包名、版本号和名称，初始化图片库，恢复下载任务
  */
 public class MarketApp extends AppContext {
 
@@ -30,6 +31,8 @@ public class MarketApp extends AppContext {
         }
         FrescoInitializer.init(this);
         processStarted = true;
+        // 恢复保存的下载任务
+        DownloadManager.getInstance(this);
     }
 
     /**

@@ -216,7 +216,7 @@ public class DetailDownloadProgressView  extends FrameLayout implements Download
                 case 200:
                     // A cloud version newer than the downloaded one takes priority over every
                     // installed-state check.
-                    cloudApp = AppDataManager.getInstance(getContext()).getUpgradeAppManager().getUpgradeApp(info.packageName);
+                    cloudApp = AppDataManager.getInstance(getContext()).getPendingApps().get(info.packageName);
                     if (cloudApp != null && cloudApp.versionCode > info.versionCode) {
                         downLoadText = getResources().getString(R.string.app_upgrade);
                         isEnable = true;
@@ -271,7 +271,7 @@ public class DetailDownloadProgressView  extends FrameLayout implements Download
                 case 602:
                     // An upgrade takes priority. Otherwise show Download if the app is not
                     // installed and Open if it is.
-                    if (AppDataManager.getInstance(getContext()).getUpgradeAppManager().hasUpgrade(info.packageName)) {
+                    if (AppDataManager.getInstance(getContext()).getCache().isUpgradable(info.packageName)) {
                         downLoadText = getResources().getString(R.string.app_upgrade);
                         isEnable = true;
                         isOuter = 0;

@@ -210,7 +210,7 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
                 // file offers install, and an installed copy at or above the downloaded version
                 // offers open.
                 case 200:
-                    App curApp = AppDataManager.getInstance(getContext()).getUpdateAppManager().getUpdateApp(info.packageName);
+                    App curApp = AppDataManager.getInstance(getContext()).getPendingApps().get(info.packageName);
                     if (curApp != null && (curApp.versionCode > info.versionCode)) {
                         downloadText = getResources().getString(R.string.app_upgrade);
                         textColor = R.color.app_update_text_color_bg;
@@ -257,7 +257,7 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
                     break;
                 case 602:
                     // No update: "open" if the package is installed, otherwise the default label.
-                    if (AppDataManager.getInstance(getContext()).getUpdateAppManager().hasUpdate(info.packageName)) {
+                    if (AppDataManager.getInstance(getContext()).getCache().isUpgradable(info.packageName)) {
                         downloadText = getResources().getString(R.string.app_upgrade);
                         textColor = R.color.app_update_text_color_bg;
                         bgResId = R.drawable.app_update_bg;

@@ -89,7 +89,7 @@ public class DownloadStatusView extends TextView implements DownloadView {
                 // open.
                 case 200:
                     isEnabled = true;
-                    App curApp = AppDataManager.getInstance(AppPrefs.getAppContext()).getUpdateAppManager().getUpdateApp(info.packageName);
+                    App curApp = AppDataManager.getInstance(AppPrefs.getAppContext()).getPendingApps().get(info.packageName);
                     if (curApp != null && curApp.versionCode > info.versionCode) {
                         downloadText = "升级";
                         textColor = R.color.item_update_color;
@@ -136,7 +136,7 @@ public class DownloadStatusView extends TextView implements DownloadView {
                     break;
                 case 602:
                     isEnabled = true;
-                    if (AppDataManager.getInstance(getContext()).getUpdateAppManager().hasUpdate(info.packageName)) {
+                    if (AppDataManager.getInstance(getContext()).getCache().isUpgradable(info.packageName)) {
                         downloadText = "升级";
                         textColor = R.color.app_update_text_color_bg;
                         bgResId = R.drawable.app_update_bg;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 import android.widget.Toast;
 
 import com.google.gson.JsonArray;
@@ -58,34 +58,34 @@ public class AppDataManager extends DataEvent {
         public void handleMessage(Message msg) {
             switch(msg.what){
                 case 20:
-                    notifyObservers(new g("pref.show.del.dialog", msg.obj));
+                    notifyObservers(new Pair<>("pref.show.del.dialog", msg.obj));
                     break;
                 case 19:
-                    notifyObservers(new g("pref.download.notify.uri", msg.obj));
+                    notifyObservers(new Pair<>("pref.download.notify.uri", msg.obj));
                     break;
                 case 4:
                     // Counts travel in arg1 and reach observers boxed as Integer.
-                    notifyObservers(new g("pref.upgrade.num", Integer.valueOf(msg.arg1)));
+                    notifyObservers(new Pair<>("pref.upgrade.num", Integer.valueOf(msg.arg1)));
                     break;
                 case 5:
-                    notifyObservers(new g("pref.ignore.num", Integer.valueOf(msg.arg1)));
+                    notifyObservers(new Pair<>("pref.ignore.num", Integer.valueOf(msg.arg1)));
                     break;
                 case 15:
                     notifyObservers("pref.add.new.download");
                     break;
                 case 8:
-                    notifyObservers(new g("pref.downloading.count", Integer.valueOf(msg.arg1)));
+                    notifyObservers(new Pair<>("pref.downloading.count", Integer.valueOf(msg.arg1)));
                     break;
                 case 16:
                     // Passes the whole Message, not msg.obj. The looper recycles a Message after
                     // dispatch, so observers must read it during the callback.
-                    notifyObservers(new g("pref.download.status.change", msg));
+                    notifyObservers(new Pair<>("pref.download.status.change", msg));
                     break;
                 case 17:
                     notifyObservers("pref.download.load.completed");
                     break;
                 case 23:
-                    notifyObservers(new g("pref.download.file.status.change", msg.obj));
+                    notifyObservers(new Pair<>("pref.download.file.status.change", msg.obj));
                     break;
                 case 21:
                     notifyObservers("pref.varify.md5.end");
@@ -94,15 +94,15 @@ public class AppDataManager extends DataEvent {
                     notifyObservers("pref.installed.remove.file");
                     break;
                 case 9:
-                    notifyObservers(new g("pref.app.install", (String) msg.obj));
+                    notifyObservers(new Pair<>("pref.app.install", (String) msg.obj));
                     break;
                 case 10:
-                    notifyObservers(new g("pref.app.remove", (String) msg.obj));
+                    notifyObservers(new Pair<>("pref.app.remove", (String) msg.obj));
                     break;
                 case 22:
                     notifyObservers("update_status_change");
                     // also sends the file status notification, as message 23 does
-                    notifyObservers(new g("pref.download.file.status.change", msg.obj));
+                    notifyObservers(new Pair<>("pref.download.file.status.change", msg.obj));
                     break;
                 case 14:
                     Toast.makeText(context,"安装包下载地址有误，请稍后再试", Toast.LENGTH_SHORT).show();

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.data.AppDataManager;
-import com.evralio.market.util.PackageLauncher;
+import com.evralio.market.util.FileSizeUtils;
 import com.evralio.market.util.PathResolver;
 import com.yyp.market.R;
 
@@ -123,7 +123,7 @@ public class DownloadInfo extends DownloadBase {
             }
             // Values are captured before posting, so every view gets the same snapshot even if the
             // fields change before the Runnable runs.
-            final String str = PackageLauncher.formatSize((long) (this.progress * this.totalBytes)) + "/" + PackageLauncher.formatSize(this.totalBytes);
+            final String str = FileSizeUtils.formatFileSize((long) (this.progress * this.totalBytes)) + "/" + FileSizeUtils.formatFileSize(this.totalBytes);
             // A non-null description replaces the speed text. Otherwise, for example, a speed of
             // 2048 shows "2.00KB/s".
             final String finalStr = (this.description != null) ? this.description : String.format("%.2f", this.speed / 1024.0D) + "KB/s";
@@ -310,7 +310,7 @@ public class DownloadInfo extends DownloadBase {
         }
 
         /**
-         * paramBoolean is passed unchanged to the registry's updateStatus.
+         * paramBoolean is passed unchanged to the registry's updateTaskStatus.
          */
         public void populate(DownloadInfo paramDownloadInfo, boolean paramBoolean) {
             boolean z = true;
@@ -368,7 +368,7 @@ public class DownloadInfo extends DownloadBase {
             // otherwise complete info.
             synchronized (this.registry.getTaskMap()) {
                 int status = getIntColumn("status");
-                this.registry.updateStatus(paramDownloadInfo, status, paramBoolean);
+                this.registry.updateTaskStatus(paramDownloadInfo, status, paramBoolean);
             }
         }
 

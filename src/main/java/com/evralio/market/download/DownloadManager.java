@@ -36,11 +36,11 @@ import com.evralio.market.dialog.DialogFactory;
 import com.evralio.market.data.AppDataManager;
 import com.evralio.market.download.notification.NotificationHelper;
 import com.evralio.market.ex.SignatureErrorActivity;
-import com.evralio.market.utils.ApkInstaller;
-import com.evralio.market.utils.FileSizeUtils;
-import com.evralio.market.utils.PackageLauncher;
-import com.evralio.market.utils.PathResolver;
-import com.evralio.market.utils.ViewTagUtils;
+import com.evralio.market.util.ApkInstaller;
+import com.evralio.market.util.FileSizeUtils;
+import com.evralio.market.util.PackageLauncher;
+import com.evralio.market.util.PathResolver;
+import com.evralio.market.util.ViewTagUtils;
 import com.evralio.market.mode.App;
 import com.evralio.market.mode.InstalledApp;
 import com.evralio.market.statistic.PushEvent;
@@ -67,8 +67,8 @@ import java.util.concurrent.Future;
 public class DownloadManager {
 
     private static final String TAG = DownloadManager.class.getSimpleName();
-    private final Uri downloadsUri = DownloadContract.Downloads.contentUri;
-    private final Uri downloadsIdUri = DownloadContract.Downloads.idUri;
+    private final Uri downloadsUri = DownloadContract.Downloads.allDownloadsUri;
+    private final Uri downloadsIdUri = DownloadContract.Downloads.cancelAllDownloadsUri;
     /**
      * Every task known to this manager, keyed by url. Reads and writes here take this map's own
      * lock, and restoreTasks holds it while filling the map from the database.
@@ -445,11 +445,11 @@ public class DownloadManager {
                     try {
                         ContentResolver resolver = context.getContentResolver();
 
-                        cursor = resolver.query(DownloadContract.Downloads.lastModifiedUri, null, null, null, "lastModified ASC ");
+                        cursor = resolver.query(DownloadContract.Downloads.initAllDownloadsUri, null, null, null, "lastModified ASC ");
                         if (cursor != null && cursor.getCount() > 0) {
                             DownloadInfo.DownloadInfoCursorReader cursorReader = new DownloadInfo.DownloadInfoCursorReader(contentResolver, cursor, DownloadManager.this);
                             while (cursor.moveToNext()) {
-                                DownloadInfo item = cursorReader.load(context, storageChecker, true);
+                                DownloadInfo item = cursorReader.loadAndSync(context, storageChecker, true);
                                 restoreTask(context, item, paths);
                             }
                         }
@@ -660,7 +660,7 @@ public class DownloadManager {
         app.icon = item.iconUrl;
         app.versionCode = item.versionCode;
         app.certMd5 = item.certMd5;
-        app.fileLength = FileSizeUtils.formatSize(item.targetSize);
+        app.fileLength = FileSizeUtils.formatFileSize(item.targetSize);
         return app;
     }
 
@@ -692,7 +692,7 @@ public class DownloadManager {
                     // If the file is gone or empty, the user can delete the task and download it
                     // again from its saved details.
                     if (!file.exists() || !file.isFile() || file.length() <= 0) { // 文件不存在
-                        final CommonDialog dialog = DialogFactory.create(activity, R.string.alert, R.string.not_found_apkfile_please_retry_download, R.string.no_zh, R.string.retry_download, null, null);
+                        final CommonDialog dialog = DialogFactory.createDialog(activity, R.string.alert, R.string.not_found_apkfile_please_retry_download, R.string.no_zh, R.string.retry_download, null, null);
 
                         final Button btn1 = (Button) dialog.findViewById(R.id.btn0);
                         btn1.setOnClickListener(new View.OnClickListener() {
@@ -725,9 +725,9 @@ public class DownloadManager {
             }
         } else if ("打开".equals(action)) {
             if (null != item) {
-                PackageLauncher.launch(context, item.packageName);
+                PackageLauncher.launchApp(context, item.packageName);
             } else if (null != app) {
-                PackageLauncher.launch(context, app.packageName);
+                PackageLauncher.launchApp(context, app.packageName);
             }
         }
     }
@@ -793,7 +793,7 @@ public class DownloadManager {
                 } else {
                     // show dialog,continue or cancel
                     Resources res = AppPrefs.getAppContext().getResources();
-                    final CommonDialog dialog = DialogFactory.create(activity,//
+                    final CommonDialog dialog = DialogFactory.createDialog(activity,//
                             res.getString(R.string.alert),//
                             Html.fromHtml(res.getString(R.string.check_sig_update, app.title)).toString(),//
                             res.getString(R.string.cancle), res.getString(R.string.app_continue_update), null, null);
@@ -858,7 +858,7 @@ public class DownloadManager {
      * startInstall on.
      */
     private void confirmMobileDownload(Activity context, final App... apps) {
-        final CommonDialog dialog = DialogFactory.create(context,//
+        final CommonDialog dialog = DialogFactory.createDialog(context,//
                 R.string.alert,//
                 R.string.download_size_limited_alert,//
                 R.string.wifo_auto_download,//
@@ -1038,7 +1038,7 @@ public class DownloadManager {
         if (task == null || task.uri == null)
             return;
         ContentValues values = task.toContentValues();
-        contentResolver.insert(DownloadContract.Downloads.contentUri, values);
+        contentResolver.insert(DownloadContract.Downloads.allDownloadsUri, values);
     }
 
     /**
@@ -1261,7 +1261,7 @@ public class DownloadManager {
                         "194"
                 };
 
-                cursor = contentResolver.query(DownloadContract.Downloads.statusUri, columns, selection, selectionArgs, null);
+                cursor = contentResolver.query(DownloadContract.Downloads.resumeAllDownloadsUri, columns, selection, selectionArgs, null);
                 if (cursor != null && cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
                         boolean startInstall = cursor.getInt(col_startInstall) == 1;
@@ -1327,7 +1327,7 @@ public class DownloadManager {
 
         String[] columns = new String[1];
         columns[0] = "_id";
-        cursor = contentResolver.query(DownloadContract.Downloads.statusUri, columns, selection, selectionArgs, null);
+        cursor = contentResolver.query(DownloadContract.Downloads.resumeAllDownloadsUri, columns, selection, selectionArgs, null);
         try {
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
@@ -1509,7 +1509,7 @@ public class DownloadManager {
         if (app.minSDK > Build.VERSION.SDK_INT) {
             String msg = String.format(activity.getString(R.string.check_sdk_version), app.title, app.sysIng, Build.VERSION.RELEASE);
             // 应用要求 ,系统不支持,
-            final CommonDialog dialog = DialogFactory.create(activity, //
+            final CommonDialog dialog = DialogFactory.createDialog(activity, //
                     activity.getString(R.string.alert), //
                     Html.fromHtml(msg).toString(), // 要求的版本过高
                     activity.getString(R.string.cancle),//
@@ -1551,7 +1551,7 @@ public class DownloadManager {
             // 验证签名未通过，弹框提示用户是否下载
             if ((!TextUtils.isEmpty(app.certMd5)) && !installedApp.signatures.contains(app.certMd5)) {
                 final Resources res = activity.getResources();
-                final CommonDialog dialog = DialogFactory.create(activity, //
+                final CommonDialog dialog = DialogFactory.createDialog(activity, //
                         res.getString(R.string.alert), //
                         Html.fromHtml(res.getString(R.string.check_app_signatures_update, app.title)).toString(),//
                         res.getString(R.string.cancle),//

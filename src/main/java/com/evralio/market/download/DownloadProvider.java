@@ -101,7 +101,7 @@ public final class DownloadProvider extends ContentProvider {
         if (!TextUtils.isEmpty(dUri)) {
             Cursor gotCursor = null;
             try {
-                gotCursor = query(DownloadContract.Downloads.CONTENT_URI, new String[]{"_id"}, "uri = ?", new String[]{dUri}, null);
+                gotCursor = query(DownloadContract.Downloads.allDownloadsUri, new String[]{"_id"}, "uri = ?", new String[]{dUri}, null);
                 if (gotCursor != null) {
                     while (gotCursor.moveToNext()) {
                         int id = gotCursor.getInt(0);
@@ -190,7 +190,7 @@ public final class DownloadProvider extends ContentProvider {
                         ContentUris.withAppendedId(uri, rowID));
                 context.startService(intent);
             }
-            ret = ContentUris.withAppendedId(DownloadContract.Downloads.CONTENT_URI, rowID);
+            ret = ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowID);
         }
 
         return ret;

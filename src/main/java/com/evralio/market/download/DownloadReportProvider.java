@@ -63,7 +63,7 @@ public class DownloadReportProvider extends ContentProvider {
 
 		@Override
 		public void onCreate(final SQLiteDatabase db) {
-			LogUtil.d(TAG, "create the new database...");
+			LogUtil.debug(TAG, "create the new database...");
 
 			// A fresh database goes through the same path as an upgrade, starting from version 0.
 			onUpgrade(db, 0, DB_VERSION);
@@ -72,7 +72,7 @@ public class DownloadReportProvider extends ContentProvider {
 		@Override
 		public void onUpgrade(final SQLiteDatabase db, final int oldV,
 				final int newV) {
-			LogUtil.d(TAG, "update the database...");
+			LogUtil.debug(TAG, "update the database...");
 			// Every version change drops and recreates the table, whatever oldV and newV are, so
 			// all stored reports are lost on upgrade.
 			createTables(db);
@@ -114,7 +114,7 @@ public class DownloadReportProvider extends ContentProvider {
                         + "download_id" + ","
                         + "type" + ");");
 			} catch (final SQLException ex) {
-				LogUtil.d(TAG,"couldn't create " + "download_report" + " table in market database");
+				LogUtil.debug(TAG,"couldn't create " + "download_report" + " table in market database");
 				// Rethrown so opening the database fails instead of going on without the table.
 				throw ex;
 			}
@@ -210,7 +210,7 @@ public class DownloadReportProvider extends ContentProvider {
 		final String tableName = getTableName(uri);
 			final long rowID = db.insert(tableName, null, values);
 			if (rowID == -1) {
-				LogUtil.d(TAG,"couldn't insert into " + tableName + " database");
+				LogUtil.debug(TAG,"couldn't insert into " + tableName + " database");
 			} else {
 				// Appends the new row id, e.g. .../download_report with row 12 becomes
 				// .../download_report/12.
@@ -239,7 +239,7 @@ public class DownloadReportProvider extends ContentProvider {
 					where.getSelectionArgs());
 			// No rows removed means no change notification.
 			if (count == 0) {
-				LogUtil.d(TAG,"couldn't delete URI " + uri);
+				LogUtil.debug(TAG,"couldn't delete URI " + uri);
 			} else {
 				notifyUriChanged(uri, match);
 			}
@@ -256,7 +256,7 @@ public class DownloadReportProvider extends ContentProvider {
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
 		// Unmatched URIs are rejected before anything is written.
 		if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
-			LogUtil.d(TAG,"updating unknown URI: " + uri);
+			LogUtil.debug(TAG,"updating unknown URI: " + uri);
 
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -271,7 +271,7 @@ public class DownloadReportProvider extends ContentProvider {
 			final String[] selectionArgs, final String sort) {
 		final SQLiteDatabase db = dbHelper.getReadableDatabase();
 		if (uriMatcher.match(uri) == UriMatcher.NO_MATCH) {
-			LogUtil.d(TAG,"querying unknown URI: " + uri);
+			LogUtil.debug(TAG,"querying unknown URI: " + uri);
 
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
@@ -284,7 +284,7 @@ public class DownloadReportProvider extends ContentProvider {
 				where.getSelectionArgs(), null, null, sort);
 
 		if (ret == null) {
-			LogUtil.d(TAG,"query failed in market database");
+			LogUtil.debug(TAG,"query failed in market database");
 		}
 		return ret;
 	}
@@ -372,6 +372,6 @@ public class DownloadReportProvider extends ContentProvider {
 			}
 		}
 		buffer.append("sort is " + sort + ".");
-		LogUtil.d(TAG, buffer.toString());
+		LogUtil.debug(TAG, buffer.toString());
 	}
 }

@@ -361,7 +361,7 @@ public class DownloadService extends Service implements NotificationListener {
 					}
 				}
 			} catch (SQLiteFullException e) {
-				LogUtil.e(TAG, "SQLiteFullException:"+e.toString());
+				LogUtil.error(TAG, "SQLiteFullException:"+e.toString());
 			} finally {
 
 				if (cursor != null) {
@@ -378,7 +378,7 @@ public class DownloadService extends Service implements NotificationListener {
             if (download.deleteFile && file.exists()) {
                 if (!file.delete()) {
                     final int toastMsgId = R.string.show_status_file_error;
-                    downloadManager.getString(toastMsgId);
+                    downloadManager.notifyHandler(toastMsgId);
                 }
             }
         }

@@ -35,7 +35,7 @@ public class DownloadStorage {
      * Picks a storage root, derives a base name and a size estimate, then creates an empty, unused
      * target file and returns its path. Failures throw StopRequestException with code 492.
      */
-    static String resolveTargetPath(DownloadInfo info, DownloadTask.RequestState taskInfo, PathResolver resolver) throws StopRequestException {
+    static String resolveTargetPath(DownloadInfo info, DownloadTask.DownloadState taskInfo, PathResolver resolver) throws StopRequestException {
         // A negative content length is clamped to 0, so the size estimate never goes below zero.
         if (taskInfo.contentLength < 0L)
             taskInfo.contentLength = 0L;
@@ -69,7 +69,7 @@ public class DownloadStorage {
         Context context = AppPrefs.getAppContext();
         // For download type 1, the estimate adds the installed app's file, the content length and
         // targetSize. If the package is not installed, the estimate stays 0.
-        if (DownloadTask.getDownloadType(context, info) == 1) {
+        if (DownloadTask.partialSizeOf(context, info) == 1) {
             InstalledApp installedApp = AppDataManager.getInstance(context).getInstalledApp(info.packageName);
             if (installedApp != null) {
                 totalBytes = new File(installedApp.storeLocation).length() + taskInfo.contentLength + info.targetSize;

@@ -225,8 +225,8 @@ public class DownloadTask implements Runnable {
 			}
 
 			logDownload(installApp!=null?"update download":"new download");
-			DownloadHeaderItem.update(1, request.rowId);
-			LogUtil.d(TAG, "Download " + request.rowId + " starting");
+			DownloadHeaderItem.notifyDownloadState(1, request.rowId);
+			LogUtil.debug(TAG, "Download " + request.rowId + " starting");
 			executeDownload(downloadInfo);
 			validateApk();
 			markFinished();
@@ -258,7 +258,7 @@ public class DownloadTask implements Runnable {
 
 
 	private void showInstallTip() {
-		if(SettingUtils.getSetting(context, SettingUtils.SETTING.INSTALL_TIP, true)){     //是否显示安装提示tip
+		if(request.startInstall && SettingUtils.getSetting(context, SettingUtils.SETTING.INSTALL_TIP, true)){     //是否显示安装提示tip
 			ApkInstaller.install(context,request);
 		}
 	}
@@ -661,7 +661,7 @@ public class DownloadTask implements Runnable {
 		checkControlCode(requestStatus);
 		failedCount = 0;
 		if (requestStatus != 192) {
-			LogUtil.d(TAG, "BE RUNNING");
+			LogUtil.debug(TAG, "BE RUNNING");
 			ContentValues values = new ContentValues();
 			values.put("status", 192);
 			values.putNull("description");
@@ -852,7 +852,7 @@ public class DownloadTask implements Runnable {
 		}
 
 		downloadInfo.etag=conn.getHeaderField("ETag");
-		LogUtil.d("dada", "ETag:"+downloadInfo.etag);
+		LogUtil.debug("dada", "ETag:"+downloadInfo.etag);
 		
 		final String transferEncoding = conn.getHeaderField("Transfer-Encoding");
 		if (transferEncoding == null) {
@@ -898,7 +898,7 @@ public class DownloadTask implements Runnable {
 						restartCount++;
 						downloadInfo.filePath = null;
 					}
-				} else if (!TextUtils.isEmpty(request.sourceUrl)) {
+				} else if (!TextUtils.isEmpty(request.patchUrl)) {
 					boolean delete = file.delete();
 					if (!delete) {
 						throw new StopRequestException(492,"The file can not be deleted!");
@@ -1161,7 +1161,7 @@ public class DownloadTask implements Runnable {
 			synchronized (queue) {
 				context.getContentResolver().delete(request.getContentUri(), null, null);
 				//退订下载请求这边需要同步这块
-				queue.removeDownload(request);
+				queue.removeTask(request);
 				downloadInfo.canceled=true;
 				AppDataManager.getInstance(AppPrefs.getAppContext()).getHandler().obtainMessage(15).sendToTarget();
 			}

@@ -1,7 +1,7 @@
 package com.evralio.market.download;
 
-import android.support.v4.d.g;
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.Html;
 
 import com.evralio.market.base.AppPrefs;
@@ -35,7 +35,7 @@ public class OngoingNotifier {
     }
 
     private void buildOngoing() {
-        g<String, Integer> layout = new g<>(AppPrefs.getAppContext().getPackageName(), R.layout.notifition_template);
+        Pair<String, Integer> layout = new Pair<>(AppPrefs.getAppContext().getPackageName(), R.layout.notifition_template);
         notificationData.setLayout(layout);
 
         int ongoingCount = downloadManager.getPendingTasks().size();
@@ -53,10 +53,10 @@ public class OngoingNotifier {
             title = Html.fromHtml(AppPrefs.getAppContext().getString(R.string.download_ongoing_title , ongoingCount));
         }
 
-        j<CharSequence> texts = new j<>();
-        texts.b(R.id.notification_title, title);
-        texts.b(R.id.notification_content, content);
-        texts.b(R.id.notification_time, FileSizeUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
+        SparseArrayCompat<CharSequence> texts = new SparseArrayCompat<>();
+        texts.put(R.id.notification_title, title);
+        texts.put(R.id.notification_content, content);
+        texts.put(R.id.notification_time, FileSizeUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
         notificationData.setTexts(texts);
         notificationData.setFlags(16);
         notificationData.setIntent(nm.getOpenSelfIntent());

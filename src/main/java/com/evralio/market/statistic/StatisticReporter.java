@@ -14,7 +14,7 @@ public final class StatisticReporter {
 	public static void sendEvent(String eventId) {
 		// Null or empty ids are dropped without reporting.
 		if (!TextUtils.isEmpty(eventId)) {
-			MobclickAgent.a(AppPrefs.getAppContext(), eventId);
+			MobclickAgent.onEvent(AppPrefs.getAppContext(), eventId);
 			logEvent(eventId);
 		}
 	}
@@ -30,10 +30,10 @@ public final class StatisticReporter {
 			// Mapless events take the id-only call; the others also pass the map, and their toast
 			// text includes it.
 			if (mEvent.isMapEmpty()) {
-				MobclickAgent.a(AppPrefs.getAppContext(), mEvent.getEvnetId());
+				MobclickAgent.onEvent(AppPrefs.getAppContext(), mEvent.getEvnetId());
 				logEvent(mEvent.getEvnetId());
 			} else {
-				MobclickAgent.a(AppPrefs.getAppContext(), mEvent.getEvnetId(), mEvent.getMap());
+				MobclickAgent.onEvent(AppPrefs.getAppContext(), mEvent.getEvnetId(), mEvent.getMap());
 				logEvent(mEvent.getEvnetId() + "--" + mEvent.getMap().toString());
 			}
 		}

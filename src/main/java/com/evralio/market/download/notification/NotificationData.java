@@ -1,8 +1,8 @@
 package com.evralio.market.download.notification;
 
 import android.app.PendingIntent;
-import android.support.v4.d.g;
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * Holder passed from OngoingNotifier to the listener. buildNotification returns null unless
@@ -11,17 +11,17 @@ import android.support.v4.d.j;
 public class NotificationData {
     private PendingIntent intent;
     private String title;
-    private g<String, Integer> layout;
+    private Pair<String, Integer> layout;
     private int flags;
-    private j<CharSequence> texts;
+    private SparseArrayCompat<CharSequence> texts;
 
     public NotificationData() {
         // Default text container, replaced by setTexts. There is no setter for title, so it always
         // stays null.
-        texts = new j<>(4);
+        texts = new SparseArrayCompat<>(4);
     }
 
-    public j<CharSequence> getTexts() {
+    public SparseArrayCompat<CharSequence> getTexts() {
         return texts;
     }
 
@@ -33,7 +33,7 @@ public class NotificationData {
         return title;
     }
 
-    public g<String, Integer> getLayout() {
+    public Pair<String, Integer> getLayout() {
         return layout;
     }
 
@@ -41,7 +41,7 @@ public class NotificationData {
         return flags;
     }
 
-    public void setTexts(j<CharSequence> texts) {
+    public void setTexts(SparseArrayCompat<CharSequence> texts) {
         this.texts = texts;
     }
 
@@ -49,7 +49,7 @@ public class NotificationData {
         this.intent = intent;
     }
 
-    public void setLayout(g<String, Integer> layout) {
+    public void setLayout(Pair<String, Integer> layout) {
         this.layout = layout;
     }
 

@@ -7,9 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.app.z;
-import android.support.v4.d.g;
-import android.support.v4.d.j;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.util.Pair;
+import android.support.v4.util.SparseArrayCompat;
 import android.text.Html;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -94,40 +94,40 @@ public class NotificationHelper {
             return;
         }
 
-        g<String, Integer> layout = vd.getLayout();
+        Pair<String, Integer> layout = vd.getLayout();
 
         // The layout package and the content intent are both required. The update button intent is
         // not checked.
-        if (layout == null || layout.a == null || vd.getContentIntent() == null) {
+        if (layout == null || layout.first == null || vd.getContentIntent() == null) {
             return;
         }
-        RemoteViews view = new RemoteViews(layout.a, layout.b);
+        RemoteViews view = new RemoteViews(layout.first, layout.second);
         //update button
         view.setOnClickPendingIntent(R.id.update_button, vd.getUpdateButtonIntent());
         //images
-        for (int i = 0; i < vd.getImages().b(); i++) {
-            int id = vd.getImages().b(i);
-            Bitmap bmp = vd.getImages().c(i);
+        for (int i = 0; i < vd.getImages().size(); i++) {
+            int id = vd.getImages().keyAt(i);
+            Bitmap bmp = vd.getImages().valueAt(i);
             view.setImageViewBitmap(id, bmp);
         }
         //texts
-        for (int i = 0; i < vd.getTexts().b(); i++) {
-            int id = vd.getTexts().b(i);
-            CharSequence value = vd.getTexts().c(i);
+        for (int i = 0; i < vd.getTexts().size(); i++) {
+            int id = vd.getTexts().keyAt(i);
+            CharSequence value = vd.getTexts().valueAt(i);
             view.setTextViewText(id, value);
         }
         //visibilities
-        for (int i = 0; i < vd.getVisibilities().b(); i++) {
-            view.setViewVisibility(vd.getVisibilities().b(i), vd.getVisibilities().c(i));
+        for (int i = 0; i < vd.getVisibilities().size(); i++) {
+            view.setViewVisibility(vd.getVisibilities().keyAt(i), vd.getVisibilities().valueAt(i));
         }
 
-        z.d builder = new z.d(AppPrefs.getAppContext());
-        builder.a(view)
-                .b(true)
-                .c(vd.getTitle())
-                .a(vd.getContentIntent())
-                .a(R.drawable.ic_launcher);
-        Notification ntf = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPrefs.getAppContext());
+        builder.setContent(view)
+                .setAutoCancel(true)
+                .setTicker(vd.getTitle())
+                .setContentIntent(vd.getContentIntent())
+                .setSmallIcon(R.drawable.ic_launcher);
+        Notification ntf = builder.build();
 
         // Assigning flags replaces whatever the builder set, leaving only auto-cancel.
         ntf.flags = Notification.FLAG_AUTO_CANCEL;
@@ -153,7 +153,7 @@ public class NotificationHelper {
         ArrayList<App> nameList = new ArrayList<>();
         int count = 0;
         final AppDataManager appDataManager = AppDataManager.getInstance(AppPrefs.getAppContext());
-        Map<String, App> systemApp = appDataManager.getSystemAppList();
+        Map<String, App> systemApp = appDataManager.getPendingApps();
         for (App update : systemApp.values()) {
             if (update != null && update.minSDK <= Build.VERSION.SDK_INT){
                 nameList.add(update);
@@ -184,7 +184,7 @@ public class NotificationHelper {
             // Counts every qualifying app, not only those with icons. For example, 7 apps and 5
             // icons gives "7款应用可升级!".
             vd.putText(R.id.title_text, nameList.size() + "款应用可升级!");
-            vd.setLayout(new g<String, Integer>(AppPrefs.getAppContext().getPackageName(), R.layout.notifition_update));
+            vd.setLayout(new Pair<String, Integer>(AppPrefs.getAppContext().getPackageName(), R.layout.notifition_update));
             vd.setFlags(ID_UPDATE);
             //buttons
             Intent upd = new Intent("action.ym.open.update");
@@ -225,29 +225,29 @@ public class NotificationHelper {
         if (intent == null) {
             return null;
         }
-        g<String, Integer> layout = data.getLayout();
+        Pair<String, Integer> layout = data.getLayout();
         if (layout == null) {
             return null;
         }
-        RemoteViews view = new RemoteViews(layout.a, layout.b);
+        RemoteViews view = new RemoteViews(layout.first, layout.second);
 
         /*设定通知在通知栏中显示的view的数据*/
-        j<CharSequence> texts = data.getTexts();
-        if (texts == null || texts.b() == 0) {
+        SparseArrayCompat<CharSequence> texts = data.getTexts();
+        if (texts == null || texts.size() == 0) {
             return null;
         }
-        for (int i = 0, size = texts.b(); i < size; i++) {
-            view.setTextViewText(texts.b(i), texts.c(i));
+        for (int i = 0, size = texts.size(); i < size; i++) {
+            view.setTextViewText(texts.keyAt(i), texts.valueAt(i));
         }
         // 构造Notification
-        z.d builder = new z.d(AppPrefs.getAppContext());
-        builder.a(view)
-                .b(false)
-                .a(true)
-                .c(data.getTitle())
-                .a(data.getIntent())
-                .a(R.drawable.ic_launcher);
-        n = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPrefs.getAppContext());
+        builder.setContent(view)
+                .setAutoCancel(false)
+                .setOngoing(true)
+                .setTicker(data.getTitle())
+                .setContentIntent(data.getIntent())
+                .setSmallIcon(R.drawable.ic_launcher);
+        n = builder.build();
         if (Build.VERSION.SDK_INT < 11) {
             n.contentView = view;
         }
@@ -304,7 +304,7 @@ public class NotificationHelper {
         PendingIntent openApp = PendingIntent.getBroadcast(AppPrefs.getAppContext(), 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
 
         RemoteViews view = new RemoteViews(AppPrefs.getAppContext().getPackageName(), R.layout.notifition_install_success);
-        view.setTextViewText(R.id.notifition_title, downloadInfo.appName);
+        view.setTextViewText(R.id.notifition_title, downloadInfo.title);
         CharSequence content = AppPrefs.getAppContext().getString(R.string.install_success_to_open);
         view.setTextViewText(R.id.notifition_content, content);
         view.setOnClickPendingIntent(R.id.open_now, openApp);
@@ -312,12 +312,12 @@ public class NotificationHelper {
         if (appIcon != null) {
             view.setImageViewBitmap(R.id.app_icon, appIcon);
         }
-        z.d builder = new z.d(AppPrefs.getAppContext());
-        builder.a(view)
-                .b(true)
-                .a(R.drawable.ic_launcher)
-                .a(openApp);
-        Notification n = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPrefs.getAppContext());
+        builder.setContent(view)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_launcher)
+                .setContentIntent(openApp);
+        Notification n = builder.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         if (Build.VERSION.SDK_INT < 11) {
             n.contentView = view;
@@ -345,7 +345,7 @@ public class NotificationHelper {
                     if (info == null) {
                         return sb.toString();
                     } else {
-                        return info.appName;
+                        return info.title;
                     }
                 }
             } else {
@@ -353,14 +353,14 @@ public class NotificationHelper {
                 for (ListIterator<Map.Entry<String, DownloadInfo>> iterator = list.listIterator(list.size()); iterator.hasPrevious(); ) {
                     DownloadInfo info = iterator.previous().getValue();
                     if ("".equals(sb.toString())) {
-                        sb.append(info.appName);
+                        sb.append(info.title);
                     } else {
-                        sb.append(",").append(info.appName);
+                        sb.append(",").append(info.title);
                     }
                 }
             }
         } catch (Exception e) {
-            LogUtil.e("NotifyManager", e.toString());
+            LogUtil.error("NotifyManager", e.toString());
         }
         return sb.toString();
     }
@@ -386,12 +386,12 @@ public class NotificationHelper {
         view.setTextViewText(R.id.notification_content, content);
         view.setTextViewText(R.id.notification_time, FileSizeUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
 
-        z.d builder = new z.d(AppPrefs.getAppContext());
-        builder.a(view)
-                .b(true)
-                .a(R.drawable.ic_launcher);
-        builder.a(getOpenSelfIntent());
-        n = builder.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppPrefs.getAppContext());
+        builder.setContent(view)
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentIntent(getOpenSelfIntent());
+        n = builder.build();
         n.flags = Notification.FLAG_AUTO_CANCEL;
         if (Build.VERSION.SDK_INT < 11) {
             n.contentView = view;

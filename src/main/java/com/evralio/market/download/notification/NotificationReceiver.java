@@ -65,7 +65,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             collapse.setAccessible(true);
             collapse.invoke(statusBarService);
         } catch (Exception ex) {
-            LogUtil.e(TAG, ex.toString());
+            LogUtil.error(TAG, ex.toString());
         }
     }
 }

@@ -2,30 +2,30 @@ package com.evralio.market.download.notification;
 
 import android.app.PendingIntent;
 import android.graphics.Bitmap;
-import android.support.v4.d.g;
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
+import android.support.v4.util.SparseArrayCompat;
 
 /**
  * View settings for the update notification, keyed by view id. showUpdateNotification applies
  * every visibility, text and bitmap stored here. There is no setter for title, so it stays null.
  */
 public class NotificationViewData {
-    private j<Integer> visibilities;
-    private j<String> texts;
-    private j<Bitmap> images;
+    private SparseArrayCompat<Integer> visibilities;
+    private SparseArrayCompat<String> texts;
+    private SparseArrayCompat<Bitmap> images;
     private String title;
     private PendingIntent contentIntent;
     private PendingIntent updateButtonIntent;
-    private g<String, Integer> layout;
+    private Pair<String, Integer> layout;
     private int flags;
 
     public NotificationViewData() {
-        visibilities = new j<>(5);
-        texts = new j<>(4);
-        images = new j<>(7);
+        visibilities = new SparseArrayCompat<>(5);
+        texts = new SparseArrayCompat<>(4);
+        images = new SparseArrayCompat<>(7);
     }
 
-    public j<Integer> getVisibilities() {
+    public SparseArrayCompat<Integer> getVisibilities() {
         return visibilities;
     }
 
@@ -33,18 +33,18 @@ public class NotificationViewData {
      * visibility is a View constant such as View.GONE, as buildUpdateContent passes.
      */
     public void putVisibility(int id, int visibility) {
-        visibilities.b(id, visibility);
+        visibilities.put(id, visibility);
     }
 
-    public j<String> getTexts() {
+    public SparseArrayCompat<String> getTexts() {
         return texts;
     }
 
     public void putText(int id, String text) {
-        texts.b(id, text);
+        texts.put(id, text);
     }
 
-    public j<Bitmap> getImages() {
+    public SparseArrayCompat<Bitmap> getImages() {
         return images;
     }
 
@@ -53,7 +53,7 @@ public class NotificationViewData {
      * NotificationHelper.image_ids.
      */
     public void putImage(int id, Bitmap image) {
-        images.b(id, image);
+        images.put(id, image);
     }
 
     public PendingIntent getContentIntent() {
@@ -76,11 +76,11 @@ public class NotificationViewData {
         return title;
     }
 
-    public g<String, Integer> getLayout() {
+    public Pair<String, Integer> getLayout() {
         return layout;
     }
 
-    public void setLayout(g<String, Integer> layout) {
+    public void setLayout(Pair<String, Integer> layout) {
         this.layout = layout;
     }
 

@@ -21,7 +21,7 @@ public class DownloadActivity extends AnimatedBaseActivity {
      */
     private void initFragment() {
         DownloadFragment fragment = DownloadFragment.newInstance();
-        f().a().a(R.id.fragmentContainer, fragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
     }
 
     private void initView() {

@@ -23,14 +23,14 @@ import com.evralio.market.custonview.DownloadSizeView;
 import com.evralio.market.custonview.DownloadSpeedLayout;
 import com.evralio.market.custonview.DownloadSpeedView;
 import com.evralio.market.custonview.RecyclerViewP;
-import com.evralio.market.d.CommonDialog;
-import com.evralio.market.d.DialogFactory;
+import com.evralio.market.dialog.CommonDialog;
+import com.evralio.market.dialog.DialogFactory;
 import com.evralio.market.download.DownloadBase;
 import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.h.DensityUtils;
-import com.evralio.market.h.FileSizeUtils;
-import com.evralio.market.h.ViewTagUtils;
+import com.evralio.market.util.DensityUtils;
+import com.evralio.market.util.FileSizeUtils;
+import com.evralio.market.util.ViewTagUtils;
 import com.yyp.market.R;
 
 import java.util.List;
@@ -142,15 +142,15 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             // Header 0 counts downloading and paused tasks together, because that section lists
             // both.
             if (taskId == 0) {
-                title = "下载中(" + sumSize(downloadManager.getDownloadingTasks(), downloadManager.getPausedTasks()) + ")";
+                title = "下载中(" + sumSize(downloadManager.getPendingTasks(), downloadManager.getQueuedTasks()) + ")";
                 holder.clearButton.setVisibility(View.GONE);
             } else if (1 == taskId) {
-                title = "待安装(" + sumSize(downloadManager.getPendingInstallTasks()) + ")";
+                title = "待安装(" + sumSize(downloadManager.getFinishedTasks()) + ")";
                 holder.clearButton.setVisibility(View.GONE);
             } else if (2 == taskId) {
                 // The count covers all completed tasks even when the list shows only three. With 5
                 // completed, the header shows 5 over 3 rows and "see all".
-                title = "已完成(" + sumSize(downloadManager.getCompletedTasks()) + ")";
+                title = "已完成(" + sumSize(downloadManager.getInstallingTasks()) + ")";
                 holder.clearButton.setVisibility(View.VISIBLE);
             }
             // Any other taskId leaves title null, so the text already in the view is kept.
@@ -201,10 +201,10 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             // to delete.
             holder.deleteView.setTag(R.id.download_position, position);
 
-            info.bindViews(holder.statusView, holder.progressBar, holder.callbackLayout, holder.speedLayout, holder.sizeView, holder.speedView);
-            info.setActivity(activity);
+            info.registerViews(holder.statusView, holder.progressBar, holder.callbackLayout, holder.speedLayout, holder.sizeView, holder.speedView);
+            info.updateViews(activity);
             holder.itemView.setTag(R.id.download_position, position);
-            downloadManager.addStatusView(holder.statusView);
+            downloadManager.bindClickListener(holder.statusView);
             // Status 602 hides the delete button; every other status shows it.
             if (info.status == 602) {
                 holder.deleteView.setVisibility(View.GONE);

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
 import com.evralio.market.custonview.RecyclerViewP;
-import com.evralio.market.d.CommonDialog;
-import com.evralio.market.d.DialogFactory;
+import com.evralio.market.dialog.CommonDialog;
+import com.evralio.market.dialog.DialogFactory;
 import com.evralio.market.data.AppDataManager;
 import com.evralio.market.data.DataEvent;
 import com.evralio.market.data.DataObserver;
 import com.evralio.market.download.DownloadBase;
 import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.h.ListUtils;
+import com.evralio.market.util.ListUtils;
 import com.evralio.market.threading.ThreadExecutors;
 import com.yyp.market.R;
 
@@ -81,14 +81,14 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
         View view = inflater.inflate(R.layout.fragment_download, container, false);
         initViews(view);
         // Registered here and removed in onDestroy.
-        AppDataManager.getInstance(AppPrefs.getAppContext()).addObserver(this);
+        AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver(this);
         return view;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppDataManager.getInstance(AppPrefs.getAppContext()).removeObserver(this);
+        AppDataManager.getInstance(AppPrefs.getAppContext()).unregisterObserver(this);
     }
 
     private void initViews(View view) {
@@ -161,7 +161,7 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
             public void run() {
                 // Iterates a copy, so the loop does not depend on the live map staying the same
                 // while entries are marked.
-                for (DownloadInfo info : new LinkedHashMap<>(downloadManager.getCompletedTasks()).values()) {
+                for (DownloadInfo info : new LinkedHashMap<>(downloadManager.getInstallingTasks()).values()) {
                     downloadManager.markForDeletion(b, new long[]{info.rowId});
                 }
                 // The flag is reset on the UI thread before refreshing, because refreshAdapter
@@ -184,10 +184,10 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
         // Only the snapshots of the manager's maps are taken under the lock. Sorting and building
         // the list work on those copies.
         synchronized (lock) {
-            downloadingList = new ArrayList<DownloadBase>(downloadManager.getDownloadingTasks().values());
-            waitingList = new ArrayList<DownloadBase>(downloadManager.getPendingInstallTasks().values());
-            completedList = new ArrayList<DownloadBase>(downloadManager.getCompletedTasks().values());
-            pausedList = new ArrayList<DownloadBase>(downloadManager.getPausedTasks().values());
+            downloadingList = new ArrayList<DownloadBase>(downloadManager.getPendingTasks().values());
+            waitingList = new ArrayList<DownloadBase>(downloadManager.getFinishedTasks().values());
+            completedList = new ArrayList<DownloadBase>(downloadManager.getInstallingTasks().values());
+            pausedList = new ArrayList<DownloadBase>(downloadManager.getQueuedTasks().values());
             pendingList = new ArrayList<DownloadBase>();
         }
 

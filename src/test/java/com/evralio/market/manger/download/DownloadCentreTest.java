@@ -1,0 +1,62 @@
+package com.evralio.market.manger.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evralio.market.Loopers;
+import com.evralio.market.StubServer;
+import com.evralio.market.api.HttpClient;
+import com.evralio.market.download.DownloadManager;
+import com.evralio.market.download.Downloads;
+import com.evralio.market.mode.App;
+import com.yyp.market.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadCentreTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start().setThrottle(0);
+        Downloads.reset();
+        Downloads.network(ConnectivityManager.TYPE_WIFI);
+    }
+
+    @Test
+    public void listsTheDownloadAndDeletesItWithItsFile() throws Exception {
+        final App app = HttpClient.get().getDetailById(8).execute().getData();
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).download(app);
+        Downloads.awaitStatus(app.url, 200);
+        final File apk = new File(DownloadManager.getInstance(RuntimeEnvironment.getApplication()).getTask(app.url).fileName);
+
+        DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.rv);
+        Loopers.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("待安装(1)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        View row = list.getChildAt(1);
+        assertEquals(app.title, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+
+        row.findViewById(R.id.img_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        Loopers.idleUntil(() -> {
+            Downloads.runServices();
+            return Downloads.status(app.url) == -1 && !apk.exists();
+        });
+        Loopers.idleUntil(() -> activity.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
+        assertFalse(list.isShown());
+    }
+}
