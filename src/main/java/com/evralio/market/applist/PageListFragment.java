@@ -77,7 +77,7 @@ public abstract class PageListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Offline, the retry only shows a toast.
-                if (!NetworkUtils2.isConnected(AppPrefs.getAppContext())) {
+                if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
                     Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                 } else {
                     setLoadingState(1);
@@ -149,7 +149,7 @@ public abstract class PageListFragment extends BaseFragment {
             public void call(Subscriber<? super Object> subscriber) {
                 Gson gson = new Gson();
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Action1<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
             @Override
             public void call(Object o) {
 
@@ -173,13 +173,13 @@ public abstract class PageListFragment extends BaseFragment {
             return;
         }
 
-        // After a cache load, prepare() == 1 asks for page 2 directly. Otherwise isDisplay picks
-        // createCallback over enqueue.
-        if (loadedFromCache && pageCall.prepare() == 1) {
+        // After a cache load, page 1 already shown asks for page 2 directly. Otherwise isDisplay
+        // picks the next page over a plain enqueue.
+        if (loadedFromCache && pageCall.getCurrentPage() == 1) {
             pageCall.enqueuePage(2, pageCallback);
         } else {
             if (isDisplay) {
-                pageCall.createCallback(pageCallback);
+                pageCall.enqueueNextPage(pageCallback);
             } else {
                 pageCall.enqueue(pageCallback);
             }
@@ -234,9 +234,9 @@ public abstract class PageListFragment extends BaseFragment {
 
     private void onLoadError(Call call, Throwable e) {
 
-        // Status 1 with no cache shows the full error view, and with a cache only resets the
-        // footer to 0. Any other status sets footer state 2.
-        if (pageCall.isNetworkAvailable() == 1) {
+        // A failed page 1 with no cache shows the full error view, and with a cache only resets
+        // the footer to 0. A failed later page sets footer state 2.
+        if (pageCall.getRequestPage() == 1) {
             if (!hasCache()) {
                 setLoadingState(2);
             } else {
@@ -328,7 +328,7 @@ public abstract class PageListFragment extends BaseFragment {
             final View footView = createFootView(recyclerView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtils2.isConnected(AppPrefs.getAppContext())) {
+                    if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
                         Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                     } else {
                         setFootState(1);

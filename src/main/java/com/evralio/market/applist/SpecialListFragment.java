@@ -23,7 +23,6 @@ import com.evralio.market.applist.adapter.AppListAdapter;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
 import com.evralio.market.base.PushState;
-import com.evralio.market.custonview.DefaultPtrHandler;
 import com.evralio.market.custonview.PtrHeader;
 import com.evralio.market.custonview.RecyclerViewP;
 import com.evralio.market.util.AsyncHelper;
@@ -37,6 +36,7 @@ import com.evralio.market.mode.Topic;
 import com.evralio.market.statistic.StatisticReporter;
 import com.yyp.market.R;
 
+import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
@@ -117,16 +117,16 @@ public abstract class SpecialListFragment extends BaseFragment {
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.a(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
         PtrHeader header = new PtrHeader(AppPrefs.getAppContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return DefaultPtrHandler.checkContentCanBePulledDown(frame, content, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
 
             @Override
@@ -154,7 +154,7 @@ public abstract class SpecialListFragment extends BaseFragment {
 
         recyclerView = (RecyclerViewP) contentView.findViewById(R.id.rv_listview);
         LinearLayoutManager manager = new LinearLayoutManager(AppPrefs.getAppContext());
-        manager.a(LinearLayoutManager.VERTICAL);
+        manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
 
         setListVisible(false);
@@ -165,7 +165,7 @@ public abstract class SpecialListFragment extends BaseFragment {
 
                 // Without a connection the retry only shows a toast and the loading state is left
                 // as it is.
-                if (!NetworkUtils2.isConnected(AppPrefs.getAppContext())) {
+                if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
                     Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                 } else {
                     setLoadingState(1);
@@ -202,7 +202,7 @@ public abstract class SpecialListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // A footer tap retries a further page, not page 1.
-                    if (!NetworkUtils2.isConnected(AppPrefs.getAppContext())) {
+                    if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
                         Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                     } else {
                         setFootState(1);
@@ -308,7 +308,7 @@ public abstract class SpecialListFragment extends BaseFragment {
 
                     // The save time is a decimal millisecond string under getIconUrl() and the
                     // JSON is under getPackageName(). saveToCache writes the same keys.
-                    String cacheTime = PrefsUtil.getString(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getIconUrl(), null);
+                    String cacheTime = PrefsUtil.getStringPref(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getIconUrl(), null);
 
                     if (cacheTime == null) {
                         subscriber.onError(new IllegalArgumentException("cache time is null"));
@@ -318,7 +318,7 @@ public abstract class SpecialListFragment extends BaseFragment {
                             subscriber.onError(new IllegalArgumentException("cache time is time out"));
                         }
 
-                        String json = PrefsUtil.getString(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getPackageName(), null);
+                        String json = PrefsUtil.getStringPref(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getPackageName(), null);
                         if (TextUtils.isEmpty(json)) {
                             subscriber.onError(new IllegalArgumentException("cache data is null"));
                         } else {
@@ -339,7 +339,7 @@ public abstract class SpecialListFragment extends BaseFragment {
                 }
             });
 
-            cache.b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<SpecialBean<App, Banner, Topic>>() {
+            cache.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<SpecialBean<App, Banner, Topic>>() {
                 @Override
                 public void call(SpecialBean<App, Banner , Topic> list) {
                     showSpecialBean(list);
@@ -407,12 +407,12 @@ public abstract class SpecialListFragment extends BaseFragment {
         if (isDisplay) {
             specialCall.enqueuePage(1, specialCallback);
         } else {
-            // prepare() == 1 asks for page 2 explicitly. Any other result passes the callback to
-            // createCallback.
-            if (specialCall.prepare() == 1) {
+            // With page 1 shown, page 2 is asked explicitly. Otherwise the next page after the
+            // last one parsed.
+            if (specialCall.getCurrentPage() == 1) {
                 specialCall.enqueuePage(2, specialCallback);
             } else {
-                specialCall.createCallback(specialCallback);
+                specialCall.enqueueNextPage(specialCallback);
             }
         }
     }
@@ -503,7 +503,7 @@ public abstract class SpecialListFragment extends BaseFragment {
         final List<App> appList = bean.getList();
 
         // showPageData receives the list AsyncHelper passes back.
-        AsyncHelper.process(appList, new Action1<List<App>>() {
+        AsyncHelper.runAsync(appList, new Action1<List<App>>() {
             @Override
             public void call(List<App> appList) {
                 showPageData(bean, appList, topicList);
@@ -560,9 +560,9 @@ public abstract class SpecialListFragment extends BaseFragment {
     // Inserts a topic at every topicInterval-th position while topics remain.
     protected List<Object> mixTopics(List<App> appList, List<Topic> topicList) {
 
-        // Example: topicInterval 5, 8 apps and 2 topics give 8 entries, with a topic at index 4
-        // and apps in the other slots. The second topic would need a 10th slot. Returns null for a
-        // null or empty appList; callers here only pass non-empty lists.
+        // Example: topicInterval 5, 8 apps and 2 topics give 9 entries, with a topic at index 4
+        // and the 8 apps in the other slots. The second topic would need a 10th slot. Returns null
+        // for a null or empty appList; callers here only pass non-empty lists.
         List<Object> mixup = new ArrayList<>();
 
         if (appList == null || appList.isEmpty()) {
@@ -581,6 +581,8 @@ public abstract class SpecialListFragment extends BaseFragment {
                             && !topics.isEmpty()) {
                         mixup.add(topics.get(0));
                         topics.remove(0);
+                        // the app at i takes the next slot
+                        i--;
                     } else {
                         mixup.add(appList.get(i));
                     }
@@ -610,9 +612,9 @@ public abstract class SpecialListFragment extends BaseFragment {
 
     protected void onLoadError(Call<SpecialResponse<App, Banner, Topic>> call, Throwable e) {
 
-        // Status 1 keeps an existing list on screen and shows the full error view only when
-        // nothing is loaded. Any other status sets footer state 2.
-        int networkStatus = specialCall.isNetworkAvailable();
+        // A failed page 1 keeps an existing list on screen and shows the full error view only
+        // when nothing is loaded. A failed later page sets footer state 2.
+        int networkStatus = specialCall.getRequestPage();
 
         // Set before finishRefresh so the header receives the error result.
         loadStatus = 2;
@@ -644,14 +646,14 @@ public abstract class SpecialListFragment extends BaseFragment {
 
                 // Data is written before its timestamp. Both keys must match those read in
                 // loadCacheThenNetwork.
-                PrefsUtil.putString(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getPackageName(), json);
-                PrefsUtil.putString(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getIconUrl(), System.currentTimeMillis() + "");
+                PrefsUtil.putStringPref(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getPackageName(), json);
+                PrefsUtil.putStringPref(AppPrefs.getAppContext(), cacheKeys.getTitle(), cacheKeys.getIconUrl(), System.currentTimeMillis() + "");
                 subscriber.onNext(true);
                 subscriber.onCompleted();
             }
         });
 
-        cacheObservable.b(Schedulers.io()).a(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
+        cacheObservable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Boolean>() {
             @Override
             public void call(Boolean result) {
                 Log.e(logTag, "CACHE data save complete");
@@ -711,7 +713,7 @@ public abstract class SpecialListFragment extends BaseFragment {
             }
 
             if (delay) {
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
             }
         }
     }

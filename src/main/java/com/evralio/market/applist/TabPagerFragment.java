@@ -3,7 +3,7 @@ package com.evralio.market.applist;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -44,16 +44,16 @@ public class TabPagerFragment extends BaseFragment {
 		tabs.setOnPageChangeListener(pageChangeListener);
 		tabs.setShouldExpand(true);
 		// Tapping the tab that is already selected asks that page's fragment to refresh. This only
-		// happens when the adapter is an r and the fragment implements RefreshListener.
+		// happens when the adapter is a FragmentPagerAdapter and the fragment implements RefreshListener.
 		tabs.setOnSameTabClickedListener(new PagerSlidingTabStripNative.OnSameTabClickedListener() {
 
 			@Override
 			public void onSameTabClicked(int position) {
 				LogUtil.debug(TAG, "onSameTabClicked---" + position);
 				PagerAdapter pagerAdapter = viewPager.getAdapter();
-				if (pagerAdapter instanceof r) {
-					Fragment item = ((r) pagerAdapter)
-							.a(position);
+				if (pagerAdapter instanceof FragmentPagerAdapter) {
+					Fragment item = ((FragmentPagerAdapter) pagerAdapter)
+							.getItem(position);
 					if (item instanceof RefreshListener) {
 						((RefreshListener) item).onRefresh();
 					}

@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.common.util.d;
-import com.facebook.drawee.a.a.a;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.evralio.market.util.NetworkUtils;
@@ -71,10 +71,10 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
         //wifi下预取banner图
         if (NetworkUtils.isWifiConnected(this.mContext) && banners != null) {
             for (Banner banner : banners) {
-                ImageRequest imgReq = ImageRequestBuilder.a(
-                        d.a(banner.getImg_url())
-                ).l();
-                a.b().c(imgReq, null);
+                ImageRequest imgReq = ImageRequestBuilder.newBuilderWithSource(
+                        UriUtil.parseUriOrNull(banner.getImg_url())
+                ).build();
+                Fresco.getImagePipeline().prefetchToDiskCache(imgReq, null);
             }
         }
     }
@@ -140,7 +140,7 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
         convertView.setTag(R.id.banner_tag, banners.get(getPosition(position)));
         convertView.setOnClickListener(this.onClickListener);
-        holder.imageView.setImageURI(d.a(banners.get(getPosition(position)).getImg_url()));
+        holder.imageView.setImageURI(UriUtil.parseUriOrNull(banners.get(getPosition(position)).getImg_url()));
 
         return convertView;
     }

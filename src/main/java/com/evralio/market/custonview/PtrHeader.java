@@ -15,15 +15,14 @@ import android.widget.TextView;
 import com.yyp.market.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.a.a;
-import in.srain.cube.views.ptr.b_2;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
 /**
  * Header for PtrFrameLayout. It shows an arrow that turns with the pull distance, a progress bar
  * while refreshing, and a result icon with text when the refresh ends.
  */
-public class PtrHeader extends FrameLayout implements b_2 {
+public class PtrHeader extends FrameLayout implements PtrUIHandler {
 
     private ImageView iv_refresh_rotate;
     private TextView tv_ptr;
@@ -69,7 +68,7 @@ public class PtrHeader extends FrameLayout implements b_2 {
     }
 
     private void initViews(AttributeSet attrs) {
-        TypedArray arr = getContext().obtainStyledAttributes(attrs, e.a.PtrClassicHeader, 0, 0);
+        TypedArray arr = getContext().obtainStyledAttributes(attrs, in.srain.cube.views.ptr.R.styleable.PtrClassicHeader, 0, 0);
         if (arr != null) {
             // Index 0 of the styleable is read here. The default of 150 stays when the attribute
             // is absent.
@@ -159,10 +158,10 @@ public class PtrHeader extends FrameLayout implements b_2 {
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status,
-                                   a ptrIndicator) {
+                                   PtrIndicator ptrIndicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = ptrIndicator.k();
-        final int lastPos = ptrIndicator.j();
+        final int currentPos = ptrIndicator.getCurrentPosY();
+        final int lastPos = ptrIndicator.getLastPosY();
         pullEvent(currentPos);
         // status 2: pulling, not yet refreshing
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
@@ -210,7 +209,7 @@ public class PtrHeader extends FrameLayout implements b_2 {
     }
 
     private void crossRotateLineFromTopUnderTouch(PtrFrameLayout frame) {
-        if (!frame.g()) {
+        if (!frame.isPullToRefresh()) {
             tv_ptr.setVisibility(VISIBLE);
             tv_ptr.setText(R.string.cube_ptr_release_to_refresh);
             setRotateAlpha(1f);

@@ -58,6 +58,23 @@ public class RecyclerViewP extends RecyclerView {
     }
 
     /**
+     * Scroll callbacks, as RecyclerView.OnScrollListener delivers them.
+     */
+    public void setMScrollListener(final ScrollListener listener) {
+        addOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                listener.onScrolled(recyclerView, dx, dy);
+            }
+
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                listener.onScrollStateChanged(recyclerView, newState);
+            }
+        });
+    }
+
+    /**
      * Shown instead of the list while the adapter has no content items.
      */
     public void setEmptyView(View emptyView) {
@@ -73,6 +90,12 @@ public class RecyclerViewP extends RecyclerView {
             emptyView.setVisibility(empty ? VISIBLE : GONE);
             setVisibility(empty ? GONE : VISIBLE);
         }
+    }
+
+    public interface ScrollListener {
+        void onScrolled(RecyclerView recyclerView, int dx, int dy);
+
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
     }
 
     /**
@@ -103,6 +126,18 @@ public class RecyclerViewP extends RecyclerView {
         public void addFooterView(ViewHolderWrapper footer) {
             footers.add(footer);
             notifyDataSetChanged();
+        }
+
+        /**
+         * Redraws the header rows and/or the content rows.
+         */
+        public void refresh(boolean headerItems, boolean contentItems) {
+            if (headerItems) {
+                notifyItemRangeChanged(0, headers.size());
+            }
+            if (contentItems) {
+                notifyItemRangeChanged(headers.size(), getContentItemCount());
+            }
         }
 
         @Override

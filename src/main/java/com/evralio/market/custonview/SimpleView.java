@@ -3,7 +3,7 @@ package com.evralio.market.custonview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.facebook.drawee.generic.a;
+import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -12,7 +12,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
  */
 public class SimpleView extends SimpleDraweeView {
 
-    public SimpleView(Context context, a hierarchy) {
+    public SimpleView(Context context, GenericDraweeHierarchy hierarchy) {
         super(context, hierarchy);
 
     }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evralio.market.base.AppPrefs;
-import com.evralio.market.utils.DensityUtils;
+import com.evralio.market.util.DensityUtils;
 import com.evralio.market.statistic.PushEvent;
 import com.yyp.market.R;
 
@@ -153,8 +153,8 @@ public class Tab implements ITab {
         if (mViewHolder.countView != null) {
             if (isUpgrade) {
                 ViewGroup.LayoutParams layoutParams = mViewHolder.countView.getLayoutParams();
-                layoutParams.width = DensityUtils.dpToPx(AppPrefs.getAppContext(), 8.0F);
-                layoutParams.height = DensityUtils.dpToPx(AppPrefs.getAppContext(), 8.0F);
+                layoutParams.width = DensityUtils.dip2px(AppPrefs.getAppContext(), 8.0F);
+                layoutParams.height = DensityUtils.dip2px(AppPrefs.getAppContext(), 8.0F);
                 mViewHolder.countView.setLayoutParams(layoutParams);
                 mViewHolder.countView.setBackgroundResource(R.drawable.red_circle_bg);
                 mViewHolder.countView.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package com.evralio.market.detail;
 
+import android.support.v4.util.Pair;
+import com.facebook.common.util.UriUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,15 +37,15 @@ import com.evralio.market.data.DataObserver;
 import com.evralio.market.detail.event.DetailScrollEvent;
 import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.utils.DensityUtils;
-import com.evralio.market.utils.FileSizeUtils;
-import com.evralio.market.utils.NetworkUtils2;
-import com.evralio.market.utils.ScreenUtils;
-import com.evralio.market.utils.ViewTagUtils;
+import com.evralio.market.util.DensityUtils;
+import com.evralio.market.util.FileSizeUtils;
+import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.ScreenUtils;
+import com.evralio.market.util.ViewTagUtils;
 import com.evralio.market.mode.DetailApp;
 import com.evralio.market.statistic.PushEvent;
 import com.evralio.market.statistic.StatisticReporter;
-import com.nineoldandroids.a.i;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.yyp.market.R;
 
 import de.greenrobot.event.EventBus;
@@ -206,20 +208,20 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 			@Override
 			public void onInitStatus(boolean expand) {
                 if (expand) {
-                    i.a(descIndicator, "rotation",  new float[]{0, 180}).a(0L).a();
+                    ObjectAnimator.ofFloat(descIndicator, "rotation",  new float[]{0, 180}).setDuration(0L).start();
                 } else {
-                    i.a(descIndicator, "rotation",  new float[]{180, 360}).a(0L).a();
+                    ObjectAnimator.ofFloat(descIndicator, "rotation",  new float[]{180, 360}).setDuration(0L).start();
                 }
 			}
 
 			@Override
 			public void onExpand() {
-                i.a(descIndicator, "rotation",  new float[]{0, 180}).a();
+                ObjectAnimator.ofFloat(descIndicator, "rotation",  new float[]{0, 180}).start();
 			}
 
 			@Override
 			public void onCollapse() {
-                i.a(descIndicator, "rotation",  new float[]{180, 360}).a();
+                ObjectAnimator.ofFloat(descIndicator, "rotation",  new float[]{180, 360}).start();
 			}
 		});
 		// Forwards to the layout's own click handling, so the arrow and the text toggle in the
@@ -369,8 +371,8 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 
 	private void bindBasicInfo() {
 		nameView.setText(app.title);
-		iconView.setImageURI(com.facebook.common.util.d.a(app.icon));
-		downloadCountView.setText(FileSizeUtils.format(app.totalDown));
+		iconView.setImageURI(UriUtil.parseUriOrNull(app.icon));
+		downloadCountView.setText(FileSizeUtils.formatSize(app.totalDown));
 		sizeView.setText(app.fileLength);
 		descriptionView.setText(app.seoKey);
 	}
@@ -570,7 +572,7 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 		} else {
 			downloadButton.setEnabled(true);
 			AppDataManager manager = AppDataManager.getInstance(AppPrefs.getAppContext());
-			if (manager.getCache().hasUpdate(app.packageName)) {
+			if (manager.getCache().isUpgradable(app.packageName)) {
 				downloadButton.setDownloadText(true, R.string.app_upgrade, R.color.detail_app_update_text_color_bg, R.drawable.detail_app_update_bg, 0);
 			} else if (manager.getCache().isInstalled(app.packageName)) {
 				downloadButton.setDownloadText(true, R.string.app_open, R.color.detail_app_download_text_color_bg, R.drawable.detail_app_download_bg, 0);
@@ -588,10 +590,10 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 			return;
 		}
 
-		if (o instanceof android.support.v4.d.g) {
-			android.support.v4.d.g pair = (android.support.v4.d.g) o;
+		if (o instanceof Pair) {
+			Pair pair = (Pair) o;
 			// For this object type, only "pref.app.install" triggers a refresh.
-			if (pair.a.equals("pref.app.install")) {
+			if (pair.first.equals("pref.app.install")) {
 				updateDownloadState();
 			}
 		} else if (o instanceof String) {
@@ -616,6 +618,6 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 		args.putCharSequence("big_images_url", app.getBigImg());
 		args.putCharSequence("small_images_url", app.getSmallImg());
 		dialog.setArguments(args);
-		dialog.show(dialog, getActivity().f(), "dialog");
+		dialog.show(dialog, getActivity().getSupportFragmentManager(), "dialog");
 	}
 }

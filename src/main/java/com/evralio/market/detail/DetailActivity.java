@@ -3,7 +3,7 @@ package com.evralio.market.detail;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 
 import com.evralio.market.base.AnimatedBaseActivity;
@@ -56,7 +56,7 @@ public class DetailActivity extends AnimatedBaseActivity implements DataObserver
             initMenu();
             EventBus.getDefault().register(this);
             AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver(this);
-            FragmentSwitcher switcher = new FragmentSwitcher(f(),R.id.content);
+            FragmentSwitcher switcher = new FragmentSwitcher(getSupportFragmentManager(),R.id.content);
             AppDetailFragment detailFragment = AppDetailFragment.newInstance(id,messageId);
             switcher.begin();
             switcher.add(detailFragment);
@@ -99,10 +99,10 @@ public class DetailActivity extends AnimatedBaseActivity implements DataObserver
     public void onDataChanged(DataEvent observable, Object data) {
         if(data instanceof Integer){
 
-        }else if(data instanceof g){
-            g pair = (g) data;
+        }else if(data instanceof Pair){
+            Pair pair = (Pair) data;
             // Field a is cast to String, so any other type there throws ClassCastException.
-            String key = (String) pair.a;
+            String key = (String) pair.first;
             if (key.equals("pref.upgrade.num")){
 
             }else if ("pref.download.status.change".equals(key)){

@@ -10,8 +10,14 @@ import android.graphics.drawable.shapes.RectShape;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 
-import com.facebook.common.b.f;
-import com.facebook.drawee.drawable.p;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+import com.facebook.drawee.drawable.ScalingUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
@@ -24,13 +30,13 @@ import com.yyp.market.R;
  */
 class ImageLoadHelper {
 	static void loadImageWithPlaceholder(final SimpleDraweeView view, int resId, int width, int height){
-		ImageRequest imageRequest = ImageRequestBuilder.a(resId)
-				.a(new com.facebook.imagepipeline.common.c(width, height)).l();
-		com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>> dataSource =
-				com.facebook.drawee.a.a.a.b().b(imageRequest, null);
-		dataSource.a(new com.facebook.imagepipeline.e.b() {
+		ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithResourceId(resId)
+				.setResizeOptions(new ResizeOptions(width, height)).build();
+		DataSource<CloseableReference<CloseableImage>> dataSource =
+				Fresco.getImagePipeline().fetchDecodedImage(imageRequest, null);
+		dataSource.subscribe(new BaseBitmapDataSubscriber() {
 			@Override
-			protected void a(Bitmap bitmap) {
+			protected void onNewResultImpl(Bitmap bitmap) {
 				// A null bitmap leaves the view's hierarchy unchanged.
 				if (bitmap != null) {
 					ShapeDrawable placeDrawable = new ShapeDrawable(new RectShape());
@@ -47,19 +53,19 @@ class ImageLoadHelper {
 					// Later layers draw on top, so the bitmap covers the background rectangle.
 					drawables[1] = bitmapDrawable;
 					LayerDrawable layerDrawable = new LayerDrawable(drawables);
-					((com.facebook.drawee.generic.a)view.getHierarchy()).a(layerDrawable, p.b.a);
+					view.getHierarchy().setPlaceholderImage(layerDrawable, ScalingUtils.ScaleType.FIT_XY);
 				}
 			}
 
 			@Override
-			protected void f(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>> dataSource) {
+			protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
 
 			}
 
 			@Override
-			public void c(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>> dataSource) {
-				super.c(dataSource);
+			public void onCancellation(DataSource<CloseableReference<CloseableImage>> dataSource) {
+				super.onCancellation(dataSource);
 			}
-		}, f.b());
+		}, UiThreadImmediateExecutorService.getInstance());
 	}
 }

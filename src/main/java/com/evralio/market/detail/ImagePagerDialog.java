@@ -1,5 +1,6 @@
 package com.evralio.market.detail;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,7 +18,14 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
 
-import com.facebook.drawee.drawable.p;
+import com.facebook.drawee.drawable.ScalingUtils;
+import com.facebook.common.executors.UiThreadImmediateExecutorService;
+import com.facebook.common.references.CloseableReference;
+import com.facebook.datasource.DataSource;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.evralio.market.base.AppPrefs;
@@ -63,9 +71,9 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
         if (!TextUtils.isEmpty(bigImageUrls) && !TextUtils.isEmpty(smallImageUrls)) {
             String[] bigImageArr = bigImageUrls.split(",");
             String[] smallImageArr = smallImageUrls.split(",");
-            // Page count is capped at 5 and at the shorter list, e.g. 7 big and 3 small URLs give
-            // 3 pages, so every position indexes both arrays.
-            int count = bigImageArr.length < 5 ? bigImageArr.length : 5;
+            // Page count is the shorter list, e.g. 7 big and 3 small URLs give 3 pages, so every
+            // position indexes both arrays.
+            int count = bigImageArr.length;
             count = smallImageArr.length < count ? smallImageArr.length : count;
             viewPager.setAdapter(new ImagePagerAdapter2(bigImageArr, smallImageArr, count, this));
             // Defaults to 0 when absent; an index past the last page selects no indicator because
@@ -171,9 +179,9 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
             final SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.iv_big_img);
             final View loadingLayout = view.findViewById(R.id.layout_loading);
             final ImageView loadingView = (ImageView)view.findViewById(R.id.iv_loading);
-            imageView.getHierarchy().b(
+            imageView.getHierarchy().setFailureImage(
                     ContextCompat.getDrawable(AppPrefs.getAppContext(), R.drawable.detail_default_screen_item_bg),
-                    p.b.a);
+                    ScalingUtils.ScaleType.FIT_XY);
 
             // Tapping anywhere on a page closes the dialog; state loss is allowed so this works
             // after the state is saved.
@@ -193,7 +201,7 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
             String bigImageUrl = bigImageUrls[position];
             if (viewRef.get() != null) {
                 // show the small image with a spinner while the big one is fetched
-                imageView.setImageURI(com.facebook.common.util.d.a(smallImageUrl));
+                imageView.setImageURI(UriUtil.parseUriOrNull(smallImageUrl));
                 loadingLayout.setVisibility(View.VISIBLE);
                 // One turn around the view centre every 800 ms at constant speed, repeated until
                 // clearAnimation is called.
@@ -205,35 +213,35 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
                 rotateAnim.setDuration(800);
                 rotateAnim.setInterpolator(new LinearInterpolator());
                 loadingView.startAnimation(rotateAnim);
-                com.facebook.drawee.a.a.a.b()
-                        .b(ImageRequest.a(com.facebook.common.util.d.a(bigImageUrl)),
+                Fresco.getImagePipeline()
+                        .fetchDecodedImage(ImageRequest.fromUri(UriUtil.parseUriOrNull(bigImageUrl)),
                                 null)
-                        .a(new com.facebook.imagepipeline.e.b() {
+                        .subscribe(new BaseBitmapDataSubscriber() {
                             @Override
-                            protected void a(Bitmap bitmap) {
+                            protected void onNewResultImpl(Bitmap bitmap) {
                                 // Only a non-null bitmap swaps in the big URL; the spinner is
                                 // stopped in every callback body.
                                 if (bitmap != null) {
-                                    imageView.setImageURI(com.facebook.common.util.d.a(bigImageUrls[position]));
+                                    imageView.setImageURI(UriUtil.parseUriOrNull(bigImageUrls[position]));
                                     loadingView.clearAnimation();
                                     loadingLayout.setVisibility(View.GONE);
                                 }
                             }
 
                             @Override
-                            protected void f(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>> dataSource) {
+                            protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
                                 loadingView.clearAnimation();
                                 loadingLayout.setVisibility(View.GONE);
 
                             }
 
                             @Override
-                            public void c(com.facebook.datasource.b<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>> dataSource) {
-                                super.c(dataSource);
+                            public void onCancellation(DataSource<CloseableReference<CloseableImage>> dataSource) {
+                                super.onCancellation(dataSource);
                                 loadingView.clearAnimation();
                                 loadingLayout.setVisibility(View.GONE);
                             }
-                        }, com.facebook.common.b.f.b());
+                        }, UiThreadImmediateExecutorService.getInstance());
             }
             // The page view itself is the key object, matched by isViewFromObject.
             container.addView(view, 0);

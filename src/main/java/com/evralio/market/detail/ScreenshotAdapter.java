@@ -1,5 +1,6 @@
 package com.evralio.market.detail;
 
+import com.facebook.common.util.UriUtil;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -47,7 +48,7 @@ public class ScreenshotAdapter extends RecyclerView.Adapter implements View.OnCl
 		View view = holder.itemView;
 		// A position past the array end leaves the view as it was.
 		if (view != null && view instanceof ImageView && position < imageUrls.length) {
-			((ImageView) view).setImageURI(com.facebook.common.util.d.a(imageUrls[position]));
+			((ImageView) view).setImageURI(UriUtil.parseUriOrNull(imageUrls[position]));
 			view.setOnClickListener(this);
 			// The position is stored on the view and rewritten on every bind, so a recycled view
 			// reports the position it was last bound to.

@@ -29,7 +29,7 @@ public class TagListActivity extends AnimatedBaseActivity{
         setContentView(R.layout.activity_tag_list);
         setLeftTitle(name);
         TagAppListFragment fragment = TagAppListFragment.newInstance(name);
-        FragmentSwitcher switcher = new FragmentSwitcher(f(),R.id.content);
+        FragmentSwitcher switcher = new FragmentSwitcher(getSupportFragmentManager(),R.id.content);
         switcher.begin();
         switcher.replace(R.id.content,fragment);
         switcher.commit();

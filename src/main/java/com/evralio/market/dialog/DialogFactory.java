@@ -42,6 +42,18 @@ public class DialogFactory {
         return dialog;
     }
 
+    /**
+     * 只有一个按钮（btn0）的提示框
+     */
+    public static CommonDialog createAlertDialog(Context context, int title, int message, int button,
+                                                 View.OnClickListener listener) {
+        CommonDialog dialog = new CommonDialog(context, R.layout.dialog_single_btn);
+        ((TextView) dialog.findViewById(R.id.tv_title)).setText(title);
+        ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);
+        setButton(dialog, R.id.btn0, context.getString(button), listener);
+        return dialog;
+    }
+
     public static CommonDialog createProgressDialog(Context context, String message) {
         CommonDialog dialog = new CommonDialog(context, R.layout.dialog_progress);
         ((TextView) dialog.findViewById(R.id.tv_message)).setText(message);

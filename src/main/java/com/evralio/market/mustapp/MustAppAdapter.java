@@ -1,5 +1,6 @@
 package com.evralio.market.mustapp;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,7 +73,7 @@ public class MustAppAdapter extends BaseAdapter {
 
         // Every field is set again on each bind, so a recycled row never keeps the previous app's
         // icon, title or check state.
-        holder.icon.setImageURI(com.facebook.common.util.d.a(app.icon));
+        holder.icon.setImageURI(UriUtil.parseUriOrNull(app.icon));
         holder.title.setText(app.title);
         holder.checkIcon.setSelected(wrapper.selected);
 

@@ -62,9 +62,9 @@ public class MustAppDialog extends BaseDialogFragment implements View.OnClickLis
      */
     private int connStatus = NetWorkChangeEvent.WIFI;
     /**
-     * Format with no integer digits: 12.5 prints "12.50", 0.5 prints ".50", 0 prints ".00".
+     * Two decimals: 12.5 prints "12.50", 0.5 prints "0.50", 0 prints "0.00".
      */
-    private DecimalFormat sizeFormat = new DecimalFormat(".00");
+    private DecimalFormat sizeFormat = new DecimalFormat("0.00");
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

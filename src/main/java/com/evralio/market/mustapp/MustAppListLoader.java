@@ -1,5 +1,6 @@
 package com.evralio.market.mustapp;
 
+import rx.functions.Action1;
 import android.content.Context;
 
 import com.evralio.framework.http.Call;
@@ -84,7 +85,7 @@ public class MustAppListLoader {
         if (ListUtils.isEmpty(pageListBean.getList())) {
             onLoadFailed(call, (Throwable) null);
         } else {
-            AsyncHelper.runAsync(pageListBean.getList(), new rx.b.b() {
+            AsyncHelper.runAsync(pageListBean.getList(), new Action1() {
                 @Override
                 public void call(Object o) {
                     postEvent((List<App>) o);

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.n;
-import android.support.v4.d.g;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +33,8 @@ import com.evralio.market.search.view.activity.SearchActivity;
 import com.evralio.market.statistic.StatisticReporter;
 import com.evralio.market.util.PrefsUtil;
 import com.yyp.market.R;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
 
 import de.greenrobot.event.EventBus;
 
@@ -71,8 +73,8 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 	}
 
 	@Override
-	public n getHostFragmentManager() {
-		return this.f();
+	public FragmentManager getHostFragmentManager() {
+		return getSupportFragmentManager();
 	}
 
 	/**
@@ -191,7 +193,7 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 		presenter.destroy();
 		EventBus.getDefault().unregister(this);
 		AppDataManager.getInstance(AppPrefs.getAppContext()).unregisterObserver(this);
-		com.facebook.drawee.a.a.a.b().a();
+		Fresco.getImagePipeline().clearMemoryCaches();
 		// Cleared last, so isMainActivityActive() returns false from here on.
 		active = false;
 	}
@@ -202,11 +204,11 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 		// download and load-completed refresh the download badge. Any other payload is ignored.
 		if (originData instanceof Integer) {
 			presenter.updateUpgradeCount();
-		} else if (originData instanceof g) {
-			g packageData = (g) originData;
-			if (packageData.a.equals("pref.upgrade.num")) {
+		} else if (originData instanceof Pair) {
+			Pair packageData = (Pair) originData;
+			if (packageData.first.equals("pref.upgrade.num")) {
 				presenter.updateUpgradeCount();
-			} else if (packageData.a.equals("pref.download.status.change")) {
+			} else if (packageData.first.equals("pref.download.status.change")) {
 				refreshDownloadCount();
 			}
 		} else if (originData instanceof String) {
@@ -221,9 +223,9 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 	 * Codes dispatched by MainHandler; each value must be unique.
 	 */
 	public static final int MSG_ON_INITITAL_SHOW = 5;
-	private static final int MSG_ON_REFRESH_CONTINUE = 4;
-	private static final int MSG_ON_LOAD_MUST_APP = 6;
-	private static final int MSG_ON_REFRESH_DATA = 3;
+	protected static final int MSG_ON_REFRESH_CONTINUE = 4;
+	protected static final int MSG_ON_LOAD_MUST_APP = 6;
+	protected static final int MSG_ON_REFRESH_DATA = 3;
 	protected static final int MSG_ON_START_LOAD = 7;
 	protected static final int MSG_ON_PRESENT_RESUME = 8;
 	protected static final int MSG_RESET_DOWNLOAD_COUNT = 9;

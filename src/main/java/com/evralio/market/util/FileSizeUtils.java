@@ -26,6 +26,25 @@ public class FileSizeUtils {
         return format.format(size / 1024) + "GB";
     }
 
+    /**
+     * 下载次数，例如 "35000" 显示为 "3.5万次下载"；无法解析时原样返回
+     */
+    public static String formatSize(String totalDown) {
+        long count;
+        try {
+            count = Long.parseLong(totalDown);
+        } catch (NumberFormatException e) {
+            return totalDown;
+        }
+        DecimalFormat format = new DecimalFormat("0.#");
+        if (count >= 100000000L) {
+            return format.format(count / 100000000.0) + "亿次下载";
+        } else if (count >= 10000) {
+            return format.format(count / 10000.0) + "万次下载";
+        }
+        return count + "次下载";
+    }
+
     public static String formatTime(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }

@@ -2,6 +2,7 @@ package com.evralio.market.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewCompat;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,6 +63,25 @@ public class PackageLauncher {
         return md5s;
     }
 
+    /**
+     * 安装包签名证书的MD5，无法读取时为空字符串
+     */
+    public static String getApkCertMd5(String apkPath) {
+        try {
+            List<String> md5s = getSignatures(new File(apkPath));
+            return md5s.isEmpty() ? "" : md5s.get(0);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
+    /**
+     * 版本名相同时附加的版本号，例如 "(123)"
+     */
+    public static String formatVersionCode(String versionCode) {
+        return "(" + versionCode + ")";
+    }
+
     public static String md5(byte[] bytes) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -72,6 +92,10 @@ public class PackageLauncher {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    public static int generateViewId() {
+        return ViewCompat.generateViewId();
     }
 
     /**

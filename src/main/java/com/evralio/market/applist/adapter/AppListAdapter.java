@@ -1,5 +1,7 @@
 package com.evralio.market.applist.adapter;
 
+import android.support.v4.util.Pair;
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -168,7 +170,7 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 			Topic topic = (Topic) items.get(position);
 			String img_url = topic.getImg_url();
 			if (!TextUtils.isEmpty(img_url)) {
-				holder.banner.setImageURI(com.facebook.common.util.d.a(img_url));
+				holder.banner.setImageURI(UriUtil.parseUriOrNull(img_url));
 				if (!TextUtils.isEmpty(topic.getTitle())) {
 					holder.title.setText(topic.getTitle());
 				}
@@ -184,7 +186,7 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 		if (item instanceof App) {
 			App app = (App) item;
 
-			holder.icon.setImageURI(com.facebook.common.util.d.a(app.icon));
+			holder.icon.setImageURI(UriUtil.parseUriOrNull(app.icon));
 
 			if (holder.rank != null) {
 				if (eventProvider != null && eventProvider.isSelected()) {
@@ -193,6 +195,7 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 					int rank = eventProvider.getPosition() + position + 1;
 					if (rank < 99) {
 						holder.rank.setText(String.valueOf(rank));
+						holder.rank.setVisibility(View.VISIBLE);
 					} else {
 						holder.rank.setVisibility(View.GONE);
 					}
@@ -262,11 +265,11 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 	public void onDataChanged(DataEvent event, Object params) {
 		// Null params and keys not listed here are ignored. Any listed key triggers a full redraw.
 		if (params != null) {
-			if (params instanceof android.support.v4.d.g) {
-				android.support.v4.d.g pair = (android.support.v4.d.g) params;
-				if (pair.a.equals("pref.app.install")
-						|| pair.a.equals("pref.app.remove")
-						|| pair.a.equals("pref.upgrade.num")) {
+			if (params instanceof Pair) {
+				Pair pair = (Pair) params;
+				if (pair.first.equals("pref.app.install")
+						|| pair.first.equals("pref.app.remove")
+						|| pair.first.equals("pref.upgrade.num")) {
 					notifyDataSetChanged();
 				}
 			} else if (params instanceof String) {

@@ -1,15 +1,15 @@
 package com.evralio.market.applist.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import com.evralio.market.base.BaseFragment;
 
 import java.util.List;
 
-public class TabsPagerAdapter extends r {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	private String[] titles;
 	private List<BaseFragment> topics;
@@ -18,7 +18,7 @@ public class TabsPagerAdapter extends r {
 	 * Titles are indexed by page position while the count comes from topics, so titles needs at
 	 * least as many entries as topics.
 	 */
-	public TabsPagerAdapter(n fm, String[] titles) {
+	public TabsPagerAdapter(FragmentManager fm, String[] titles) {
 		super(fm);
 		this.titles = titles;
 	}
@@ -35,7 +35,7 @@ public class TabsPagerAdapter extends r {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return this.topics == null ? null : this.topics.get(position);
 	}
 

@@ -1,7 +1,7 @@
 package com.evralio.market.applist.assort;
 
 import android.os.Bundle;
-import android.support.v4.d.j;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -20,9 +20,9 @@ import com.evralio.framework.http.bean.Response;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
-import com.evralio.market.utils.DensityUtils;
-import com.evralio.market.utils.NetworkUtils2;
-import com.evralio.market.utils.PrefsUtil;
+import com.evralio.market.util.DensityUtils;
+import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.PrefsUtil;
 import com.evralio.market.mode.ClassifyItemMode;
 import com.yyp.market.R;
 
@@ -159,20 +159,19 @@ public class ClassifyChildFragment extends BaseFragment {
     }
 
     private void bindCategories(List<TypeIdCateEntry> data) {
-        // A null or empty config leaves the rows, the loading state and the list visibility
-        // unchanged.
-        if (data == null || data.isEmpty()) {
-            return;
+        // A null or empty config still shows the rows, without tags.
+        if (data == null) {
+            data = new ArrayList<>();
         }
-        j<List<String>> tags = new j<>();
+        SparseArrayCompat<List<String>> tags = new SparseArrayCompat<>();
         for (TypeIdCateEntry item : data) {
-            tags.b(item.cateId, item.tag);
+            tags.put(item.cateId, item.tag);
         }
 
         for (ClassifyItemMode item : items) {
             // Each item id is parsed as an int for the lookup; a non-numeric id would throw
             // NumberFormatException.
-            List<String> list = tags.a(Integer.parseInt(item.id));
+            List<String> list = tags.get(Integer.parseInt(item.id));
             List<String> filedTags = item.children;
             // Tags are copied into the item's own children list. Items with no children list or no
             // config entry keep their current tags.
@@ -293,7 +292,7 @@ public class ClassifyChildFragment extends BaseFragment {
                 // Other positions reset the margin because a recycled holder keeps the margin it
                 // had at position 0.
                 if (position == 0) {
-                    ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).topMargin = DensityUtils.dpToPx(AppPrefs.getAppContext(), 10.0F);
+                    ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).topMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 10.0F);
                 } else {
                     ((ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams()).topMargin = 0;
                 }

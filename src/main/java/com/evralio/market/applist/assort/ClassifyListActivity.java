@@ -2,7 +2,7 @@ package com.evralio.market.applist.assort;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 
 import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
@@ -62,10 +62,10 @@ public class ClassifyListActivity extends AnimatedBaseActivity implements DataOb
         if (obj instanceof Integer) return;
         // For a g payload, only the download-status key refreshes the count; the upgrade-count key
         // and any other key are ignored.
-        if (obj instanceof g) {
-            g pair = (g) obj;
-            if (!(pair.a.equals("pref.upgrade.num"))) {
-                if ("pref.download.status.change".equals(pair.a)) {
+        if (obj instanceof Pair) {
+            Pair pair = (Pair) obj;
+            if (!(pair.first.equals("pref.upgrade.num"))) {
+                if ("pref.download.status.change".equals(pair.first)) {
                     menuCountLayout.defaultDownloadCount();
                 }
             }

@@ -15,7 +15,7 @@ import com.evralio.market.applist.adapter.TabsPagerAdapter;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
 import com.evralio.market.custonview.PagerSlidingTabStripNative;
-import com.evralio.market.utils.DensityUtils;
+import com.evralio.market.util.DensityUtils;
 import com.evralio.market.ui.WeakBaseHandler;
 import com.yyp.market.R;
 
@@ -122,7 +122,7 @@ public class ClassifyPagerFragment extends BaseFragment implements ViewPager.OnP
         tabStrip.setIndicatorColorResource(R.color.colorMain);
         tabStrip.setShouldExpand(false);
         tabStrip.setFixedIndicatorWidth(true);
-        tabStrip.setTabPaddingLeftRight(DensityUtils.dpToPx(AppPrefs.getAppContext(), 20.0F));
+        tabStrip.setTabPaddingLeftRight(DensityUtils.dip2px(AppPrefs.getAppContext(), 20.0F));
     }
 
     public void setAdapter(PagerAdapter pagerAdapter) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.common.util.d;
+import com.facebook.common.util.UriUtil;
 import com.evralio.framework.http.SpecialCall;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.applist.SpecialListFragment;
@@ -75,7 +75,7 @@ public class GameChoiceFragment extends SpecialListFragment {
 			int size = Math.min(banners.size(), bannerViews.length);
 			for (int i = 0; i < size; i++) {
 				final Banner banner = banners.get(i);
-				bannerViews[i].setImageURI(d.a(banner.getImg_url()));
+				bannerViews[i].setImageURI(UriUtil.parseUriOrNull(banner.getImg_url()));
 				bannerViews[i].setClickable(true);
 				// A copy of i is captured per slot and reported as item_position on click.
 				final int index = i;

@@ -49,7 +49,7 @@ public class GameTabFragment extends TabPagerFragment {
 		}
 
 		@Override
-		public void handleMessage(Message msg, GameTabFragment host) {
+		public void dispatchMessage(Message msg, GameTabFragment host) {
 			int position = msg.what;
 			// msg.what is the tab index and must be below fragments.size(); fragments is filled
 			// before the first message is sent.

@@ -45,7 +45,7 @@ public abstract class AbstractRankingTabFragment extends TabPagerFragment {
 		}
 
 		@Override
-		public void handleMessage(Message msg, AbstractRankingTabFragment host) {
+		public void dispatchMessage(Message msg, AbstractRankingTabFragment host) {
 			int position = msg.what;
 			// msg.what is the page index and must be below rankList.size().
 			BaseFragment fragment = host.rankList.get(position);

@@ -1,5 +1,6 @@
 package com.evralio.market.applist.ranking;
 
+import android.support.v4.util.Pair;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -9,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.util.d;
+import com.facebook.common.util.UriUtil;
 import com.evralio.framework.http.PageCall;
 import com.evralio.framework.http.bean.PageListBean;
 import com.evralio.framework.http.bean.PageListResponse;
@@ -129,7 +130,7 @@ public class RankingListFragment extends PageListFragment implements DataObserve
     }
 
     @Override
-    protected PushState createPushState() {
+    protected PushState createCacheKeyProvider() {
         if (cacheKeys == null) {
             cacheKeys = new PushState();
             cacheKeys.setSelected(true);
@@ -173,8 +174,8 @@ public class RankingListFragment extends PageListFragment implements DataObserve
             for (int i = 0; i < size; i++) {
                 final App app = apps.get(i);
                 nameViews[i].setText(app.title);
-                countViews[i].setText(FileSizeUtils.format(app.totalDown));
-                iconViews[i].setImageURI(d.a(app.icon));
+                countViews[i].setText(FileSizeUtils.formatSize(app.totalDown));
+                iconViews[i].setImageURI(UriUtil.parseUriOrNull(app.icon));
                 // The event id is picked by slot index, so clickEventIds needs at least three
                 // entries.
                 final PushEvent clickEvent = buildClickEvent(i);
@@ -212,7 +213,7 @@ public class RankingListFragment extends PageListFragment implements DataObserve
                     info.registerViews(buttons[i]);
                     info.updateViews(getActivity());
                 } else {
-                    if (dataManager.getCache().hasUpgrade(app.packageName)){
+                    if (dataManager.getCache().isUpgradable(app.packageName)){
                         buttons[i].setDownloadText(true, R.string.app_upgrade,R.color.app_update_text_color_bg,R.drawable.app_update_bg,0);
                     }else if(dataManager.getCache().isInstalled(app.packageName)){
                         buttons[i].setDownloadText(true, R.string.app_open,R.color.app_download_text_color_bg,R.drawable.app_download_bg,0);
@@ -282,11 +283,11 @@ public class RankingListFragment extends PageListFragment implements DataObserve
     @Override
     public void onDataChanged(DataEvent event, Object data) {
         // Only install, remove and upgrade-count keys redraw the header; other keys are ignored.
-        if (data instanceof android.support.v4.d.g) {
-            android.support.v4.d.g pair = (android.support.v4.d.g) data;
-            if ("pref.app.install".equals(pair.a)
-                    || "pref.app.remove".equals(pair.a)
-                    || "pref.upgrade.num".equals(pair.a)) {
+        if (data instanceof Pair) {
+            Pair pair = (Pair) data;
+            if ("pref.app.install".equals(pair.first)
+                    || "pref.app.remove".equals(pair.first)
+                    || "pref.upgrade.num".equals(pair.first)) {
                 refreshHead();
             }
         } else if (data instanceof String) {

@@ -27,7 +27,7 @@ import com.evralio.market.mode.Banner;
 import com.evralio.market.mode.Topic;
 import com.evralio.market.statistic.PushEvent;
 import com.evralio.market.statistic.StatisticReporter;
-import com.nineoldandroids.b.a_2;
+import com.nineoldandroids.view.ViewHelper;
 import com.yyp.market.R;
 
 import de.greenrobot.event.EventBus;
@@ -88,38 +88,38 @@ public class RecommendFragment extends SpecialListFragment {
             int pageWidth = view.getWidth();
             int pageHeight = view.getHeight();
             // 使用前先置为默认的值
-            a_2.c(view, pageHeight / 2);
-            a_2.b(view, pageWidth / 2);
+            ViewHelper.setPivotY(view, pageHeight / 2);
+            ViewHelper.setPivotX(view, pageWidth / 2);
             // 边缘处理
             if (position < -1) {
-                a_2.e(view, scale);
-                a_2.f(view, scale);
-                a_2.b(view, pageWidth);
-                a_2.c(view, pageHeight * scale / 2);
+                ViewHelper.setScaleX(view, scale);
+                ViewHelper.setScaleY(view, scale);
+                ViewHelper.setPivotX(view, pageWidth);
+                ViewHelper.setPivotY(view, pageHeight * scale / 2);
 
             } else if (position <= 1) {
                 if (position < 0) { // 从center->left 缩小
                     // The factor is 1.0 at position 0 and 0.86 at -1, matching the outer branch,
                     // so there is no jump at the edge. At -0.5 it is 0.5 * 0.14 + 0.86 = 0.93.
                     float scaleFactor = (1 + position) * (1 - scale) + scale;
-                    a_2.e(view, scaleFactor);
-                    a_2.f(view, scaleFactor);
+                    ViewHelper.setScaleX(view, scaleFactor);
+                    ViewHelper.setScaleY(view, scaleFactor);
                     // Runs from pageWidth / 2 at position 0 to pageWidth at -1, the same value the
                     // position < -1 branch uses.
-                    a_2.b(view, pageWidth * ((-position) * 0.5f + 0.5f));
+                    ViewHelper.setPivotX(view, pageWidth * ((-position) * 0.5f + 0.5f));
                 } else {    // 从right->center 增大
                     float scaleFactor = (1 - position) * (1 - scale) + scale;
-                    a_2.e(view, scaleFactor);
-                    a_2.f(view, scaleFactor);
+                    ViewHelper.setScaleX(view, scaleFactor);
+                    ViewHelper.setScaleY(view, scaleFactor);
                     // Runs from pageWidth / 2 at position 0 down to 0 at 1, the same value the
                     // position > 1 branch uses.
-                    a_2.b(view, pageWidth * ((1 - position) * 0.5f));
+                    ViewHelper.setPivotX(view, pageWidth * ((1 - position) * 0.5f));
                 }
 
             } else { // 仅仅右侧大于1 的
-                a_2.b(view, 0);
-                a_2.e(view, scale);
-                a_2.f(view, scale);
+                ViewHelper.setPivotX(view, 0);
+                ViewHelper.setScaleX(view, scale);
+                ViewHelper.setScaleY(view, scale);
             }
         }
     }
@@ -132,8 +132,8 @@ public class RecommendFragment extends SpecialListFragment {
             private TopEvent topEvent;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                View topView =  recyclerView.getLayoutManager().g(0);
-                if(recyclerView.getLayoutManager().d(topView) == 0){ //ture表示RecyclerView滑到顶部
+                View topView =  recyclerView.getLayoutManager().getChildAt(0);
+                if(recyclerView.getLayoutManager().getPosition(topView) == 0){ //ture表示RecyclerView滑到顶部
                     // The list counts as at top when the first view's top edge is at or below the
                     // list top minus its top padding.
                     boolean isTop  = topView.getTop() >= recyclerView.getTop() - recyclerView.getPaddingTop();

@@ -268,7 +268,7 @@ public class ChapterExpandAdapter extends BaseExpandableListAdapter implements
         } else {
             // Upgrade is checked before installed, so an installed app with a pending upgrade
             // shows the upgrade label.
-            if (dataManager.getCache().hasUpgrade(app.packageName)) {
+            if (dataManager.getCache().isUpgradable(app.packageName)) {
                 holder.statusView.setText(R.string.app_upgrade);
                 holder.statusView.setTextColor(AppPrefs.getAppContext().getResources().getColor(R.color.app_update_text_color_bg));
                 holder.statusView.setBackgroundResource(R.drawable.app_update_bg);

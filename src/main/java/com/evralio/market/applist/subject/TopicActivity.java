@@ -39,7 +39,7 @@ public class TopicActivity extends AnimatedBaseActivity implements View.OnClickL
 		}
 
 		TopicFragment fragment = TopicFragment.newInstance(topId, messageId);
-		f().a().a(R.id.fragmentContainer, fragment).b();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragmentContainer, fragment).commit();
 	}
 
 	@Override

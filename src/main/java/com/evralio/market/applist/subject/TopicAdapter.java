@@ -1,7 +1,7 @@
 package com.evralio.market.applist.subject;
 
 import android.app.Activity;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +10,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.facebook.common.util.d;
+import com.facebook.common.util.UriUtil;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.custonview.DownloadHideView;
 import com.evralio.market.custonview.DownloadStatusProgressView;
@@ -62,7 +62,7 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 		this.listener = listener;
 		downloadManager = DownloadManager.getInstance(context);
 		appDataManager = AppDataManager.getInstance(AppPrefs.getAppContext());
-		appDataManager.addObserver(this);
+		appDataManager.registerObserver(this);
 		
 		downloadEvent = PushEvent.buildEvent("zhuanti_download", "_id_", String.valueOf(topId));
 		detailEvent = PushEvent.buildEvent("zhuanti_appdetail", "_id_", String.valueOf(topId));
@@ -154,7 +154,7 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 			holder.imageView.setVisibility(View.GONE);
 		}else{
 			holder.imageView.setVisibility(View.VISIBLE);
-			holder.imageView.setImageURI(d.a(item.getImg_url()));
+			holder.imageView.setImageURI(UriUtil.parseUriOrNull(item.getImg_url()));
 		}
 		
 		if (TextUtils.isEmpty(item.getWords())) {
@@ -198,8 +198,8 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 			holder.leftDownload.setTag(R.id.push_event, downloadEvent);
 			holder.rightDownload.setTag(R.id.push_event, downloadEvent);
 			
-			downloadManager.addDownloadView(holder.leftDownload);
-			downloadManager.addDownloadView(holder.rightDownload);
+			downloadManager.bindClickListener(holder.leftDownload);
+			downloadManager.bindClickListener(holder.rightDownload);
 			
 			convertView.setTag(holder);
 		} else {
@@ -210,7 +210,7 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 		// 2 and 3.
 		final List<App> infos = getApps(groupPosition, childPosition);
 		final App app = infos.get(childPosition * 2);
-		holder.leftIcon.setImageURI(d.a(app.icon));
+		holder.leftIcon.setImageURI(UriUtil.parseUriOrNull(app.icon));
 		holder.leftTitle.setText(app.title);
 		String seoKey = app.seoKey;
 		holder.leftIntro.setText(seoKey);
@@ -258,7 +258,7 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 		if (infos.size() > childPosition * 2 + 1) {
 			holder.rightLayout.setVisibility(View.VISIBLE);
 			final App app2 = infos.get(childPosition * 2 + 1);
-			holder.rightIcon.setImageURI(d.a(app2.icon));
+			holder.rightIcon.setImageURI(UriUtil.parseUriOrNull(app2.icon));
 			holder.rightTitle.setText(app2.title);
 			String seoKey2 = app2.seoKey;
 			holder.rightIntro.setText(seoKey2);
@@ -384,12 +384,12 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 
 	@Override
 	public void onDataChanged(DataEvent event, Object data) {
-		if(data instanceof g){
-			g keyValuePair = (g) data;
+		if(data instanceof Pair){
+			Pair keyValuePair = (Pair) data;
 			
-			if(keyValuePair.a.equals("pref.app.install") || keyValuePair.a.equals("pref.app.remove")){
+			if(keyValuePair.first.equals("pref.app.install") || keyValuePair.first.equals("pref.app.remove")){
 				this.notifyDataSetChanged();
-			} else if (keyValuePair.a.equals("pref.upgrade.num")) {
+			} else if (keyValuePair.first.equals("pref.upgrade.num")) {
 				this.notifyDataSetChanged();
 			}
 		} else if (data instanceof String) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.facebook.common.util.d;
+import com.facebook.common.util.UriUtil;
 import com.evralio.framework.http.SpecialCall;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.applist.SpecialListFragment;
@@ -70,7 +70,7 @@ public class SoftFragment extends SpecialListFragment {
             final Banner banner = tadBanners.get(i);
             // The slot index is captured for the click listener and sent as item_position.
             final int index = i;
-            softIcons[i].setImageURI(d.a(banner.getImg_url()));
+            softIcons[i].setImageURI(UriUtil.parseUriOrNull(banner.getImg_url()));
             softIcons[i].setClickable(true);
             softIcons[i].setOnClickListener(new View.OnClickListener() {
                 @Override

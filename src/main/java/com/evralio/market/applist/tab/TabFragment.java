@@ -75,7 +75,7 @@ public class TabFragment extends TabPagerFragment {
         }
 
         @Override
-        public void handleMessage3(Message msg, TabFragment heatSoftFragment) {
+        public void dispatchMessage(Message msg, TabFragment heatSoftFragment) {
             int position = msg.what;
             BaseFragment baseFragment = heatSoftFragment.tabFragments.get(position);
             baseFragment.loadData();

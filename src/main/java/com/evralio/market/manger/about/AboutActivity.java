@@ -24,8 +24,8 @@ import butterknife.ButterKnife;
 import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.MarketApp;
-import com.evralio.market.h.NetworkUtils2;
-import com.evralio.market.h.ToastUtils;
+import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.ToastUtils;
 import com.evralio.market.manger.settings.UsageAgreementActivity;
 import com.evralio.market.manger.settings.UserPlanActivity;
 import com.evralio.market.manger.updae.UpdateManager;
@@ -149,7 +149,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
                     iv_new_version.setVisibility(View.INVISIBLE);
                     UpdateManager.checkSelfUpdate2(new UpdateManager.SelfUpdateCallback() {
                         @Override
-                        public void onCheckStart() {
+                        public void onStart() {
                             updating = true;
                             iv_new_version.setImageResource(R.drawable.about_update_loading);
                             iv_new_version.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onCheckFinish() {
+                        public void onComplete() {
 
                             // Finish and fail both reset the flag and stop the spinner, so the
                             // next tap can check again.
@@ -168,7 +168,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
                         }
 
                         @Override
-                        public void onCheckFail() {
+                        public void onFailure() {
                             updating = false;
                             iv_new_version.clearAnimation();
                             iv_new_version.setVisibility(View.INVISIBLE);

@@ -3,8 +3,8 @@ package com.evralio.market.manger.management;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.d.g;
-import android.support.v7.widget.f;
+import android.support.v4.util.Pair;
+import android.support.v7.widget.LinearLayoutManager;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
@@ -94,8 +94,8 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 
     public void initRecyclerView(View view){
         recyclerView  = (RecyclerViewP) view.findViewById(R.id.rv);
-        f layoutManager = new f(getActivity());
-        layoutManager.a(1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppPrefs.getAppContext(), R.drawable.recyclerview_driver_10_bg);
         dividerItemDecoration.setOrientation(1);
@@ -179,10 +179,10 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         {
             return;
         }
-        if ((data instanceof g))
+        if ((data instanceof Pair))
         {
-            g pair = (g)data;
-            if (("pref.upgrade.num".equals(pair.a)) || ("pref.download.status.change".equals(pair.a)))
+            Pair pair = (Pair) data;
+            if (("pref.upgrade.num".equals(pair.first)) || ("pref.download.status.change".equals(pair.first)))
             {
                 this.adapter.notifyDataSetChanged();
             }

@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 
 import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
-import com.evralio.market.utils.DensityUtils;
+import com.evralio.market.util.DensityUtils;
 import com.evralio.market.manger.settings.model.ActionSettingItem;
 import com.evralio.market.manger.settings.model.LinkSettingItem;
 import com.evralio.market.manger.settings.model.SettingGroup;
@@ -78,7 +78,7 @@ public class SettingsActivity extends AnimatedBaseActivity implements SettingsVi
             // Adds a 10dp spacer after the last group. A null list leaves the container empty with
             // no spacer.
             Space space = new Space(this);
-            settingsContainer.addView(space, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(this, 10.0F));
+            settingsContainer.addView(space, ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 10.0F));
         }
     }
 
@@ -91,15 +91,15 @@ public class SettingsActivity extends AnimatedBaseActivity implements SettingsVi
     private void addSettingGroup(SettingGroup item, ViewGroup container) {
         if (item != null) {
             // The group title row is 34dp high. A null group adds nothing.
-            LayoutParams titleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dp2px(AppPrefs.getAppContext(), 34.0F));
+            LayoutParams titleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(AppPrefs.getAppContext(), 34.0F));
             TextView title = createGroupTitle(item.title);
             container.addView(title, titleLayoutParams);
             List<SettingItem> items = item.items;
             if (items != null) {
                 // Each row is 75dp with a 0.5dp bottom margin between rows, e.g. about 150px plus
                 // 1px at density 2.0.
-                int itemHeight = DensityUtils.dp2px(AppPrefs.getAppContext(), 75.0F);
-                int dividerHeight = DensityUtils.dp2px(AppPrefs.getAppContext(), 0.5F);
+                int itemHeight = DensityUtils.dip2px(AppPrefs.getAppContext(), 75.0F);
+                int dividerHeight = DensityUtils.dip2px(AppPrefs.getAppContext(), 0.5F);
                 for (SettingItem subItem : items) {
                     View itemView = createItemView(subItem);
                     LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
@@ -113,7 +113,7 @@ public class SettingsActivity extends AnimatedBaseActivity implements SettingsVi
     private TextView createGroupTitle(String title) {
         TextView tv = new TextView(this);
         tv.setTextSize(14f);
-        tv.setTextColor(android.support.v4.content.a.c(AppPrefs.getAppContext(), R.color.gray40));
+        tv.setTextColor(android.support.v4.content.ContextCompat.getColor(AppPrefs.getAppContext(), R.color.gray40));
         tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         tv.setText(title);
         return tv;

@@ -1,5 +1,6 @@
 package com.evralio.market.manger.settings;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -9,8 +10,8 @@ import android.widget.Button;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.dialog.CommonDialog;
 import com.evralio.market.dialog.DialogFactory;
-import com.evralio.market.utils.NetworkUtils2;
-import com.evralio.market.utils.ToastUtils;
+import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.ToastUtils;
 import com.evralio.market.manger.settings.SettingsController.Preferences;
 import com.evralio.market.manger.settings.model.ActionSettingItem;
 import com.evralio.market.manger.settings.model.LinkSettingItem;
@@ -179,7 +180,7 @@ class SettingsPresenter {
         ThreadExecutors.cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                com.facebook.drawee.a.a.a.b().b();
+                Fresco.getImagePipeline().clearCaches();
             }
         });
         // The Handler binds to the calling thread's looper, which is the UI thread here. The toast

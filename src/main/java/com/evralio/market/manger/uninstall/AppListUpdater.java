@@ -27,7 +27,7 @@ class AppListUpdater implements DataObserver {
         this.adapter = adapter;
         this.view = view;
         this.type = type;
-        AppDataManager.getInstance(AppPrefs.getAppContext()).addObserver(this);
+        AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver(this);
         // Loading right away fills the page as soon as it is created.
         refresh();
     }

@@ -20,10 +20,10 @@ import com.facebook.common.util.UriUtil;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.custonview.RecyclerViewP;
 import com.evralio.market.dialog.DialogFactory;
-import com.evralio.market.utils.CollectionUtils;
-import com.evralio.market.utils.DensityUtils;
-import com.evralio.market.utils.FileSizeUtils;
-import com.evralio.market.utils.VersionUtils;
+import com.evralio.market.util.ListUtils;
+import com.evralio.market.util.DensityUtils;
+import com.evralio.market.util.FileSizeUtils;
+import com.evralio.market.util.VersionUtils;
 import com.evralio.market.mode.InstalledApp;
 import com.yyp.market.R;
 
@@ -59,7 +59,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
     public int getContentItemCount() {
         // A null or empty list gives no rows, not even the header. Otherwise there is one extra
         // row, so 3 apps give 4 rows.
-        if (CollectionUtils.isEmpty(apps)) {
+        if (ListUtils.isEmpty(apps)) {
             return 0;
         } else {
             return apps.size() + 1;
@@ -84,7 +84,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
 
             appViewHolder.iconView.setImageURI(UriUtil.parseUriOrNull("app://" + app.packageName));
             appViewHolder.nameView.setText(app.appName);
-            String formatSize = FileSizeUtils.formatSize(app.totalFileSize);
+            String formatSize = FileSizeUtils.formatFileSize(app.totalFileSize);
             String info;
             if (!TextUtils.isEmpty(app.versionName)) {
                 // One leading V or v is stripped and stored back on the app. For example, "v2.3"
@@ -112,7 +112,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
                     (ViewGroup.MarginLayoutParams) ((AppViewHolder) holder).itemView.getLayoutParams();
             if (layoutParams != null) {
                 if (position == getItemCount() - 1) {
-                    layoutParams.bottomMargin = DensityUtils.dp2px(AppPrefs.getAppContext(), 10);
+                    layoutParams.bottomMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 10);
                 } else {
                     // Holders are recycled, so a row that once was last may still carry the larger
                     // margin.
@@ -130,9 +130,9 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
         if (viewType == 0) {
             RelativeLayout relativeLayout = new RelativeLayout(parent.getContext());
             ViewGroup.MarginLayoutParams layoutParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    DensityUtils.dp2px(AppPrefs.getAppContext(), 30));
+                    DensityUtils.dip2px(AppPrefs.getAppContext(), 30));
             // Header row: full width, 30dp high, 10dp side margins.
-            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtils.dp2px(AppPrefs.getAppContext(), 10);
+            layoutParams.leftMargin = layoutParams.rightMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 10);
             relativeLayout.setLayoutParams(layoutParams);
             relativeLayout.setBackgroundResource(R.color.default_bg_color);
 

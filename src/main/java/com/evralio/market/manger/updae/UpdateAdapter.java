@@ -1,5 +1,7 @@
 package com.evralio.market.manger.updae;
 
+import android.support.v4.util.ArrayMap;
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -7,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.TextUtils;
@@ -71,7 +73,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
     private Resources resources;
     private UpdateAdapterListener listener;
     // 缓存各个列表项展开或折叠的状态
-    private android.support.v4.d.a<String, Boolean> expandedStates = new android.support.v4.d.a<>();
+    private ArrayMap<String, Boolean> expandedStates = new ArrayMap<>();
 
     public UpdateAdapter(Activity activity) {
         this.activity = activity;
@@ -107,9 +109,9 @@ public class UpdateAdapter extends RecyclerView.Adapter
      * The remove calls act on the map that getSystemAppList returned.
      */
     private void refreshData() {
-        HashMap<String, App> systemApps = dataManager.getSystemAppList();
+        HashMap<String, App> systemApps = dataManager.getPendingApps();
         // 获取用户更新列表
-        HashMap<String, App> userApps = dataManager.getUserAppList();
+        HashMap<String, App> userApps = dataManager.getCompletedApps();
         // 过滤系统应用中，用户忽略的应用
         for (String pkg : userApps.keySet()) {
             systemApps.remove(pkg);
@@ -191,11 +193,11 @@ public class UpdateAdapter extends RecyclerView.Adapter
                     // only until the list changes and the row is bound again.
                     viewHolder.itemView.setTag(position);//把对应应用的索引绑定到item上
                     viewHolder.itemView.setOnClickListener(this);
-                    viewHolder.icon.setImageURI(com.facebook.common.util.d.a(app.icon));
+                    viewHolder.icon.setImageURI(UriUtil.parseUriOrNull(app.icon));
                     viewHolder.sizeText.setText(app.fileLength);
                     viewHolder.titleText.setText(app.title);
                     //处理安装中和下载中的任务
-                    ViewTagUtils.bindTag(viewHolder.downloadStatus, R.id.hold_activty, activity);
+                    ViewTagUtils.setTag(viewHolder.downloadStatus, R.id.hold_activty, activity);
                     viewHolder.downloadStatus.setTag(R.id.download_item, app);
                     viewHolder.downloadStatus.setTag(R.id.download_url, app.url);
                     viewHolder.downloadingLayout.setTag(R.id.download_url, app.url);
@@ -329,11 +331,11 @@ public class UpdateAdapter extends RecyclerView.Adapter
         if (null != opened && opened) {
             holder.expandableLayout.show();
             holder.introHeadText.setVisibility(View.INVISIBLE);
-            ViewHelper.d(holder.updateIndicator, 180f);
+            ViewHelper.setRotation(holder.updateIndicator, 180f);
         } else {
             holder.expandableLayout.hide();
             holder.introHeadText.setVisibility(View.VISIBLE);
-            ViewHelper.d(holder.updateIndicator, 0f);
+            ViewHelper.setRotation(holder.updateIndicator, 0f);
         }
 
         if (app instanceof UpdateApp) {
@@ -371,14 +373,14 @@ public class UpdateAdapter extends RecyclerView.Adapter
                     animator = ObjectAnimator.ofFloat(holder.updateIndicator, "rotation", 0f, 180f);
                 }
 
-                animator.a(new AnimatorListenerAdapter() {
+                animator.addListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
                         holder.expandableLayout.onExecute();
                     }
                 });
-                animator.a();
+                animator.start();
             }
         });
 
@@ -388,7 +390,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
             @Override
             public void onAnimationStart(Animation animation) {
                 expandedStates.remove(app.packageName);
-                ObjectAnimator.ofFloat(holder.updateIndicator, "rotation", 180f, 360f).a();
+                ObjectAnimator.ofFloat(holder.updateIndicator, "rotation", 180f, 360f).start();
             }
 
             @Override
@@ -409,7 +411,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
             @Override
             public void onAnimationStart(Animation animation) {
                 expandedStates.put(app.packageName, true);
-                ObjectAnimator.ofFloat(holder.updateIndicator, "rotation", 0f, 180f).a();
+                ObjectAnimator.ofFloat(holder.updateIndicator, "rotation", 0f, 180f).start();
                 holder.introHeadText.setVisibility(View.INVISIBLE);
             }
 
@@ -439,20 +441,20 @@ public class UpdateAdapter extends RecyclerView.Adapter
 
     @Override
     public void onDataChanged(DataEvent ev, Object params) {
-        if (params instanceof g) {
-            g p = (g) params;
+        if (params instanceof Pair) {
+            Pair p = (Pair) params;
             // Only these two keys rebuild the list. A download status change is just forwarded to
             // the listener.
-            if ("pref.upgrade.num".equals(p.a) ||
-                    "pref.app.remove".equals(p.a)) {
+            if ("pref.upgrade.num".equals(p.first) ||
+                    "pref.app.remove".equals(p.first)) {
                 refreshData();
             }
-            if ("pref.upgrade.num".equals(p.a)) {
+            if ("pref.upgrade.num".equals(p.first)) {
                 if (null != listener) {
                     listener.onCountChanged();
                 }
             }
-            if ("pref.download.status.change".equals(p.a)) {
+            if ("pref.download.status.change".equals(p.first)) {
                 if (null != listener) {
                     listener.onDownloadStatusChanged();
                 }
@@ -518,7 +520,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
      * list.
      */
     private void showAppNotExistDialog(final App app) {
-        final CommonDialog dialog = DialogFactory.create(activity, R.string.alert, R.string.the_app_no_exists, R.string.got_it, null);
+        final CommonDialog dialog = DialogFactory.createAlertDialog(activity, R.string.alert, R.string.the_app_no_exists, R.string.got_it, null);
         dialog.findViewById(R.id.btn0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

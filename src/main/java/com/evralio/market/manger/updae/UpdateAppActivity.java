@@ -13,7 +13,7 @@ import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.data.AppDataManager;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.h.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils2;
 import com.evralio.market.manger.updae.ignored.IgnoredUpdateActivity;
 import com.evralio.market.mode.App;
 import com.evralio.market.statistic.StatisticReporter;
@@ -46,7 +46,7 @@ public class UpdateAppActivity extends AnimatedBaseActivity
         // onSuccess or onFailure hides it.
         if ((downloadStatus == 2
                 || downloadStatus == -1)
-                && NetworkUtils2.isNetworkConnected(AppPrefs.getAppContext())) {
+                && NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
             UpdateManager.checkUpdateWithCallback(this); // 进来的瞬间重新检查更新
             loadingView.setVisibility(View.VISIBLE);
         }
@@ -72,12 +72,12 @@ public class UpdateAppActivity extends AnimatedBaseActivity
         adapter = new UpdateAdapter(this);
         adapter.setListener(new UpdateAdapter.UpdateAdapterListener() {
             @Override
-            public void onListChanged() {
+            public void onCountChanged() {
                 refreshUpdateButton();
             }
 
             @Override
-            public void onItemStateChanged() {
+            public void onDownloadStatusChanged() {
             }
         });
         recyclerView.setAdapter(adapter);
@@ -114,11 +114,11 @@ public class UpdateAppActivity extends AnimatedBaseActivity
                     sum = sum+mb;
                 }
             }
-            // Each item is already rounded, so this only trims float error from the sum. "#.00"
-            // drops the leading zero: 0.5 shows as ".50".
+            // Each item is already rounded, so this only trims float error from the sum. 0.5 shows
+            // as "0.50".
             sum = new BigDecimal(sum).setScale(2, BigDecimal.ROUND_HALF_DOWN)
                     .floatValue();
-            String allUpgrade="全部升级"+" "+new DecimalFormat("#.00").format(sum)+"MB";
+            String allUpgrade="全部升级"+" "+new DecimalFormat("0.00").format(sum)+"MB";
             updateButton.setText(allUpgrade);
             updateButton.setVisibility(View.VISIBLE);
         }else {
@@ -204,9 +204,9 @@ public class UpdateAppActivity extends AnimatedBaseActivity
             public void run() {
                 // Downloads every entry of getSystemAppList, not the adapter's items. An empty map
                 // starts nothing.
-                App[] apps = dataManager.getSystemAppList().values()
+                App[] apps = dataManager.getPendingApps().values()
                         .toArray(
-                                new App[dataManager.getSystemAppList().size()]);
+                                new App[dataManager.getPendingApps().size()]);
                 if (apps.length > 0) {
                     DownloadManager.getInstance(AppPrefs.getAppContext()).downloadApps(
                             UpdateAppActivity.this, apps);

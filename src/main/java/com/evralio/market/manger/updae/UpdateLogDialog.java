@@ -16,7 +16,7 @@ import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseDialogFragment;
 import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.h.PackageLauncher;
+import com.evralio.market.util.PackageLauncher;
 import com.yyp.market.R;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import com.evralio.framework.http.bean.Response;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.MarketApp;
-import com.evralio.market.constant.AppConstants;
+import com.evralio.market.config.AppConstants;
 import com.evralio.market.data.AppDataManager;
 import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
@@ -47,7 +47,7 @@ public class UpdateManager {
 
     static {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            cacheDir = AppConstants.DOWNLOAD_PATH;
+            cacheDir = AppConstants.DOWNLOAD_DIR;
         } else {
             cacheDir = AppPrefs.getAppContext().getFilesDir().getAbsolutePath() + File.separator + "apk";
         }
@@ -86,13 +86,13 @@ public class UpdateManager {
                     subscriber.onCompleted();
                 }
             }
-        }).b(Schedulers.io()).a(new Func1<Response<List<UpdateApp>>, Boolean>() {
+        }).subscribeOn(Schedulers.io()).filter(new Func1<Response<List<UpdateApp>>, Boolean>() {
             @Override
             public Boolean call(Response<List<UpdateApp>> response) {
                 // Returns true only for codes that ServiceProxy.isSuccess accepts.
                 return ServiceProxy.isSuccess(response.getCode());
             }
-        }).b(new Func1<Response<List<UpdateApp>>, List<UpdateApp>>() {
+        }).map(new Func1<Response<List<UpdateApp>>, List<UpdateApp>>() {
             @Override
             public List<UpdateApp> call(Response<List<UpdateApp>> r) {
                 // Null data becomes an empty list, so restoreApps still runs, with an empty map.
@@ -101,7 +101,7 @@ public class UpdateManager {
                 }
                 return r.getData();
             }
-        }).b(new Func1<List<UpdateApp>, Void>() {
+        }).map(new Func1<List<UpdateApp>, Void>() {
             @Override
             public Void call(List<UpdateApp> updateApps) {
                 // Keyed by package name. If a package appears twice, the last entry wins but it
@@ -114,7 +114,7 @@ public class UpdateManager {
                 AppDataManager.getInstance(AppPrefs.getAppContext()).restoreApps(appMap);
                 return null;
             }
-        }).a(AndroidSchedulers.mainThread()).b(new Subscriber<Void>() {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Void>() {
             @Override
             public void onCompleted() {
                 AppDataManager.getInstance(AppPrefs.getAppContext()).setDownloadStatus(1);
@@ -149,11 +149,11 @@ public class UpdateManager {
             // The cached APK file is named after the package itself.
             final File file = new File(cacheDir, e.getPackageName());
             if (file.exists()) {
-                Observable.just(file).b(new Func1<File, File>() {
+                Observable.just(file).map(new Func1<File, File>() {
                     @Override
                     public File call(File file) {
                         File result = file;
-                        String md5 = PackageLauncher.getCertMd5(file.getAbsolutePath());
+                        String md5 = PackageLauncher.getApkCertMd5(file.getAbsolutePath());
                         // The cached file must match both the server's cert MD5 and this app's own
                         // signing cert. Otherwise it is deleted and the damaged-file toast is
                         // shown.
@@ -163,7 +163,7 @@ public class UpdateManager {
                         }
                         return result;
                     }
-                }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Action1<File>() {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<File>() {
                     @Override
                     public void call(File file) {
                         if (file != null) {
@@ -192,8 +192,8 @@ public class UpdateManager {
      * Returns false whenever this app's own cert MD5 is empty, so an empty value never matches.
      */
     private static boolean hasOwnCertificate(String apkPath) {
-        String own = PackageLauncher.getCertMd5(AppPrefs.getAppContext().getPackageCodePath());
-        String md5 = PackageLauncher.getCertMd5(apkPath);
+        String own = PackageLauncher.getApkCertMd5(AppPrefs.getAppContext().getPackageCodePath());
+        String md5 = PackageLauncher.getApkCertMd5(apkPath);
         return !TextUtils.isEmpty(own) && own.equals(md5);
     }
 
@@ -229,7 +229,7 @@ public class UpdateManager {
                 }
                 subscriber.onCompleted();
             }
-        }).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).b(new Subscriber<Response<UpgradeInfo>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Response<UpgradeInfo>>() {
             @Override
             public void onStart() {
                 if (callback != null) {

@@ -19,4 +19,12 @@ public class SearchRecommendWordUnbinder<T extends SearchRecommendWordViewHolder
     target.vDivider = finder.findRequiredView(source, R.id.v_divider, "field 'vDivider'");
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.tvRecommendKey = null;
+    target.vDivider = null;
+    this.target = null;
+  }
 }

@@ -1,9 +1,10 @@
 package com.evralio.market.search.adapter;
 
+import com.facebook.common.util.UriUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
-import android.support.v4.d.g;
+import android.support.v4.util.Pair;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,12 +161,12 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
     public void onDataChanged(DataEvent event, Object data) {
         // Only these preference keys and event strings cause a full rebind. Any other event is
         // ignored.
-        if (data instanceof g) {
-            g prefObj = (g) data;
-            if (prefObj.a.equals("pref.app.install") ||
-                    prefObj.a.equals("pref.app.remove")) {
+        if (data instanceof Pair) {
+            Pair prefObj = (Pair) data;
+            if (prefObj.first.equals("pref.app.install") ||
+                    prefObj.first.equals("pref.app.remove")) {
                 notifyDataSetChanged();
-            } else if (prefObj.a.equals("pref.upgrade.num")) {
+            } else if (prefObj.first.equals("pref.upgrade.num")) {
                 notifyDataSetChanged();
             }
         } else if (data instanceof String) {
@@ -369,7 +370,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
         if (object instanceof App) {
             final App app = (App) object;
 
-            holder.icon.setImageURI(com.facebook.common.util.d.a(app.icon));
+            holder.icon.setImageURI(UriUtil.parseUriOrNull(app.icon));
 
             holder.title.setText(app.title);
             holder.title.requestLayout();
@@ -382,7 +383,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
             // Marks above 10 are clamped to "10.0" on the App object itself, so the change
             // persists. An unparsable mark falls back to 10.0, which is not above 10, so it is
             // left as is.
-            if (NumberUtil.parseDouble(app.mark, 10.0) > 10.0) {
+            if (NumberUtil.parseDoubleOrDefault(app.mark, 10.0) > 10.0) {
                 app.mark = "10.0";
             }
             final String packageName = app.packageName;

@@ -21,4 +21,14 @@ public class SearchResultHistoryItemViewHolderBinding<T extends SearchResultHist
         target.historyGo = finder.findRequiredView(source, R.id.history_go, "field 'historyGo'");
         target.divider = finder.findRequiredView(source, R.id.v_divider, "field 'divider'");
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.historyItem = null;
+        target.historyGo = null;
+        target.divider = null;
+        this.target = null;
+    }
 }

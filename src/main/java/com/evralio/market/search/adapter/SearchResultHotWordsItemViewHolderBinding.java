@@ -23,4 +23,14 @@ public class SearchResultHotWordsItemViewHolderBinding<T extends SearchResultHot
         target.refreshView = finder.findRequiredViewAsType(source, R.id.refresh_view, "field 'refreshView'", LinearLayout.class);
         target.refreshIcon = finder.findRequiredViewAsType(source, R.id.refresh_icon, "field 'refreshIcon'", ImageView.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.searchRecommend = null;
+        target.refreshView = null;
+        target.refreshIcon = null;
+        this.target = null;
+    }
 }

@@ -28,4 +28,17 @@ public class SearchResultKeyTagItemViewHolderBinding<T extends SearchResultKeyTa
         target.app2 = finder.findRequiredViewAsType(source, R.id.app_2, "field 'app2'", LinearLayout.class);
         target.app3 = finder.findRequiredViewAsType(source, R.id.app_3, "field 'app3'", LinearLayout.class);
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.tagTitle = null;
+        target.allButton = null;
+        target.app0 = null;
+        target.app1 = null;
+        target.app2 = null;
+        target.app3 = null;
+        this.target = null;
+    }
 }

@@ -20,4 +20,13 @@ public class SearchResultSuggestionItemViewHolderBinding<T extends SearchResultS
         target.tvSuggestion = finder.findRequiredViewAsType(source, R.id.tv_suggestion, "field 'tvSuggestion'", TextView.class);
         target.vDivider = finder.findRequiredView(source, R.id.v_divider, "field 'vDivider'");
     }
+
+    @Override
+    public void unbind() {
+        T target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        target.tvSuggestion = null;
+        target.vDivider = null;
+        this.target = null;
+    }
 }

@@ -1,7 +1,7 @@
 package com.evralio.market.search.di;
 
 import com.evralio.market.base.AppPrefs;
-import com.evralio.market.config.ApiConfig;
+import com.evralio.market.storage.ApiConfig;
 import com.evralio.market.search.cache.HotWordsCache;
 import com.evralio.market.search.cache.SearchCacheJsonCodec;
 import com.evralio.market.search.executor.AndroidThreadExecutor;

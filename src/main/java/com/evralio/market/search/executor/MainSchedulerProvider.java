@@ -1,6 +1,7 @@
 package com.evralio.market.search.executor;
 
-import rx.e;
+import rx.Scheduler;
+import rx.android.schedulers.AndroidSchedulers;
 
 /**
  * Hands every task built by SearchTaskFactory the result of rx.a.b.a.a().
@@ -8,8 +9,8 @@ import rx.e;
 public class MainSchedulerProvider implements SchedulerProvider {
 
   @Override
-  public e provideScheduler() {
-    return rx.a.b.a.a();
+  public Scheduler provideScheduler() {
+    return AndroidSchedulers.mainThread();
   }
 
 }

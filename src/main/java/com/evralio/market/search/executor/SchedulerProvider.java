@@ -1,6 +1,6 @@
 package com.evralio.market.search.executor;
 
-import rx.e;
+import rx.Scheduler;
 
 /**
  * Keeps tasks independent of where the provided scheduler comes from, so SearchTask can be given
@@ -8,6 +8,6 @@ import rx.e;
  */
 public interface SchedulerProvider {
 
-  e provideScheduler();
+  Scheduler provideScheduler();
 
 }

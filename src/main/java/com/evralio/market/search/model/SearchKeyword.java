@@ -5,7 +5,7 @@ public class SearchKeyword {
 	/**
 	 * The decoded history word, ready to be shown.
 	 */
-	@android.support.a.a
+	@android.support.annotation.Nullable
 	public String key;
 
 	public SearchKeyword() {

@@ -8,7 +8,7 @@ public class SearchResultData {
 	 * Holds App items, possibly led by a SearchHeaderItem, so consumers must check each element's
 	 * type.
 	 */
-	@android.support.a.a
+	@android.support.annotation.Nullable
 	public List<Object> listData;
 
 

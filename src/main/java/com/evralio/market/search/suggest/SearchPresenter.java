@@ -271,8 +271,8 @@ public class SearchPresenter implements LoadMoreController {
 
     @Override
     public boolean isLastPage() {
-        // Either a missing page call or a page call that reports no network ends paging.
-        return pageCall == null || !pageCall.isNetworkAvailable();
+        // Either a missing page call or a page call with no further page ends paging.
+        return pageCall == null || !pageCall.hasNextPage();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class SearchPresenter implements LoadMoreController {
             // A later keyword or hot request sets pageCall to null, and this page is then dropped.
             if (pageCall == null) return;
             // only show the page if it still belongs to the current keyword
-            String keyword = (String) pageCall.getParams().get("so");
+            String keyword = (String) pageCall.getSignedParams().get("so");
             // Without a "so" param the page can't be matched to a keyword, so it is dropped.
             if (keyword == null) return;
 
@@ -364,7 +364,7 @@ public class SearchPresenter implements LoadMoreController {
 
             if (pageCall == null) return;
             // only append the page if it still belongs to the current keyword
-            String keyword = (String) pageCall.getParams().get("so");
+            String keyword = (String) pageCall.getSignedParams().get("so");
             if (keyword == null) return;
 
             if (keyword.equals(getKeyword())) {

@@ -4,7 +4,7 @@ import com.evralio.market.search.executor.SchedulerProvider;
 import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.presenter.SearchDataSource;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Emits repository.getHotSearch(). SearchPresenter subscribes it when retrying and handles it with
@@ -20,7 +20,7 @@ public class DefaultSearchTask extends SearchTask {
   }
 
   @Override
-  protected b_2 createObservable() {
+  protected Observable createObservable() {
     return repository.getHotSearch();
   }
 }

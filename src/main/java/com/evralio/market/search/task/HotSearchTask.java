@@ -4,7 +4,7 @@ import com.evralio.market.search.executor.SchedulerProvider;
 import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.presenter.SearchDataSource;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Emits repository.getHistory(). Each subscribe builds a new observable from the repository.
@@ -19,7 +19,7 @@ public class HotSearchTask extends SearchTask {
   }
 
   @Override
-  protected b_2 createObservable() {
+  protected Observable createObservable() {
     return repository.getHistory();
   }
 }

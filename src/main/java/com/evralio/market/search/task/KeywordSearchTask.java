@@ -4,7 +4,7 @@ import com.evralio.market.search.executor.SchedulerProvider;
 import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.presenter.SearchDataSource;
 
-import rx.b_2;
+import rx.Observable;
 
 public class KeywordSearchTask extends SearchTask {
 
@@ -17,7 +17,7 @@ public class KeywordSearchTask extends SearchTask {
   }
 
   @Override
-  protected b_2 createObservable() {
+  protected Observable createObservable() {
     // Uses the keyword set last, so setKeyword must come before subscribe. A null keyword is
     // passed on unchanged.
     return repository.getSuggestions(keyword);

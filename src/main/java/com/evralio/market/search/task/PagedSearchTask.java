@@ -6,7 +6,7 @@ import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.model.SearchListEntity;
 import com.evralio.market.search.presenter.SearchDataSource;
 
-import rx.b_2;
+import rx.Observable;
 
 public class PagedSearchTask extends SearchTask {
 
@@ -24,7 +24,7 @@ public class PagedSearchTask extends SearchTask {
   }
 
   @Override
-  protected b_2 createObservable() {
+  protected Observable createObservable() {
     return repository.getSearchList(pageCall);
   }
 

@@ -3,7 +3,10 @@ package com.evralio.market.search.task;
 import com.evralio.market.search.executor.SchedulerProvider;
 import com.evralio.market.search.executor.TaskExecutor;
 
-import rx.b_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -15,7 +18,7 @@ public abstract class SearchTask {
   private final TaskExecutor taskExecutor;
   private final SchedulerProvider schedulerProvider;
 
-  private rx.g subscription = rx.subscriptions.e.a();
+  private Subscription subscription = Subscriptions.empty();
 
   protected SearchTask(TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
     this.taskExecutor = taskExecutor;
@@ -26,13 +29,13 @@ public abstract class SearchTask {
    * createObservable runs on the caller's thread at every call, so subclass setters take effect
    * only if called before this.
    */
-  public void subscribe(rx.f subscriber) {
+  public void subscribe(Subscriber subscriber) {
     this.subscription = createObservable()
-        .b(Schedulers.from(taskExecutor))
-        .a(schedulerProvider.provideScheduler())
-        .b(subscriber);
+        .subscribeOn(Schedulers.from(taskExecutor))
+        .observeOn(schedulerProvider.provideScheduler())
+        .subscribe(subscriber);
   }
 
-  protected abstract b_2 createObservable();
+  protected abstract Observable createObservable();
 
 }

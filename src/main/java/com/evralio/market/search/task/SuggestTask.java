@@ -4,7 +4,7 @@ import com.evralio.market.search.executor.SchedulerProvider;
 import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.presenter.SearchDataSource;
 
-import rx.b_2;
+import rx.Observable;
 
 public class SuggestTask extends SearchTask {
 
@@ -17,7 +17,7 @@ public class SuggestTask extends SearchTask {
   }
 
   @Override
-  protected b_2 createObservable() {
+  protected Observable createObservable() {
     // Passes the keyword set last to repository.saveHistory. SearchPresenter.search calls
     // setKeyword just before subscribing.
     return repository.saveHistory(keyword);

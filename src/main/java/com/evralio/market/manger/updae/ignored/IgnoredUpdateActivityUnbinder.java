@@ -20,4 +20,11 @@ public class IgnoredUpdateActivityUnbinder<T extends IgnoredUpdateActivity> impl
         RecyclerViewP.class);
   }
 
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.recyclerView = null;
+    this.target = null;
+  }
 }

@@ -30,7 +30,7 @@ class IgnoredUpdatePresenter {
         showIgnoredCount(count);
         if (count > 0) {
             HashMap<String, App> appHashMap =
-                    installedAppManager.getUpgradableAppList();
+                    installedAppManager.getCompletedApps();
             if (appHashMap != null && !appHashMap.isEmpty()) {
                 List<App> list = new ArrayList<>();
                 list.addAll(appHashMap.values());

@@ -27,4 +27,17 @@ public class IgnoredUpdateViewHolderUnbinder<T extends IgnoredUpdateAdapter.View
     target.tv_current_version = finder.findRequiredViewAsType(source, R.id.tv_current_version, "field 'tv_current_version'", TextView.class);
     target.tv_new_version = finder.findRequiredViewAsType(source, R.id.tv_new_version, "field 'tv_new_version'", TextView.class);
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.appIcon = null;
+    target.appTitle = null;
+    target.appSize = null;
+    target.btnCancel = null;
+    target.tv_current_version = null;
+    target.tv_new_version = null;
+    this.target = null;
+  }
 }

@@ -174,11 +174,11 @@ public class RemoteSearchSource implements SearchSource {
 				new Observable.OnSubscribe<AbsPageListResponse<SearchListEntity>>() {
 			@Override
 			public void call(Subscriber<? super AbsPageListResponse<SearchListEntity>> subscriber) {
-				// A null call or a null response ends in an error, not an item. call.prepare()
-				// runs on every subscription, so resubscribing repeats it.
+				// A null call or a null response ends in an error, not an item. Each subscription
+				// asks for the next page.
 				if(call != null) {
 					try {
-						AbsPageListResponse<SearchListEntity> response = call.prepare();
+						AbsPageListResponse<SearchListEntity> response = call.executeNextPage();
 						if(response != null) {
 							if(ServiceProxy.isSuccess(response)) {
 								subscriber.onNext(response);

@@ -68,8 +68,8 @@ public class SearchActivity extends AnimatedBaseActivity implements SearchFragme
     }
     protected void addFragment(int contentRes, Fragment fragment){
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(contentRes,fragment);
-        transaction.a();
+        transaction.add(contentRes,fragment);
+        transaction.commit();
     }
     /**
      * A null hotWord is allowed; onCreate treats it like an empty one.

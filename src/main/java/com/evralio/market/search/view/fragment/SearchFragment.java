@@ -317,7 +317,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		}
 
 	    LinearLayoutManager layoutManager = new LinearLayoutManager(AppPrefs.getAppContext());
-	    layoutManager.a(1);
+	    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		rvSearchResult.setLayoutManager(layoutManager);
 
 		// Inflated against the RecyclerView without attaching, so it takes the list's layout

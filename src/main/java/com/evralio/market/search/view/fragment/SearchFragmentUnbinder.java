@@ -76,4 +76,18 @@ public class SearchFragmentUnbinder<T extends SearchFragment> implements Unbinde
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    target.etSearchBar = null;
+    target.ivClearButton = null;
+    target.ivSearchButton = null;
+    target.rvSearchResult = null;
+    target.rl_progress = null;
+    target.cp_progress = null;
+    target.rl_retry = null;
+    this.target = null;
+  }
 }
