@@ -3,15 +3,19 @@ package com.evralio.market.base;
 import android.content.Context;
 import android.content.Intent;
 
+import com.evralio.market.ui.MainActivity;
+
 /**
- * 以附加参数打开主页（应用的启动页面）
+ * 打开主页，可带附加参数（例如通知点击的arg_goal）
  */
 public class MainLauncher {
 
     public static void startMainActivity(Context context, Intent extras) {
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = new Intent(context, MainActivity.class);
         intent.putExtras(extras);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK is required when starting from the application context. CLEAR_TOP removes
+        // activities stacked above an existing MainActivity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 }

@@ -17,6 +17,7 @@ public class TestMarketApp extends MarketApp {
         clear("com.evralio.market.download.DownloadManager", "instance");
         clear("com.evralio.market.data.AppDataManager", "instance");
         clear("com.evralio.market.download.DownloadService", "notifyHandler");
+        clear("de.greenrobot.event.EventBus", "defaultInstance");
         super.onCreate();
     }
 
