@@ -53,11 +53,14 @@ public class IgnoredUpdateAdapter extends RecyclerView.Adapter<IgnoredUpdateAdap
         final App app = apps.get(position);
         InstalledApp installedApp =
                 installedAppManager.getInstalledApp(app.packageName);
-        // An app that is no longer installed is dropped from the list during binding, and its row
-        // is removed.
+        // An app that is no longer installed is dropped from the list and its row removed, once
+        // the layout pass that binds it is over (RecyclerView refuses changes during layout).
         if (installedApp == null){
-            apps.remove(position);
-            notifyItemRemoved(position);
+            holder.itemView.post(new Runnable() {
+                @Override public void run() {
+                    removeApp(app);
+                }
+            });
         }else {
             holder.appIcon.setImageURI(UriUtil.parseUriOrNull(app.icon));
             holder.appTitle.setText(app.title);
