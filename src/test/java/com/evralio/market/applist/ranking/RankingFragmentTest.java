@@ -65,5 +65,7 @@ public class RankingFragmentTest {
         TextView last = Views.withText(list, "同城生活");
         View row = (View) last.getParent().getParent();
         assertEquals("15", ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
+        // the last page ends the paging
+        assertTrue(activity.findViewById(R.id.footer_no_more).isShown());
     }
 }

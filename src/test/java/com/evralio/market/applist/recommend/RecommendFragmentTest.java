@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioGroup;
@@ -27,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,6 +61,11 @@ public class RecommendFragmentTest {
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_banner).getVisibility());
         assertEquals(3, ((RadioGroup) activity.findViewById(R.id.indicator)).getChildCount());
+        // the carousel turns every 6 s
+        ViewPager banners = (ViewPager) activity.findViewById(R.id.view_pager);
+        int shown = banners.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown + 1, banners.getCurrentItem());
         List<String> texts = Views.texts(list);
         // four apps, then a topic in the fifth slot, then the next apps
         int topic = texts.indexOf("装机必备软件");
@@ -82,6 +91,23 @@ public class RecommendFragmentTest {
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
         RecyclerView list = awaitList(offline);
         assertEquals(14, list.getAdapter().getItemCount());
+        assertTrue(Views.texts(list).contains("聊天星球"));
+    }
+
+    @Test
+    public void aFailedFirstPageShowsTheErrorViewAndRetryLoadsIt() throws Exception {
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("http.proxyPort", String.valueOf(closed));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        Loopers.idleUntil(() -> activity.findViewById(R.id.rl_error) != null && activity.findViewById(R.id.rl_error).isShown());
+
+        StubServer.start();
+        activity.findViewById(R.id.btn_error_retry).performClick();
+        RecyclerView list = awaitList(activity);
+        assertEquals(View.GONE, activity.findViewById(R.id.rl_error).getVisibility());
         assertTrue(Views.texts(list).contains("聊天星球"));
     }
 }
