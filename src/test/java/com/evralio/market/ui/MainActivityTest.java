@@ -66,6 +66,14 @@ public class MainActivityTest {
         return controller.setup().windowFocusChanged(true).get();
     }
 
+    private static View mustAppDialog(final MainActivity activity) throws Exception {
+        Loopers.idleUntil(() -> {
+            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("must_app");
+            return dialog != null && dialog.getView() != null;
+        });
+        return activity.getSupportFragmentManager().findFragmentByTag("must_app").getView();
+    }
+
     private static Fragment shownFragment(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment.isVisible()) {
@@ -131,12 +139,7 @@ public class MainActivityTest {
 
     @Test
     public void firstStartShowsMustHaveAppsAndInstallAllQueuesTheCheckedOnes() throws Exception {
-        final MainActivity activity = launch();
-        Loopers.idleUntil(() -> {
-            Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("must_app");
-            return dialog != null && dialog.getView() != null;
-        });
-        View dialog = activity.getSupportFragmentManager().findFragmentByTag("must_app").getView();
+        View dialog = mustAppDialog(launch());
         GridView grid = (GridView) dialog.findViewById(R.id.app_grid);
         assertEquals(12, grid.getAdapter().getCount());
         List<App> mustApps = ((PageListResponse<App>) HttpClient.get().getMustAppList("list_zjbb", 50).execute())
@@ -151,6 +154,24 @@ public class MainActivityTest {
         });
         assertEquals(-1, Downloads.status(skipped.url));
         assertEquals(190, Downloads.status(queued.url));
+    }
+
+    @Test
+    public void mustHaveButtonsNeedACheckedAppAndWifiDownloadWaitsForWifi() throws Exception {
+        Downloads.network(ConnectivityManager.TYPE_MOBILE);
+        View dialog = mustAppDialog(launch());
+        GridView grid = (GridView) dialog.findViewById(R.id.app_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        assertFalse(dialog.findViewById(R.id.install_all).isEnabled());
+        assertFalse(dialog.findViewById(R.id.wifi_download).isEnabled());
+        grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
+        assertTrue(dialog.findViewById(R.id.wifi_download).isEnabled());
+        dialog.findViewById(R.id.wifi_download).performClick();
+        App app = ((PageListResponse<App>) HttpClient.get().getMustAppList("list_zjbb", 50).execute())
+                .getData().getList().get(2);
+        Downloads.awaitStatus(app.url, 196);
     }
 
     @Test

@@ -52,8 +52,9 @@ public class AboutActivityTest {
 
     @Test
     public void showsTheVersionOpensItsLinksAndChecksForUpdate() throws Exception {
-        assertEquals(activity.getString(R.string.about_version_info, MarketApp.appName),
-                ((TextView) activity.findViewById(R.id.version_info)).getText().toString());
+        String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+        assertTrue(((TextView) activity.findViewById(R.id.version_info)).getText().toString()
+                .startsWith(MarketApp.appName + " V" + version));
 
         Spanned official = (Spanned) ((TextView) activity.findViewById(R.id.official_info)).getText();
         official.getSpans(0, official.length(), ClickableSpan.class)[0].onClick(activity.findViewById(R.id.official_info));
