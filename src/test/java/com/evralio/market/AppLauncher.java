@@ -8,8 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,25 +52,12 @@ public class AppLauncher {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         StringBuilder sb = new StringBuilder("activity " + cls.getName() + "\n");
-        dump(root, sb);
+        for (String text : Views.texts(root)) {
+            sb.append(text).append('\n');
+        }
         try (PrintWriter w = new PrintWriter(new File(dir, "screen.txt"), "UTF-8")) {
             w.print(sb);
         }
         System.out.print(sb);
-    }
-
-    private static void dump(View v, StringBuilder sb) {
-        if (!v.isShown()) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            sb.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                dump(g.getChildAt(i), sb);
-            }
-        }
     }
 }

@@ -22,7 +22,6 @@ import com.evralio.market.base.BaseFragment;
 import com.evralio.market.base.PushState;
 import com.evralio.market.custonview.RecyclerViewP;
 import com.evralio.market.util.NetworkUtils;
-import com.evralio.market.util.NetworkUtils2;
 import com.evralio.market.mode.App;
 import com.yyp.market.R;
 
@@ -77,7 +76,7 @@ public abstract class PageListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Offline, the retry only shows a toast.
-                if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                     Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                 } else {
                     setLoadingState(1);
@@ -328,7 +327,7 @@ public abstract class PageListFragment extends BaseFragment {
             final View footView = createFootView(recyclerView, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                         Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                     } else {
                         setFootState(1);

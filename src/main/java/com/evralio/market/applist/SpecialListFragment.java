@@ -28,7 +28,6 @@ import com.evralio.market.custonview.RecyclerViewP;
 import com.evralio.market.util.AsyncHelper;
 import com.evralio.market.util.ListUtils;
 import com.evralio.market.util.NetworkUtils;
-import com.evralio.market.util.NetworkUtils2;
 import com.evralio.market.util.PrefsUtil;
 import com.evralio.market.mode.App;
 import com.evralio.market.mode.Banner;
@@ -165,7 +164,7 @@ public abstract class SpecialListFragment extends BaseFragment {
 
                 // Without a connection the retry only shows a toast and the loading state is left
                 // as it is.
-                if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                     Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                 } else {
                     setLoadingState(1);
@@ -202,7 +201,7 @@ public abstract class SpecialListFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     // A footer tap retries a further page, not page 1.
-                    if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                    if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                         Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                     } else {
                         setFootState(1);

@@ -39,7 +39,7 @@ import com.evralio.market.download.DownloadInfo;
 import com.evralio.market.download.DownloadManager;
 import com.evralio.market.util.DensityUtils;
 import com.evralio.market.util.FileSizeUtils;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.util.ScreenUtils;
 import com.evralio.market.util.ViewTagUtils;
 import com.evralio.market.mode.DetailApp;
@@ -135,7 +135,7 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 				public void onClick(View v) {
 					// Without a network, retry only shows a toast and leaves the loading state and
 					// request untouched.
-					if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+					if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
 						Toast.makeText(AppPrefs.getAppContext(),
 								R.string.show_status_too_many_retires,
 								Toast.LENGTH_SHORT).show();

@@ -228,7 +228,7 @@ public class DownloadStorage {
     /**
      * Deletes children first, because File.delete fails on a non-empty directory.
      */
-    private static void deleteRecursively(File fileRoot) {
+    public static void deleteRecursively(File fileRoot) {
         if (fileRoot.exists()) {
             if (fileRoot.isDirectory()) {
                 File[] files = fileRoot.listFiles();

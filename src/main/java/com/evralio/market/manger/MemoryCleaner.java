@@ -8,8 +8,7 @@ import android.os.Message;
 
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.threading.ThreadExecutors;
-
-import java.text.DecimalFormat;
+import com.evralio.market.util.FileSizeUtils;
 
 /**
  * 内存占用和清理后台进程
@@ -48,7 +47,7 @@ public class MemoryCleaner {
                 }
                 Message message = handler.obtainMessage(3);
                 Bundle data = new Bundle();
-                data.putString("process_size", formatSize(Math.max(0, availMem() - before)));
+                data.putString("process_size", FileSizeUtils.formatFileSize(Math.max(0, availMem() - before)));
                 message.setData(data);
                 message.sendToTarget();
             }
@@ -59,17 +58,5 @@ public class MemoryCleaner {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         activityManager.getMemoryInfo(info);
         return info.availMem;
-    }
-
-    private static String formatSize(long bytes) {
-        DecimalFormat format = new DecimalFormat(".00");
-        String[] units = {"B", "KB", "MB", "GB"};
-        double size = bytes;
-        int unit = 0;
-        while (size >= 1024 && unit < units.length - 1) {
-            size /= 1024;
-            unit++;
-        }
-        return format.format(size) + units[unit];
     }
 }

@@ -13,7 +13,7 @@ import com.evralio.market.api.HttpClient;
 import com.evralio.market.event.GetMustAppSccessEvent;
 import com.evralio.market.util.AsyncHelper;
 import com.evralio.market.util.ListUtils;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.mode.App;
 
 import de.greenrobot.event.EventBus;
@@ -34,7 +34,7 @@ public class MustAppListLoader {
      * When offline it returns quietly. onLoadFailed is not called.
      */
     public void loadIfNetworkAvailable(Context context) {
-        if (!NetworkUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             return;
         }
         requestMustApps();

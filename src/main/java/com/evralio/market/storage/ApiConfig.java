@@ -2,6 +2,9 @@ package com.evralio.market.storage;
 
 import android.content.Context;
 
+import com.evralio.market.download.DownloadStorage;
+import com.evralio.market.util.PrefsUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,20 +61,14 @@ public class ApiConfig {
      * 删除文件，或连同内容删除目录
      */
     public void deleteFile(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteFile(child);
-            }
-        }
-        file.delete();
+        DownloadStorage.deleteRecursively(file);
     }
 
     public void putLong(Context context, String prefs, String key, long value) {
-        context.getSharedPreferences(prefs, Context.MODE_PRIVATE).edit().putLong(key, value).apply();
+        PrefsUtil.putLong(context, prefs, key, value);
     }
 
     public long getLong(Context context, String prefs, String key) {
-        return context.getSharedPreferences(prefs, Context.MODE_PRIVATE).getLong(key, 0);
+        return PrefsUtil.getLong(context, prefs, key, 0);
     }
 }

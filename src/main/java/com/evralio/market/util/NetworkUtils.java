@@ -9,7 +9,13 @@ import com.evralio.market.base.AppPrefs;
 public class NetworkUtils {
 
     public static boolean isAvailable() {
-        return NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext());
+        return isNetworkAvailable(AppPrefs.getAppContext());
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isWifiConnected(Context context) {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.evralio.framework.http.bean.PageListResponse;
 import com.evralio.market.Loopers;
 import com.evralio.market.StubServer;
+import com.evralio.market.Views;
 import com.evralio.market.applist.home.GameTabFragment;
 import com.evralio.market.applist.ranking.RankingFragment;
 import com.evralio.market.applist.recommend.RecommendFragment;
@@ -83,25 +84,11 @@ public class MainActivityTest {
         return null;
     }
 
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void opensOnTheRecommendTabWithTheServersList() throws Exception {
         mustAppShown();
         final MainActivity activity = launch();
-        Loopers.idleUntil(() -> showsText(activity.getWindow().getDecorView(), "聊天星球"));
+        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "聊天星球") != null);
         assertTrue(shownFragment(activity) instanceof RecommendFragment);
     }
 

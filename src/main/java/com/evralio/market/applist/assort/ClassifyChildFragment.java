@@ -21,7 +21,7 @@ import com.evralio.market.api.HttpClient;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
 import com.evralio.market.util.DensityUtils;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.util.PrefsUtil;
 import com.evralio.market.mode.ClassifyItemMode;
 import com.yyp.market.R;
@@ -244,7 +244,7 @@ public class ClassifyChildFragment extends BaseFragment {
             public void onClick(View v) {
                 // While offline, retry only shows a toast. Otherwise the retry may still be served
                 // from the cache rather than the network.
-                if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                     Toast.makeText(AppPrefs.getAppContext(), R.string.show_status_too_many_retires, Toast.LENGTH_SHORT).show();
                 } else {
                     setLoadingState(1);

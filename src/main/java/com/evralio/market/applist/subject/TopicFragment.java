@@ -19,7 +19,7 @@ import com.evralio.framework.http.ServiceProxy;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.BaseFragment;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.mode.TemplateTopic;
 import com.yyp.market.R;
 
@@ -93,7 +93,7 @@ public class TopicFragment extends BaseFragment implements TopicChangeListener {
         setRetryListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (NetworkUtils2
+                if (NetworkUtils
                         .isNetworkAvailable(AppPrefs.getAppContext())) {
                     loadTopic();
                 } else {

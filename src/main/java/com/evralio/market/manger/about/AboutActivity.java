@@ -24,7 +24,7 @@ import butterknife.ButterKnife;
 import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.base.MarketApp;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.util.ToastUtils;
 import com.evralio.market.manger.settings.UsageAgreementActivity;
 import com.evralio.market.manger.settings.UserPlanActivity;
@@ -140,7 +140,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
         int id = v.getId();
         if (id == R.id.check_update) {
             // With no network, a toast is shown and no check starts.
-            if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
                 ToastUtils.show(getString(R.string.show_status_too_many_retires));
             } else {
                 if (!updating) {

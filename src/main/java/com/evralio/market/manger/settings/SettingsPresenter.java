@@ -10,7 +10,7 @@ import android.widget.Button;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.dialog.CommonDialog;
 import com.evralio.market.dialog.DialogFactory;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.util.ToastUtils;
 import com.evralio.market.manger.settings.SettingsController.Preferences;
 import com.evralio.market.manger.settings.model.ActionSettingItem;
@@ -196,7 +196,7 @@ class SettingsPresenter {
 
     private void checkUpdate(View view) {
         // Without a network only a toast is shown and no check starts.
-        if (!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+        if (!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
             ToastUtils.show(AppPrefs.getAppContext().getString(R.string.show_status_too_many_retires));
         } else if (!updating && this.view != null && view != null
                 && view instanceof LoadingSettingItemView) {

@@ -13,7 +13,7 @@ import com.evralio.market.base.AnimatedBaseActivity;
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.data.AppDataManager;
 import com.evralio.market.download.DownloadManager;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.manger.updae.ignored.IgnoredUpdateActivity;
 import com.evralio.market.mode.App;
 import com.evralio.market.statistic.StatisticReporter;
@@ -46,7 +46,7 @@ public class UpdateAppActivity extends AnimatedBaseActivity
         // onSuccess or onFailure hides it.
         if ((downloadStatus == 2
                 || downloadStatus == -1)
-                && NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())) {
+                && NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())) {
             UpdateManager.checkUpdateWithCallback(this); // 进来的瞬间重新检查更新
             loadingView.setVisibility(View.VISIBLE);
         }

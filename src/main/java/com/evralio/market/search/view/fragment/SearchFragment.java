@@ -28,7 +28,7 @@ import com.evralio.market.base.BaseFragment;
 import com.evralio.market.custonview.RecyclerViewP;
 import com.evralio.market.dialog.CommonDialog;
 import com.evralio.market.dialog.DialogFactory;
-import com.evralio.market.util.NetworkUtils2;
+import com.evralio.market.util.NetworkUtils;
 import com.evralio.market.util.ToastUtils;
 import com.evralio.market.mode.App;
 import com.evralio.market.search.SearchHistoryManager;
@@ -177,7 +177,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 			@Override
 			public void onClick(View view) {
 				// Offline, only a toast is shown and nothing is reloaded.
-				if(!NetworkUtils2.isNetworkAvailable(AppPrefs.getAppContext())){
+				if(!NetworkUtils.isNetworkAvailable(AppPrefs.getAppContext())){
 					Toast.makeText(AppPrefs.getAppContext(),R.string.show_status_too_many_retires,Toast.LENGTH_SHORT).show();
 				}else{
 					setLoadingState(1);
