@@ -2,7 +2,12 @@ package com.evralio.market.manger.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,5 +63,26 @@ public class DownloadCentreTest {
         });
         Loopers.idleUntil(() -> activity.findViewById(R.id.fl_empty).getVisibility() == View.VISIBLE);
         assertFalse(list.isShown());
+    }
+
+    @Test
+    public void finishedRowShowsItsNameWithRoom() throws Exception {
+        final App app = HttpClient.get().getDetailById(8).execute().getData();
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).download(app);
+        Downloads.awaitStatus(app.url, 200);
+        PackageInfo info = new PackageInfo();
+        info.packageName = app.packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = app.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        Downloads.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
+        Downloads.awaitStatus(app.url, 602);
+
+        DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
+        ViewGroup list = (ViewGroup) activity.findViewById(R.id.rv);
+        Loopers.idleUntil(() -> list.getChildCount() == 2);
+        TextView title = (TextView) list.getChildAt(1).findViewById(R.id.tv_title);
+        assertEquals(app.title, title.getText().toString());
+        assertTrue(title.getWidth() > 0);
     }
 }
