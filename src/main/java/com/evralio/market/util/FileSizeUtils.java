@@ -11,11 +11,15 @@ import java.util.Locale;
 public class FileSizeUtils {
 
     /**
-     * 例如 1536 显示为 "1.50KB"，13107200 显示为 "12.50MB"
+     * 例如 0 显示为 ".00B"，1536 显示为 "1.50KB"，13107200 显示为 "12.50MB"
      */
     public static String formatFileSize(long bytes) {
-        DecimalFormat format = new DecimalFormat("0.00");
-        double size = Math.max(bytes, 0) / 1024.0;
+        DecimalFormat format = new DecimalFormat("#.00");
+        double size = Math.max(bytes, 0);
+        if (size < 1024) {
+            return format.format(size) + "B";
+        }
+        size /= 1024;
         if (size < 1024) {
             return format.format(size) + "KB";
         }

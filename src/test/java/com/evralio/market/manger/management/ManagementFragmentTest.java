@@ -154,4 +154,12 @@ public class ManagementFragmentTest {
         Loopers.idleUntil(() -> "刚刚加速过，手机已是最佳状态".equals(text(R.id.tv_ram_prompt)));
         assertEquals("40%", text(R.id.tv_progress));
     }
+
+    @Test
+    public void cleanThatFreesNothingSaysThePhoneIsAlreadySmooth() throws Exception {
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(
+                new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, new String[]{context.getPackageName()})));
+        activity.findViewById(R.id.iv_pellet_floating_layer).performClick();
+        Loopers.idleUntil(() -> context.getString(R.string.ram_0).equals(text(R.id.tv_ram_prompt)));
+    }
 }

@@ -85,7 +85,7 @@ public class AppUninstallTest {
     @Test
     public void listsUserAndSystemAppsAndUninstallsAUserApp() throws Exception {
         assertEquals("共2款", text(userList, 0, 0));
-        assertEquals("V3.2.1 | 0.00KB", ((TextView) userRow("聊天星球").findViewById(R.id.tv_size)).getText().toString());
+        assertEquals("V3.2.1 | .00B", ((TextView) userRow("聊天星球").findViewById(R.id.tv_size)).getText().toString());
         assertEquals("共1款", text(systemList, 0, 0));
         assertEquals("设置", text(systemList, 1, R.id.tv_name));
         assertEquals(View.GONE, systemList.getChildAt(1).findViewById(R.id.btn).getVisibility());
