@@ -51,8 +51,9 @@ public class DownloadStorage {
             localObject = new File(AppPrefs.getAppContext().getFilesDir(), "apk");
         }
 
-        // Only mkdir is used here, so the chosen directory's parent must already exist.
-        if ((!((File) localObject).exists()) && (!((File) localObject).mkdir()))
+        // Only mkdir is used here, so the chosen directory's parent must already exist. A directory
+        // that another task made in the meantime counts as made.
+        if ((!((File) localObject).exists()) && (!((File) localObject).mkdir()) && (!((File) localObject).isDirectory()))
             throw new StopRequestException(492, "unable to create external downloads directory " + ((File) localObject).getPath());
         String baseName;
         // Name preference: packageName_versionName when both are set; otherwise the URL's last
