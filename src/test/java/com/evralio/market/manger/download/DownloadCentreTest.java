@@ -76,11 +76,16 @@ public class DownloadCentreTest {
         info.applicationInfo.packageName = app.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         Downloads.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
-        Downloads.awaitStatus(app.url, 602);
+        // the engine's thread sets the status before it moves the task into the finished map
+        Loopers.idleUntil(() -> {
+            Downloads.runServices();
+            return DownloadManager.getInstance(RuntimeEnvironment.getApplication()).getInstallingTasks().containsKey(app.url);
+        });
 
         DownloadActivity activity = Robolectric.setupActivity(DownloadActivity.class);
         ViewGroup list = (ViewGroup) activity.findViewById(R.id.rv);
         Loopers.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("已完成(1)", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         TextView title = (TextView) list.getChildAt(1).findViewById(R.id.tv_title);
         assertEquals(app.title, title.getText().toString());
         assertTrue(title.getWidth() > 0);
