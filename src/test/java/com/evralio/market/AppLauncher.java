@@ -38,16 +38,17 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(cls, intent).setup().windowFocusChanged(true).get();
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // three seconds of the app's clock, in rounds of 50 ms (the first draw alone can take seconds)
+        for (int round = 0; round < 60; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            // a frame each round, as a display would: the image views show their images when drawn
+            root.draw(new Canvas(bmp));
             Thread.sleep(50);
         }
-        View root = activity.getWindow().getDecorView();
         File dir = new File("target/launch");
         dir.mkdirs();
-        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bmp));
         try (FileOutputStream png = new FileOutputStream(new File(dir, "screen.png"))) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, png);
         }

@@ -15,6 +15,7 @@ import com.facebook.common.memory.MemoryTrimmableRegistry;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.MemoryCacheParams;
 import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +37,10 @@ public class FrescoInitializer {
         memoryTrimmables = new ArrayList<>();
         ImagePipelineConfig.Builder builder = ImagePipelineConfig.newBuilder(context)
                 .setBitmapsConfig(Bitmap.Config.RGB_565)
-                .setBitmapMemoryCacheParamsSupplier(createBitmapCacheParamsSupplier(context));
+                .setBitmapMemoryCacheParamsSupplier(createBitmapCacheParamsSupplier(context))
+                // Encoded bytes stay in Java buffers: the native memory chunks need Fresco's native
+                // library, which the host can't load, and no image would arrive.
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
         // This flag is set only before ICE_CREAM_SANDWICH_MR1.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             builder.setDownsampleEnabled(true);

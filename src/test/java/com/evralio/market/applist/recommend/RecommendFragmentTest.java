@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import com.evralio.market.StubServer;
 import com.evralio.market.Views;
 import com.evralio.market.download.Downloads;
 import com.evralio.market.ui.MainActivity;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.yyp.market.R;
 
 import org.junit.Before;
@@ -70,6 +72,10 @@ public class RecommendFragmentTest {
         // four apps, then a topic in the fifth slot, then the next apps
         int topic = texts.indexOf("装机必备软件");
         assertTrue(texts.toString(), texts.indexOf("消除乐园") < topic && topic < texts.indexOf("悦听音乐"));
+        // the first app's icon gets its image from the stand-in (Robolectric's legacy graphics
+        // can't decode it, so the check is the image pipeline's disk cache)
+        Uri iconUri = Uri.parse("http://app.market.example/img/icon_1.png");
+        Loopers.idleUntil(() -> Fresco.getImagePipeline().isInDiskCacheSync(iconUri));
 
         // the whole first page fits on this screen, so binding its last row asks for page 2:
         // header + 10 apps + 2 topics + 4 apps + footer
