@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +60,17 @@ public final class Downloads {
         for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(intent)) {
             receiver.onReceive(RuntimeEnvironment.getApplication(), intent);
         }
+    }
+
+    /** Installs the package at that version and tells the app, as the system would. */
+    public static void install(String packageName, int versionCode) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionCode = versionCode;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        packageBroadcast(Intent.ACTION_PACKAGE_ADDED, packageName);
     }
 
     /** The download row's status, or -1 while there is none. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -110,13 +108,7 @@ public class MainActivityTest {
     @Test
     public void manageTabBadgeShowsTheUpgradeCount() throws Exception {
         mustAppShown();
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.joymusic";
-        info.versionCode = 1;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Downloads.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, info.packageName);
+        Downloads.install("com.example.joymusic", 1);
         MainActivity activity = launch();
         final TextView badge = (TextView) ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(4)
                 .findViewById(R.id.countview);

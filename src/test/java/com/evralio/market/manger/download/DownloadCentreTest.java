@@ -3,11 +3,7 @@ package com.evralio.market.manger.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,12 +66,7 @@ public class DownloadCentreTest {
         final App app = HttpClient.get().getDetailById(8).execute().getData();
         DownloadManager.getInstance(RuntimeEnvironment.getApplication()).download(app);
         Downloads.awaitStatus(app.url, 200);
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = app.packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        Downloads.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
+        Downloads.install(app.packageName, app.versionCode);
         // the engine's thread sets the status before it moves the task into the finished map
         Loopers.idleUntil(() -> {
             Downloads.runServices();

@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,16 +93,6 @@ public class SettingsTest {
         return new File(DownloadManager.getInstance(context).getTask(app.url).fileName);
     }
 
-    private void install(App app) throws Exception {
-        PackageInfo info = new PackageInfo();
-        info.packageName = app.packageName;
-        info.versionCode = app.versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = app.packageName;
-        shadowOf(context.getPackageManager()).installPackage(info);
-        Downloads.packageBroadcast(Intent.ACTION_PACKAGE_ADDED, app.packageName);
-    }
-
     @Test
     public void deleteApkSwitchIsPersistedAndDecidesWhetherTheInstalledApkGoes() throws Exception {
         assertTrue(((CompoundButton) row("安装后删除安装包").findViewById(R.id.switch_btn)).isChecked());
@@ -114,13 +102,13 @@ public class SettingsTest {
         assertFalse(((CompoundButton) row("安装后删除安装包").findViewById(R.id.switch_btn)).isChecked());
         App kept = app(9);
         File keptApk = download(kept);
-        install(kept);
+        Downloads.install(kept.packageName, kept.versionCode);
         Downloads.awaitStatus(kept.url, 602);
 
         row("安装后删除安装包").performClick();
         App deleted = app(10);
         File deletedApk = download(deleted);
-        install(deleted);
+        Downloads.install(deleted.packageName, deleted.versionCode);
         Loopers.idleUntil(() -> {
             Downloads.runServices();
             return !deletedApk.exists();
