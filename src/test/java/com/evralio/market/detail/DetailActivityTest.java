@@ -39,7 +39,6 @@ public class DetailActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start().setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("_id", 1);
         activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();

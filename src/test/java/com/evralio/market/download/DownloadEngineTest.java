@@ -57,7 +57,6 @@ public class DownloadEngineTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         activity = Robolectric.setupActivity(DownloadActivity.class);
     }

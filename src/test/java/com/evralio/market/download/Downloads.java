@@ -13,21 +13,55 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 
 import com.evralio.market.Loopers;
+import com.evralio.market.StubServer;
+import com.evralio.market.threading.ThreadExecutors;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
+
 /**
- * Test plumbing for the download engine: the network type, and the service starts that Android
- * would deliver to DownloadService (Robolectric only records them).
+ * Test plumbing for the download engine: the network type, the service starts that Android
+ * would deliver to DownloadService (Robolectric only records them), and the engine's end with
+ * its test.
  */
 public final class Downloads {
-    private static DownloadService service;
+    private static ServiceController<DownloadService> service;
     private static int startId;
 
-    public static void reset() {
-        service = null;
+    /**
+     * Ends the test's download engine, as the end of the app's process would, before the next
+     * test's application starts: the service is destroyed as Android destroys it, its handler
+     * threads end, transfers still running finish at full speed and its pools end, and the shared
+     * pool that restores tasks has no work left.
+     */
+    public static void stop() throws Exception {
+        if (service != null) {
+            final DownloadService stopped = service.destroy().get();
+            service = null;
+            final Thread updateThread = (Thread) field(stopped, "updateThread");
+            final Thread notifyThread = (Thread) field(stopped, "notifyThread");
+            Loopers.idleUntil(() -> !updateThread.isAlive() && !notifyThread.isAlive());
+            StubServer.start().setThrottle(0);
+            final ExecutorService updateExecutor = (ExecutorService) field(stopped, "updateExecutor");
+            final ExecutorService taskExecutor = (ExecutorService) field(stopped, "taskExecutor");
+            updateExecutor.shutdown();
+            taskExecutor.shutdown();
+            Loopers.idleUntil(() -> updateExecutor.isTerminated() && taskExecutor.isTerminated());
+        }
+        final ThreadPoolExecutor shared = (ThreadPoolExecutor) ThreadExecutors.cachedThreadPool;
+        Loopers.idleUntil(() -> shared.getActiveCount() == 0);
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 
     public static void network(int type) {
@@ -45,9 +79,9 @@ public final class Downloads {
                 continue;
             }
             if (service == null) {
-                service = Robolectric.buildService(DownloadService.class).create().get();
+                service = Robolectric.buildService(DownloadService.class).create();
             }
-            service.onStartCommand(intent, 0, ++startId);
+            service.get().onStartCommand(intent, 0, ++startId);
         }
     }
 

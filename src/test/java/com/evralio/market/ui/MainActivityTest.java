@@ -48,7 +48,6 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
     }
 

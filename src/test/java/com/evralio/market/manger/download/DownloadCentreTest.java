@@ -33,7 +33,6 @@ public class DownloadCentreTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start().setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
     }
 

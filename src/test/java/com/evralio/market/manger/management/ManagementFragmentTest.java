@@ -77,7 +77,6 @@ public class ManagementFragmentTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start().setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         MobclickAgent.events.clear();
         context = RuntimeEnvironment.getApplication();

@@ -55,7 +55,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start().setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         context = RuntimeEnvironment.getApplication();
         activity = Robolectric.setupActivity(SettingsActivity.class);

@@ -48,7 +48,6 @@ public class SelfUpdateTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         app = RuntimeEnvironment.getApplication();
         runningApk(server.apkFile(SELF));

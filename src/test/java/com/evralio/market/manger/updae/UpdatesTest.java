@@ -63,7 +63,6 @@ public class UpdatesTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         server.setThrottle(0);
-        Downloads.reset();
         Downloads.network(ConnectivityManager.TYPE_WIFI);
         app = RuntimeEnvironment.getApplication();
         data = AppDataManager.getInstance(app);
