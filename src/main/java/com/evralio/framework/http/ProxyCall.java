@@ -3,6 +3,7 @@ package com.evralio.framework.http;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.support.v4.util.ArrayMap;
 
 import com.google.gson.Gson;
@@ -263,7 +264,7 @@ public class ProxyCall<T> implements Call<T> {
     protected void appendUrlParams() {
         addChannelParams();
         // For example, "/list" becomes "/list?k=v" and "/list?x=1" becomes "/list?x=1&k=v". Values
-        // are appended without URL encoding.
+        // are URL-encoded, so "a b&c" is sent as "a%20b%26c".
         int doodPosition = url.lastIndexOf("?");
         StringBuilder builder = new StringBuilder(url);
         if (doodPosition < 0) {
@@ -275,7 +276,7 @@ public class ProxyCall<T> implements Call<T> {
         int paramSize = params.size();
         int current = 0;
         for (Map.Entry<String, String> entry : params.entrySet()) {
-            builder.append(entry.getKey()).append("=").append(entry.getValue());
+            builder.append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
             // Adds '&' between pairs only, never after the last one.
             if (++current != paramSize) {
                 builder.append('&');

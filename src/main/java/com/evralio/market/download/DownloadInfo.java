@@ -357,9 +357,9 @@ public class DownloadInfo extends DownloadBase {
             paramDownloadInfo.lowMd5 = getStringColumn("lowMD5");
             paramDownloadInfo.targetSize = getLongColumn("targetSize");
 
-            // Skipped when totalBytes is 0 to avoid dividing by zero, which leaves progress
-            // unchanged. Progress is first taken in thousandths, e.g. 250 of 1000 bytes gives 250.
-            if (paramDownloadInfo.totalBytes != 0L) {
+            // Skipped when totalBytes is 0 or still unknown (-1), which leaves progress unchanged.
+            // Progress is first taken in thousandths, e.g. 250 of 1000 bytes gives 250.
+            if (paramDownloadInfo.totalBytes > 0L) {
                 int f = (int) (paramDownloadInfo.currentBytes * 1000L / paramDownloadInfo.totalBytes);
                 paramDownloadInfo.progress = toProgress(f);
             }

@@ -779,8 +779,8 @@ public class DownloadManager {
 
     /**
      * Each call handles one app, then calls itself with the next one from unpassedQueue; a null
-     * app means the queue is drained. An empty certMd5, or a match with the installed signatures,
-     * passes without asking.
+     * app means the queue is drained. An app that is not installed, an empty certMd5, or a match
+     * with the installed signatures, passes without asking.
      */
     private void checkSignatureQueue(final Activity activity, final ArrayDeque<App> unpassedQueue, final ArrayDeque<App> sigPassQueue, final App app) {
         if (app != null) {
@@ -826,6 +826,9 @@ public class DownloadManager {
                     if (activity != null && !activity.isFinishing())
                         dialog.show();
                 }
+            } else {
+                sigPassQueue.offer(app);
+                checkSignatureQueue(activity, unpassedQueue, sigPassQueue, unpassedQueue.poll());
             }
         } else {
             // Nothing starts if every app was skipped.

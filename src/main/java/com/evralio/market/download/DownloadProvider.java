@@ -259,11 +259,11 @@ public final class DownloadProvider extends ContentProvider {
         case DOWNLOAD_CANCEL_ID:
             SelectionBuilder selBuilder = buildSelection(uri, where, whereArgs, match);
             count = db.update("downloads", values, selBuilder.getSelection(), selBuilder.getSelectionArgs());
-            // Updates without a status go to the service's notify handler with the row id as the
-            // message code; updates with a status, or when there is no handler, restart the
-            // service for this URI.
+            // Updates without a status go to the service's notify handler with the row id (0 for
+            // the URI without one) as the message code; updates with a status, or when there is
+            // no handler, restart the service for this URI.
             if(!handled && DownloadService.getNotifyHandler() != null) {
-                Message message = DownloadService.getNotifyHandler().obtainMessage((int) ContentUris.parseId(uri));
+                Message message = DownloadService.getNotifyHandler().obtainMessage(match == DOWNLOAD_CANCEL ? 0 : (int) ContentUris.parseId(uri));
                 message.obj = uri;
                 message.sendToTarget();
             } else {
@@ -281,8 +281,8 @@ public final class DownloadProvider extends ContentProvider {
             throw new UnsupportedOperationException("Cannot update URI: " + uri);
         }
 
-        // Header notification is sent after the row has been written.
-        if (notifyType > 0) {
+        // Header notification is sent after the row has been written, for a URI that names it.
+        if (notifyType > 0 && match != DOWNLOAD_CANCEL) {
             DownloadHeaderItem.notifyDownloadState(notifyType, ContentUris.parseId(uri));
         }
 

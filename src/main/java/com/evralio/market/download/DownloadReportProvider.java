@@ -261,7 +261,11 @@ public class DownloadReportProvider extends ContentProvider {
 			throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		final String tableName = getTableName(uri);
-		count = db.update(tableName, values, selection, selectionArgs);
+		final SelectionBuilder where = buildSelection(uri, selection, selectionArgs);
+		count = db.update(tableName, values, where.getSelection(), where.getSelectionArgs());
+		if (count > 0) {
+			notifyUriChanged(uri, uriMatcher.match(uri));
+		}
 
 		return count;
 	}
@@ -312,11 +316,15 @@ public class DownloadReportProvider extends ContentProvider {
 	}
 
     /**
-     * @return a SelectionBuilder holding the given selection and its arguments.
+     * @return a SelectionBuilder holding the given selection and its arguments, and the row id of
+     * a download_report/# uri.
      */
     private static SelectionBuilder buildSelection(Uri uri, String selection, String[] selectionArgs) {
         final SelectionBuilder where = new SelectionBuilder();
         where.appendCondition(selection, selectionArgs);
+        if (uriMatcher.match(uri) == DOWNLOAD_REPORT_ITEM) {
+            where.appendCondition("_id = ?", uri.getLastPathSegment());
+        }
         return where;
     }
 	

@@ -284,7 +284,8 @@ public class DownloadTask implements Runnable {
 		PackageManager pm=context.getPackageManager();
 		PackageInfo pi = pm.getPackageArchiveInfo(downloadInfo.filePath,
 				PackageManager.GET_GIDS);
-		if (pi == null) {     //apk文件非法
+		if (pi == null || !isAppInstalled() && !TextUtils.isEmpty(request.certMd5)
+				&& !PackageLauncher.getSignatures(new File(downloadInfo.filePath)).contains(request.certMd5)) {     //apk文件非法，或新装的apk证书与服务器给的不符
 			if (request.failedCount == 0) {   //第一次失败
 
 				ContentValues values = new ContentValues();
@@ -907,7 +908,7 @@ public class DownloadTask implements Runnable {
 					}
 				} else {
 					if (!TextUtils.isEmpty(request.etag)) {
-						downloadInfo.currentBytes = (int) fileLength;   //断点下载成立的条件 文件存在并且不为空并且有etag
+						downloadInfo.currentBytes = fileLength;   //断点下载成立的条件 文件存在并且不为空并且有etag
 						if (request.totalBytes != -1) {
 							downloadInfo.contentLength = request.totalBytes;
 						}

@@ -10,6 +10,7 @@ import com.evralio.market.util.DateUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 public class UpdateAppRepository implements Repository<AppBAWLocal> {
 
@@ -102,7 +103,7 @@ public class UpdateAppRepository implements Repository<AppBAWLocal> {
                 if (_day < 20) {
                     this.recentApps.add(_tmp);
                 } else {
-                    this.remove(_tmp);
+                    this.dao.markDeleted("packagename= ? and type=? ", new String[]{_tmp.packageName, "2"});
                 }
             }
         }
@@ -122,9 +123,9 @@ public class UpdateAppRepository implements Repository<AppBAWLocal> {
         int _create = 0;
         Calendar _createCalendar = Calendar.getInstance();
         _createCalendar.setTime(createDate);
-        _create = _createCalendar.get(Calendar.DAY_OF_YEAR);
+        _create = (int) TimeUnit.MILLISECONDS.toDays(_createCalendar.getTimeInMillis());
         Calendar _calendar = Calendar.getInstance();
-        _now = _calendar.get(Calendar.DAY_OF_YEAR);
+        _now = (int) TimeUnit.MILLISECONDS.toDays(_calendar.getTimeInMillis());
         return _now - _create;
     }
 }

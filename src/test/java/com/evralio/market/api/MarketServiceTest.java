@@ -84,12 +84,13 @@ public class MarketServiceTest {
     }
 
     @Test
-    public void versionAndChannelAreSent() throws Exception {
+    public void versionAndChannelAreSentAndValuesArriveWhole() throws Exception {
         server.clearDownLogs();
-        HttpClient.get().downloadEvent("1", "1", "0", "3", null, null, null, "a1").execute();
+        HttpClient.get().downloadEvent("1", "1", "0", "3", "a b&c=d", null, null, "a1").execute();
         Map<String, String> sent = server.downLogs().get(0);
         assertEquals(String.valueOf(AppContext.versionCode), sent.get("vercode"));
         assertEquals("market", sent.get("channel"));
+        assertEquals("a b&c=d", sent.get("mac"));
 
         Response<UpgradeInfo> upgrade = HttpClient.get().checkSelfUpdate().execute();
         assertEquals(1, upgrade.getData().getCode());

@@ -3,16 +3,21 @@ package com.evralio.market.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.database.ContentObserver;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.TextView;
@@ -43,6 +48,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.umeng.analytics.MobclickAgent;
 
@@ -130,6 +136,68 @@ public class DownloadEngineTest {
         assertEquals(SignatureErrorActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(app.title, next.getStringExtra("key_app_name"));
         assertEquals(1, DownloadManager.getInstance(activity).getTask(app.url).signatureErrorCode);
+    }
+
+    @Test
+    public void freshInstallWhoseCertificateIsNotTheCatalogsIsFetchedAgainThenDropped() throws Exception {
+        String packageName = "com.example.phoneclean";
+        String md5 = server.certMd5(packageName);
+        server.setCertMd5(packageName, "00000000000000000000000000000000");
+        try {
+            final App app = app(5);
+            final int fetched = server.apkRanges().size();
+            button(app).performClick();
+            Loopers.idleUntil(() -> {
+                Downloads.runServices();
+                return server.apkRanges().size() == fetched + 2 && Downloads.status(app.url) == -1
+                        && DownloadManager.getInstance(activity).getTask(app.url) == null;
+            });
+        } finally {
+            server.setCertMd5(packageName, md5);
+        }
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void batchDownloadQueuesAppsThatAreNotInstalled() throws Exception {
+        App first = app(8);
+        App second = app(9);
+        DownloadManager.getInstance(activity).downloadApps(activity, first, second);
+        Downloads.awaitStatus(first.url, 200);
+        Downloads.awaitStatus(second.url, 200);
+    }
+
+    /** Each provider acts on the row its uri names, and the download provider takes its uri without an id. */
+    @Test
+    public void providersActOnTheRowsTheirUrisName() throws Exception {
+        App app = app(10);
+        DownloadManager.getInstance(activity).download(app);
+        Downloads.awaitStatus(app.url, 200);
+        ContentResolver resolver = activity.getContentResolver();
+        ContentValues description = new ContentValues();
+        description.put("description", "");
+        String rowId = String.valueOf(DownloadManager.getInstance(activity).getTask(app.url).rowId);
+        assertEquals(1, resolver.update(DownloadContract.Downloads.cancelAllDownloadsUri, description, "_id = ?", new String[]{rowId}));
+
+        ContentValues report = new ContentValues();
+        report.put("type", 1);
+        Uri first = resolver.insert(DownloadReportProvider.CONTENT_URI, report);
+        resolver.insert(DownloadReportProvider.CONTENT_URI, report);
+        final AtomicBoolean changed = new AtomicBoolean();
+        resolver.registerContentObserver(DownloadReportProvider.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed.set(true);
+            }
+        });
+        ContentValues reported = new ContentValues();
+        reported.put("reported", 1);
+        assertEquals(1, resolver.update(first, reported, null, null));
+        Loopers.idleUntil(changed::get);
+        try (Cursor cursor = resolver.query(first, null, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        assertEquals(1, resolver.delete(first, null, null));
     }
 
     @Test

@@ -14,7 +14,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 基于HttpURLConnection的客户端。查询参数的值在发送前进行URL编码，异步请求在后台线程执行
+ * 基于HttpURLConnection的客户端。get的url已带编码好的参数，getWithParams的参数值在发送前进行URL编码，异步请求在后台线程执行
  */
 public class HttpClientImpl implements HttpClient2 {
     private static final int TIMEOUT = 20000;
@@ -23,24 +23,7 @@ public class HttpClientImpl implements HttpClient2 {
 
     @Override
     public ResponseBody get(String url) throws IOException {
-        int query = url.indexOf('?');
-        if (query < 0) {
-            return execute(url);
-        }
-        StringBuilder builder = new StringBuilder(url.substring(0, query + 1));
-        String[] pairs = url.substring(query + 1).split("&");
-        for (int i = 0; i < pairs.length; i++) {
-            int eq = pairs[i].indexOf('=');
-            if (i > 0) {
-                builder.append('&');
-            }
-            if (eq < 0) {
-                builder.append(pairs[i]);
-            } else {
-                builder.append(pairs[i], 0, eq + 1).append(encode(pairs[i].substring(eq + 1)));
-            }
-        }
-        return execute(builder.toString());
+        return execute(url);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evralio.market.manger.updae;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -27,6 +29,7 @@ import com.evralio.market.download.Downloads;
 import com.evralio.market.download.notification.NotificationHelper;
 import com.evralio.market.manger.updae.ignored.IgnoredUpdateActivity;
 import com.evralio.market.mode.App;
+import com.evralio.market.store.UpdateAppsDao;
 import com.umeng.analytics.MobclickAgent;
 import com.yyp.market.R;
 
@@ -39,9 +42,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.file.Path;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
@@ -120,7 +126,7 @@ public class UpdatesTest {
     }
 
     @Test
-    public void ignoringIsKeptAcrossChecksAndRestartsUntilUndone() throws Exception {
+    public void ignoringIsKeptAcrossChecksAndRestartsUntilUndoneOrTwentyDaysOld() throws Exception {
         check();
         App music = data.getPendingApps().get(MUSIC);
         assertTrue(data.addApp(music));
@@ -138,6 +144,20 @@ public class UpdatesTest {
         check();
         assertEquals(3, data.getUpgradeCount());
         assertEquals(0, data.getIgnoreCount());
+
+        Calendar yearAgo = Calendar.getInstance();
+        yearAgo.add(Calendar.YEAR, -1);
+        ContentValues ignoredYearAgo = new ContentValues();
+        ignoredYearAgo.put("packagename", MUSIC);
+        ignoredYearAgo.put("versioncode", "" + music.versionCode);
+        ignoredYearAgo.put("versionname", music.version);
+        ignoredYearAgo.put("type", 2);
+        ignoredYearAgo.put("deleted", 0);
+        ignoredYearAgo.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(yearAgo.getTime()));
+        new UpdateAppsDao(app).insert(ignoredYearAgo);
+        restarted = new AppListManager(app, data.getHandler());
+        restarted.setPendingApps(update);
+        assertFalse(restarted.getCompletedApps().containsKey(MUSIC));
     }
 
     @Test
