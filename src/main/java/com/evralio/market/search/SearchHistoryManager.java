@@ -153,7 +153,7 @@ public class SearchHistoryManager {
 					if (s1 > s2) {
 						result = -1;
 					} else if (s1.equals(s2)) {
-						result = 0;
+						result = a.compareTo(b);
 					} else {
 						result = 1;
 					}

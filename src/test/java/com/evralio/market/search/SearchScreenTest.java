@@ -124,6 +124,15 @@ public class SearchScreenTest {
         assertEquals(Arrays.asList("星际战场", "消除", "聊天星球", "赛车", "壁纸", "清理", "视频", "单机"), hotWords());
         assertEquals(Arrays.asList("钢铁 坦克", "赛车"), texts(R.id.history_item));
         assertTrue(activity.findViewById(R.id.rl_clear_history_area).isShown());
+
+        // typing a letter and deleting it, twice, brings the history back once
+        box.setText("a");
+        box.setText("");
+        box.setText("a");
+        box.setText("");
+        long end = System.currentTimeMillis() + 2000;
+        Loopers.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(Arrays.asList("钢铁 坦克", "赛车"), texts(R.id.history_item));
     }
 
     @Test
@@ -209,8 +218,12 @@ public class SearchScreenTest {
 
         app.getSharedPreferences(AppConstants.packageName + ".CACHES", Context.MODE_PRIVATE).edit()
                 .putLong("last_cache_update", System.currentTimeMillis() - 61 * 60 * 1000).commit();
+        File other = new File(app.getCacheDir(), "image_cache");
+        assertTrue(other.mkdir());
         open(null);
         assertEquals(8, hotWords().size());
+        Loopers.idleUntil(() -> !String.valueOf(new ApiConfig().readString(file)).contains("缓存词"));
+        assertTrue(other.exists());
     }
 
     @Test

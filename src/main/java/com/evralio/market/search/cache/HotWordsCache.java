@@ -123,11 +123,11 @@ public class HotWordsCache implements SearchCache {
         }
     }
 
-    /** Deletes the cache directory in background */
+    /** Deletes the cache file in background */
     public void refreshCache() {
         // last_cache_update is not reset, so isExpired keeps returning true and deleting again
         // until saveCache runs.
-        runAsync(new DeleteCacheTask(storage, cacheDir));
+        runAsync(new DeleteCacheTask(storage, getCacheFile()));
     }
 
     private static class DeleteCacheTask implements Runnable {

@@ -40,7 +40,8 @@ public class SearchPresenter implements LoadMoreController {
     private int currentMode;
 
     /**
-     * Set by loadMore and cleared when that page completes or fails. isIdle returns its inverse.
+     * Set by loadMore and cleared when that page completes or fails, or when a new search drops it.
+     * isIdle returns its inverse.
      */
     private boolean noMoreData = false;
     private boolean loaded;
@@ -77,6 +78,7 @@ public class SearchPresenter implements LoadMoreController {
 
         // A new search must not lose its first page to an earlier skip request.
         skipNextResult = false;
+        noMoreData = false;
 
         if (pagedTask != null && pagedTask instanceof PagedSearchTask) {
             // The page call, keyword and mode are all set before subscribing, because

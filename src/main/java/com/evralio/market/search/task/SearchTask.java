@@ -27,9 +27,11 @@ public abstract class SearchTask {
 
   /**
    * createObservable runs on the caller's thread at every call, so subclass setters take effect
-   * only if called before this.
+   * only if called before this. The earlier subscription is dropped first, so its result no longer
+   * arrives.
    */
   public void subscribe(Subscriber subscriber) {
+    subscription.unsubscribe();
     this.subscription = createObservable()
         .subscribeOn(Schedulers.from(taskExecutor))
         .observeOn(schedulerProvider.provideScheduler())
