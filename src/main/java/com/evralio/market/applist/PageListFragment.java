@@ -100,8 +100,16 @@ public abstract class PageListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (pendingLoad) {
-            loadData(true);
+            pendingLoad = false;
+            loadData();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Frees the header and footer views, which setupAdapter hands to the next view's list.
+        recyclerView.setAdapter(null);
     }
 
 
@@ -317,7 +325,7 @@ public abstract class PageListFragment extends BaseFragment {
 
     /**
      * Built once, and isGridLayout() is read only here, so overriding it has no effect on an
-     * adapter that already exists.
+     * adapter that already exists. Each new view's list gets that adapter.
      */
     protected void setupAdapter() {
         if (adapter == null) {
@@ -357,9 +365,8 @@ public abstract class PageListFragment extends BaseFragment {
 
             adapter.setLoadMoreListener(getLoadMoreHandler());
             adapter.setEventProvider(createCacheKeyProvider());
-
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
     }
 
     protected LoadMoreController getLoadMoreHandler() {

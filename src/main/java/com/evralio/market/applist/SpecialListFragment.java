@@ -181,7 +181,8 @@ public abstract class SpecialListFragment extends BaseFragment {
     }
 
     protected void initAdapter() {
-        // Built once. The items list and adapter are kept for the life of the fragment.
+        // Built once. The items list and adapter are kept for the life of the fragment, and each
+        // new view's list gets that adapter.
         if (adapter == null) {
 
             items = new ArrayList<>();
@@ -223,9 +224,8 @@ public abstract class SpecialListFragment extends BaseFragment {
 
             adapter.setLoadMoreListener(getLoadMoreHandler());
             adapter.setEventProvider(cacheKeys);
-
-            recyclerView.setAdapter(adapter);
         }
+        recyclerView.setAdapter(adapter);
     }
 
     protected LoadMoreController getLoadMoreHandler() {
@@ -268,7 +268,8 @@ public abstract class SpecialListFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         if (pendingLoad) {
-            loadData(true);
+            pendingLoad = false;
+            loadData();
         }
     }
 
@@ -520,9 +521,14 @@ public abstract class SpecialListFragment extends BaseFragment {
             }
 
             // Empty pages are skipped by asking for the next one at once, until pageCount is
-            // reached.
+            // reached; the last one ends the loading and the refresh.
             if (currentPage < pageCount) {
                 loadData(false);
+            } else {
+                setFootState(3);
+                finishRefresh();
+                setLoadingState(0);
+                setListVisible(true);
             }
         } else {
 
@@ -680,6 +686,13 @@ public abstract class SpecialListFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Frees the header and footer views, which initAdapter hands to the next view's list.
+        recyclerView.setAdapter(null);
     }
 
     @Override

@@ -85,6 +85,25 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void theTagListLoadsItsFirstPageOnceAndShowsItAgainWhenItsViewIsRebuilt() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TagListActivity.class).putExtra("name", "社交");
+        TagListActivity tagList = Robolectric.buildActivity(TagListActivity.class, intent).setup().get();
+        Loopers.idleUntil(() -> Views.texts(tagList.findViewById(R.id.content)).contains("聊天星球"));
+        TagAppListFragment list = (TagAppListFragment) tagList.getSupportFragmentManager().findFragmentById(R.id.content);
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) list.getView().findViewById(R.id.lv)).getAdapter();
+        int rows = adapter.getItemCount();
+        // a second load request, as a tab selection sends, leaves the first page as it is
+        list.loadData();
+        long end = System.currentTimeMillis() + 2000;
+        Loopers.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(rows, adapter.getItemCount());
+        // the view is rebuilt, as a pager or the back stack does, and shows the same list
+        tagList.getSupportFragmentManager().beginTransaction().detach(list).commitNow();
+        tagList.getSupportFragmentManager().beginTransaction().attach(list).commitNow();
+        Loopers.idleUntil(() -> Views.texts(tagList.findViewById(R.id.content)).contains("聊天星球"));
+    }
+
+    @Test
     public void theDownloadButtonStartsTheDownload() throws Exception {
         activity.findViewById(R.id.btn_downlod).performClick();
         String url = HttpClient.get().getDetailById(1).execute().getData().url;

@@ -182,8 +182,9 @@ public class ClassifyChildFragment extends BaseFragment {
                 }
             }
         }
-        // The adapter wraps items itself, so later binds only need a change notification.
-        if (adapter == null) {
+        // The adapter wraps items itself, so later binds only need a change notification, unless
+        // the view and its items were built again.
+        if (adapter == null || recyclerView.getAdapter() == null) {
             adapter = new ClassifyAdapter(items);
             recyclerView.setAdapter(adapter);
         } else {

@@ -278,6 +278,7 @@ public class RankingListFragment extends PageListFragment implements DataObserve
     @Override
     public void onDetach() {
         super.onDetach();
+        AppDataManager.getInstance(AppPrefs.getAppContext()).unregisterObserver(this);
     }
 
     @Override

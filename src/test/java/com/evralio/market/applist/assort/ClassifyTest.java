@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
 import com.evralio.market.Loopers;
 import com.evralio.market.StubServer;
 import com.evralio.market.Views;
+import com.evralio.market.applist.home.GameTabFragment;
 import com.evralio.market.download.Downloads;
 import com.evralio.market.ui.MainActivity;
 import com.yyp.market.R;
@@ -64,6 +66,30 @@ public class ClassifyTest {
         // the games tagged 休闲
         Loopers.idleUntil(() -> Views.texts(list.getWindow().getDecorView()).containsAll(
                 Arrays.asList("消除乐园", "欢乐斗牌", "开心农场主", "数独挑战")));
+    }
+
+    @Test
+    public void categoriesShowAgainWhenTheirViewIsRebuilt() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        Loopers.idleUntil(() -> activity.findViewById(R.id.rv_listview) != null);
+        ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
+        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "分类") != null);
+        Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
+        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "休闲益智") != null);
+        Fragment categories = null;
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof GameTabFragment) {
+                for (Fragment page : tab.getChildFragmentManager().getFragments()) {
+                    categories = page instanceof ClassifyChildFragment ? page : categories;
+                }
+            }
+        }
+        // the pager drops the page's view and builds it again, then the tab is selected again
+        categories.getFragmentManager().beginTransaction().detach(categories).commitNow();
+        categories.getFragmentManager().beginTransaction().attach(categories).commitNow();
+        Views.withText(activity.getWindow().getDecorView(), "精选").performClick();
+        Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
+        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "休闲益智") != null);
     }
 
     @Test
