@@ -156,8 +156,13 @@ public class MustAppDialog extends BaseDialogFragment implements View.OnClickLis
             if (!appDataManager.isInstalled(app.packageName)
                     && app.minSDK <= Build.VERSION.SDK_INT
                     && selectableApps.size() < 12) {
-                // fileLength carries a two-character unit suffix that is cut off before parsing
-                totalSizeMb += app.fileLength != null ? Float.parseFloat(app.fileLength.substring(0, app.fileLength.length() - 2)) : 0f;
+                // fileLength carries a two-character unit suffix that is cut off before parsing; a
+                // size that can't be parsed is skipped, as in updateButtons
+                try {
+                    totalSizeMb += app.fileLength != null ? Float.parseFloat(app.fileLength.substring(0, app.fileLength.length() - 2)) : 0f;
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
                 selectedCount++;
                 selectableApps.add(new SelectableApp(app, true));
             }

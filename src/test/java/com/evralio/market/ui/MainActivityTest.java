@@ -29,6 +29,7 @@ import com.evralio.market.download.notification.NotificationReceiver;
 import com.evralio.market.manger.download.DownloadActivity;
 import com.evralio.market.manger.updae.UpdateAppActivity;
 import com.evralio.market.mode.App;
+import com.evralio.market.mustapp.MustAppDialog;
 import com.evralio.market.manger.management.ManagementFragment;
 import com.yyp.market.R;
 
@@ -150,6 +151,20 @@ public class MainActivityTest {
         App app = ((PageListResponse<App>) HttpClient.get().getMustAppList("list_zjbb", 50).execute())
                 .getData().getList().get(2);
         Downloads.awaitStatus(app.url, 196);
+    }
+
+    @Test
+    public void aMustHaveAppWhoseSizeIsNoNumberStillShows() throws Exception {
+        mustAppShown();
+        MainActivity activity = launch();
+        List<App> mustApps = ((PageListResponse<App>) HttpClient.get().getMustAppList("list_zjbb", 50).execute())
+                .getData().getList();
+        mustApps.get(0).fileLength = "未知";
+        MustAppDialog dialog = new MustAppDialog();
+        dialog.setApps(mustApps);
+        dialog.show(activity.getSupportFragmentManager(), "must_app");
+        GridView grid = (GridView) mustAppDialog(activity).findViewById(R.id.app_grid);
+        assertEquals(12, grid.getAdapter().getCount());
     }
 
     @Test
