@@ -59,7 +59,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             // Reserves the divider's height below each item, where drawVertical paints it.
             outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());
         } else {
-            outRect.set(0, 0, mDivider.getIntrinsicHeight(), 0);
+            outRect.set(0, 0, mDivider.getIntrinsicWidth(), 0);
         }
     }
 

@@ -168,12 +168,12 @@ public class DownloadCenterStatusView extends TextView implements DownloadView {
             setText("下载");
             setTextBgAndColor(txtBgAndTextColor, downIcon);
         } else {
-            // Background and colour follow only a change of label. A state that keeps the same
-            // label keeps its previous background and colour.
+            // The label is set only when it changes; background and colour follow the state, as the
+            // same label can come enabled or disabled.
             if (TextUtils.isEmpty(getText()) || !getText().equals(currentText)) {
                 setText(currentText);
-                setTextBgAndColor(txtBgAndTextColor, downIcon);
             }
+            setTextBgAndColor(txtBgAndTextColor, downIcon);
         }
 
     }

@@ -121,6 +121,11 @@ public class ExpandableTextLayout extends FrameLayout {
     private void autoCollapse() {
         if (mWidth == 0) {
 
+            // The full text is measured without the line limit or the pinned height left by an
+            // earlier text.
+            tvAll.setMaxLines(Integer.MAX_VALUE);
+            tvAll.setEllipsize(null);
+            changeHeight(LayoutParams.WRAP_CONTENT);
             tvAll.setText(mText);
 
             listenHeight(new OnLayoutChange() {
@@ -208,6 +213,8 @@ public class ExpandableTextLayout extends FrameLayout {
         if (mCallback != null)
             mCallback.onExpand();
 
+        // Clicks are held off from here, not only once the growth starts on the next layout.
+        isAniming = true;
         listenHeight(new OnLayoutChange() {
             @Override
             public void onChange(int width, int height) {

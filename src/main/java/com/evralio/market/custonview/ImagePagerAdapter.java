@@ -92,9 +92,11 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
     }
 
     /**
-     * When the constructor was given a list, that same list is cleared and refilled here.
+     * When the constructor was given a list, that same list is cleared and refilled here, from a
+     * copy of the given one, which may be that same list.
      */
     public void setSource(List<Banner> banners) {
+        banners = new ArrayList<>(banners);
         if (this.banners != null) {
             this.banners.clear();
         } else {
@@ -107,8 +109,9 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
     public ImagePagerAdapter(Context context, ArrayList<Banner> banners, boolean isInfiniteLoop) {
         this(context, banners);
-        // Overrides the default of false; resetSize later replaces it based on size.
-        this.isInfiniteLoop = isInfiniteLoop;
+        // Overrides the default of false unless there is no banner; resetSize later replaces it
+        // based on size.
+        this.isInfiniteLoop = isInfiniteLoop && size > 0;
     }
 
     @Override

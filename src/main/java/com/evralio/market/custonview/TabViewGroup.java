@@ -154,6 +154,7 @@ public class TabViewGroup extends ViewGroup {
         if (mSelectedItem != null) {
             mSelectedItem.setSelected(false);
             mSelectedItem = null;
+            mCurrentSubView = null;
         }
 
         ITab item = mItems.get(key);

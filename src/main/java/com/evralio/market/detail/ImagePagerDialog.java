@@ -223,9 +223,9 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
                                 // stopped in every callback body.
                                 if (bitmap != null) {
                                     imageView.setImageURI(UriUtil.parseUriOrNull(bigImageUrls[position]));
-                                    loadingView.clearAnimation();
-                                    loadingLayout.setVisibility(View.GONE);
                                 }
+                                loadingView.clearAnimation();
+                                loadingLayout.setVisibility(View.GONE);
                             }
 
                             @Override

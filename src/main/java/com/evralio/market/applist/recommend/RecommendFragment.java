@@ -95,7 +95,7 @@ public class RecommendFragment extends SpecialListFragment {
                 ViewHelper.setScaleX(view, scale);
                 ViewHelper.setScaleY(view, scale);
                 ViewHelper.setPivotX(view, pageWidth);
-                ViewHelper.setPivotY(view, pageHeight * scale / 2);
+                ViewHelper.setPivotY(view, pageHeight / 2);
 
             } else if (position <= 1) {
                 if (position < 0) { // 从center->left 缩小
