@@ -165,12 +165,15 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
                     downloadManager.markForDeletion(b, new long[]{info.rowId});
                 }
                 // The flag is reset on the UI thread before refreshing, because refreshAdapter
-                // ignores calls while clearing is true.
-                getActivity().runOnUiThread(new Runnable() {
+                // ignores calls while clearing is true. The screen may have closed meanwhile; its
+                // dialog then went with it.
+                ThreadExecutors.mainThreadExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         clearing=false;
-                        progressDialog.dismiss();
+                        if (isAdded()) {
+                            progressDialog.dismiss();
+                        }
                         refreshAdapter();
                     }
                 });

@@ -75,7 +75,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         initRecyclerView(view);
         setupAdapter();
         // Registered only after the adapter exists; onDataChanged ignores events while adapter is
-        // still null.
+        // still null. Removed in onDestroy.
         AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver(this);
         return view;
     }
@@ -232,6 +232,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         this.presenter.release();
+        AppDataManager.getInstance(AppPrefs.getAppContext()).unregisterObserver(this);
     }
 
     private void showRamResult(String result)

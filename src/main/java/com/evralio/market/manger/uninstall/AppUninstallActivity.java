@@ -47,9 +47,13 @@ public class AppUninstallActivity extends AnimatedBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // This null check covers teardown before initViews has run.
+        // This null check covers teardown before initViews has run. Each page's updater, its
+        // view's tag, stops observing the data manager.
         if (pager != null) {
             pager.clearOnPageChangeListeners();
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                appDataManager.unregisterObserver((AppListUpdater) pager.getChildAt(i).getTag());
+            }
         }
         super.onDestroy();
     }

@@ -184,14 +184,20 @@ public class UpdateAdapter extends RecyclerView.Adapter
                 UpdateViewHolder viewHolder = (UpdateViewHolder) holder;
                 InstalledApp installedApp = dataManager.getInstalledApp(app.packageName);
                 // A package that is no longer installed is not shown. It is dropped from apps
-                // during binding and the whole list is refreshed.
+                // and the whole list is refreshed once the layout pass that binds it is over
+                // (RecyclerView refuses changes during layout).
                 if (null == installedApp) {
-                    apps.remove(app);
-                    notifyDataSetChanged();
+                    viewHolder.itemView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            apps.remove(app);
+                            notifyDataSetChanged();
+                        }
+                    });
                 } else {
-                    // onClick reads this bind-time position back to find the app. It matches apps
-                    // only until the list changes and the row is bound again.
-                    viewHolder.itemView.setTag(position);//把对应应用的索引绑定到item上
+                    // onClick asks this holder for its current position to find the app, so the
+                    // rows after an ignored one still find their own app.
+                    viewHolder.itemView.setTag(viewHolder);//把对应应用的holder绑定到item上
                     viewHolder.itemView.setOnClickListener(this);
                     viewHolder.icon.setImageURI(UriUtil.parseUriOrNull(app.icon));
                     viewHolder.sizeText.setText(app.fileLength);
@@ -211,8 +217,8 @@ public class UpdateAdapter extends RecyclerView.Adapter
                     // this holder was created.
                     viewHolder.applyMaxWidths();
                     // 更新应用忽略和删除按钮
-                    viewHolder.ignoreButton.setTag(position);
-                    viewHolder.uninstallButton.setTag(position);
+                    viewHolder.ignoreButton.setTag(viewHolder);
+                    viewHolder.uninstallButton.setTag(viewHolder);
                     viewHolder.ignoreButton.setOnClickListener(this);
                     viewHolder.uninstallButton.setOnClickListener(this);
 
@@ -252,6 +258,9 @@ public class UpdateAdapter extends RecyclerView.Adapter
                             viewHolder.newVersionText.setText("- >" + app.version +
                                     PackageLauncher.formatVersionCode(String.valueOf(app.versionCode)));
                         }
+                    } else {
+                        viewHolder.currentVersionText.setText("");
+                        viewHolder.newVersionText.setText("");
                     }
                     String updateTitleString = resources.getString(R.string.update_title);
                     viewHolder.updateTitleText.setText(updateTitleString);
@@ -476,11 +485,11 @@ public class UpdateAdapter extends RecyclerView.Adapter
     public void onClick(View v) {
         int vId = v.getId();
         Object tag = v.getTag();
-        // The row, the ignore button and the uninstall button all carry an Integer position tag.
-        // Views without one are ignored.
-        if (tag != null && tag instanceof Integer) {
-            int postion = (Integer) tag;
-            App app = apps.get(postion);
+        // The row, the ignore button and the uninstall button all carry their row's holder.
+        // Views without one, and rows no longer in the list, are ignored.
+        if (tag != null && tag instanceof RecyclerView.ViewHolder) {
+            int postion = ((RecyclerView.ViewHolder) tag).getAdapterPosition();
+            App app = getItem(postion);
             if (app != null) {
                 if (vId == R.id.tv_uninstall) {
                     // The package is looked up before the system uninstall screen is opened. If it

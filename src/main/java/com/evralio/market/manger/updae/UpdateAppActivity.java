@@ -164,9 +164,11 @@ public class UpdateAppActivity extends AnimatedBaseActivity
     protected void onDestroy() {
         super.onDestroy();
 
-        // The adapter is null if onCreate failed before initAdapter.
+        // The adapter is null if onCreate failed before initAdapter. It stops observing the data
+        // manager that its constructor registered it with.
         if (adapter != null) {
             adapter.clearExpandedStates();
+            dataManager.unregisterObserver(adapter);
         }
     }
 

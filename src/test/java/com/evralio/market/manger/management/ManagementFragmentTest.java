@@ -1,6 +1,7 @@
 package com.evralio.market.manger.management;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.evralio.market.Loopers;
 import com.evralio.market.StubServer;
 import com.evralio.market.api.HttpClient;
 import com.evralio.market.data.AppDataManager;
+import com.evralio.market.data.DataEvent;
 import com.evralio.market.download.DownloadManager;
 import com.evralio.market.download.Downloads;
 import com.evralio.market.manger.about.AboutActivity;
@@ -38,11 +40,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -64,6 +68,7 @@ public class ManagementFragmentTest {
     }
 
     private Context context;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private RecyclerView list;
 
@@ -89,7 +94,8 @@ public class ManagementFragmentTest {
         // An older build of a catalog app is installed, so the start-up update check finds one upgrade.
         install(300);
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        activity = controller.get();
         Loopers.idleUntil(() -> AppDataManager.getInstance(context).getDownloadStatus() == 1);
         ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(4).performClick();
         Loopers.idleUntil(() -> activity.findViewById(R.id.tv_progress) != null && "60%".equals(text(R.id.tv_progress)));
@@ -142,6 +148,16 @@ public class ManagementFragmentTest {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             assertEquals(screens.get(row - 1).getName(), started.getComponent().getClassName());
             assertTrue(MobclickAgent.events.contains(stats.get(row - 1)));
+        }
+    }
+
+    @Test
+    public void closedScreenIsNoLongerObserved() throws Exception {
+        controller.pause().stop().destroy();
+        Field observers = DataEvent.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        for (Object observer : (List<?>) observers.get(AppDataManager.getInstance(context))) {
+            assertFalse(observer instanceof ManagementFragment);
         }
     }
 

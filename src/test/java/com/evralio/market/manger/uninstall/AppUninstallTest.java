@@ -1,6 +1,7 @@
 package com.evralio.market.manger.uninstall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -16,6 +17,8 @@ import android.widget.TextView;
 
 import com.evralio.market.Loopers;
 import com.evralio.market.base.TestMarketApp;
+import com.evralio.market.data.AppDataManager;
+import com.evralio.market.data.DataEvent;
 import com.evralio.market.download.Downloads;
 import com.yyp.market.R;
 
@@ -25,8 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", application = AppUninstallTest.DeviceWithApps.class)
@@ -53,13 +60,15 @@ public class AppUninstallTest {
         }
     }
 
+    private ActivityController<AppUninstallActivity> controller;
     private AppUninstallActivity activity;
     private RecyclerView userList;
     private RecyclerView systemList;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.setupActivity(AppUninstallActivity.class);
+        controller = Robolectric.buildActivity(AppUninstallActivity.class).setup();
+        activity = controller.get();
         ViewGroup pager = (ViewGroup) activity.findViewById(R.id.pager);
         Loopers.idleUntil(() -> pager.getChildCount() == 2);
         userList = (RecyclerView) pager.getChildAt(0).findViewById(R.id.rv);
@@ -110,6 +119,16 @@ public class AppUninstallTest {
         dialog.findViewById(R.id.btn0).performClick();
         Loopers.idleUntil(() -> "共1款".equals(text(userList, 0, 0)));
         assertEquals(null, userRow("聊天星球"));
+    }
+
+    @Test
+    public void closedScreenIsNoLongerObserved() throws Exception {
+        controller.pause().stop().destroy();
+        Field observers = DataEvent.class.getDeclaredField("observers");
+        observers.setAccessible(true);
+        for (Object observer : (List<?>) observers.get(AppDataManager.getInstance(RuntimeEnvironment.getApplication()))) {
+            assertFalse(observer instanceof AppListUpdater);
+        }
     }
 
     @Test

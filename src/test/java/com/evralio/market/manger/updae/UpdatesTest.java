@@ -16,6 +16,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -123,6 +125,33 @@ public class UpdatesTest {
         Loopers.idleUntil(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(3, data.getUpgradeCount());
         assertEquals(View.GONE, activity.findViewById(R.id.tv_right).getVisibility());
+    }
+
+    @Test
+    public void afterIgnoringARowALaterRowStillOpensItsOwnApp() throws Exception {
+        UpdateAppActivity activity = openUpdateScreen();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.lv);
+        list.getChildAt(0).findViewById(R.id.tv_ignore).performClick();
+        list.getChildAt(1).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(2, detail.getIntExtra("_id", -1));
+    }
+
+    @Test
+    public void updateScreenDropsAnAppUninstalledJustBeforeItsRowIsRedrawn() throws Exception {
+        UpdateAppActivity activity = openUpdateScreen();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.lv);
+        // a new check's result redraws the list, and the uninstall lands before that frame
+        ShadowChoreographer.setPaused(true); // frames come only as the clock moves
+        UpdateManager.checkUpdateWithCallback(activity);
+        while (!list.hasPendingAdapterUpdates()) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(app.getPackageManager()).deletePackage(MUSIC);
+        Downloads.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MUSIC);
+        Loopers.idleUntil(() -> "极速视频".equals(text(list.getChildAt(1), R.id.tv_title)));
+        assertEquals("聊天星球", text(list.getChildAt(0), R.id.tv_title));
     }
 
     @Test

@@ -66,7 +66,7 @@ public class IgnoredUpdateAdapter extends RecyclerView.Adapter<IgnoredUpdateAdap
             holder.appTitle.setText(app.title);
             holder.appSize.setText(app.fileLength);
             // The version labels are set only when both names are non-empty; otherwise they are
-            // left untouched.
+            // cleared.
             if (!TextUtils.isEmpty(installedApp.versionName) &&!TextUtils.isEmpty(app.version)) {
                 // Strip a leading "v"/"V" so both version names compare alike
                 if (installedApp.versionName.startsWith("v")
@@ -97,6 +97,9 @@ public class IgnoredUpdateAdapter extends RecyclerView.Adapter<IgnoredUpdateAdap
                             .setText("- >" + app.version + PackageLauncher.formatVersionCode(
                                     String.valueOf(app.versionCode)));
                 }
+            } else {
+                holder.tv_current_version.setText("");
+                holder.tv_new_version.setText("");
             }
         }
         // The tags carry the App and its bind-time position to onClick, so one listener serves
