@@ -44,11 +44,7 @@ public class ClassifyTest {
 
     @Test
     public void categoriesShowTheirTagsAndATagOpensItsAppList() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        Loopers.idleUntil(() -> activity.findViewById(R.id.rv_listview) != null);
-        ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
-        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "分类") != null);
-        Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
+        MainActivity activity = openGameCategories();
         // the game categories, each with the tags of its apps
         Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "休闲益智") != null
                 && Views.withText(activity.getWindow().getDecorView(), "益智") != null);
@@ -70,11 +66,7 @@ public class ClassifyTest {
 
     @Test
     public void categoriesShowAgainWhenTheirViewIsRebuilt() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
-        Loopers.idleUntil(() -> activity.findViewById(R.id.rv_listview) != null);
-        ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
-        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "分类") != null);
-        Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
+        MainActivity activity = openGameCategories();
         Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "休闲益智") != null);
         Fragment categories = null;
         for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
@@ -90,6 +82,16 @@ public class ClassifyTest {
         Views.withText(activity.getWindow().getDecorView(), "精选").performClick();
         Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
         Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "休闲益智") != null);
+    }
+
+    /** A new main screen, on the games tab's categories page. */
+    private static MainActivity openGameCategories() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        Loopers.idleUntil(() -> activity.findViewById(R.id.rv_listview) != null);
+        ((ViewGroup) activity.findViewById(R.id.bottom_view)).getChildAt(2).performClick();
+        Loopers.idleUntil(() -> Views.withText(activity.getWindow().getDecorView(), "分类") != null);
+        Views.withText(activity.getWindow().getDecorView(), "分类").performClick();
+        return activity;
     }
 
     @Test
