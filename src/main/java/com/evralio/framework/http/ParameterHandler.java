@@ -29,7 +29,6 @@ abstract class ParameterHandler<T> {
 
         @Override
         void apply(RequestBuilder builder, T value) {
-            String name = this.name;
             // Null arguments are skipped. Other values are turned to text with String.valueOf, and
             // addParam still drops empty strings.
             if (value != null) {

@@ -104,11 +104,11 @@ public class ProxyCall<T> implements Call<T> {
                 callback.onFailure(ProxyCall.this, new IOException("do not have active network"));
             } else {
                 encryptParams();
-                CallbackAdapter callback2 = createCallback(callback);
+                CallbackAdapter clientCallback = createCallback(callback);
                 if (requestType == RequestBuilder.REQUEST_TYPE_GET) {
-                    client.enqueueWithParams(url, params, callback2);
+                    client.enqueueWithParams(url, params, clientCallback);
                 } else {
-                    client.enqueue(url, callback2);
+                    client.enqueue(url, clientCallback);
                 }
             }
         }
@@ -221,9 +221,9 @@ public class ProxyCall<T> implements Call<T> {
                 for (String key : list) {
                     stringBuilderParams.append(key).append('=').append(params.get(key)).append('+');
                 }
-                String paramsJson = SC.a(AppContext.getInstance(), stringBuilderParams.toString(), 2);
+                String sign = SC.a(AppContext.getInstance(), stringBuilderParams.toString(), 2);
                 // Unlike data mode, the plain params stay in the request next to data.
-                params.put("data", paramsJson);
+                params.put("data", sign);
                 signedParams.putAll(params);
             }
         } else {
@@ -265,9 +265,9 @@ public class ProxyCall<T> implements Call<T> {
         addChannelParams();
         // For example, "/list" becomes "/list?k=v" and "/list?x=1" becomes "/list?x=1&k=v". Values
         // are URL-encoded, so "a b&c" is sent as "a%20b%26c".
-        int doodPosition = url.lastIndexOf("?");
+        int queryPosition = url.lastIndexOf("?");
         StringBuilder builder = new StringBuilder(url);
-        if (doodPosition < 0) {
+        if (queryPosition < 0) {
             // URL中不含'?'时，以'?'开始拼接参数
             builder.append('?');
         } else {
