@@ -149,14 +149,14 @@ public class AppDataManager extends DataEvent {
         return cache.getCompletedCount();
     }
 
-    public ConcurrentHashMap<String, InstalledApp> getSystemApps(){
+    public ConcurrentHashMap<String, InstalledApp> getInstalledApps(){
         return cache.getInstalledApps();
     }
 
-    public ConcurrentHashMap<String, InstalledApp> getUserApps(){
+    public ConcurrentHashMap<String, InstalledApp> getSystemApps(){
         return cache.getSystemApps();
     }
-    public ConcurrentHashMap<String, InstalledApp> getOtherApps(){
+    public ConcurrentHashMap<String, InstalledApp> getUserApps(){
         return cache.getUserApps();
     }
 
@@ -165,30 +165,30 @@ public class AppDataManager extends DataEvent {
     public String toJsonString(){
 
         // Builds {"sys":[...],"user":[...]}, where each entry is {"pn": package name, "vc":
-        // version code}. "sys" takes the entries from getUserApps() and "user" takes those from
-        // getOtherApps(). One app gives {"sys":[{"pn":"a.b","vc":3}],"user":[]}.
-        ConcurrentHashMap<String, InstalledApp> userApps = getUserApps();
+        // version code}. "sys" takes the entries from getSystemApps() and "user" takes those from
+        // getUserApps(). One app gives {"sys":[{"pn":"a.b","vc":3}],"user":[]}.
+        ConcurrentHashMap<String, InstalledApp> systemApps = getSystemApps();
 
-        JsonArray user = new JsonArray();
-        for(InstalledApp app : userApps.values()){
+        JsonArray sys = new JsonArray();
+        for(InstalledApp app : systemApps.values()){
             JsonObject app_msg = new JsonObject();
             app_msg.addProperty("pn", app.packageName);
             app_msg.addProperty("vc", Integer.valueOf(app.versionCode));
-            user.add(app_msg);
+            sys.add(app_msg);
         }
 
-        ConcurrentHashMap<String, InstalledApp> otherApps = getOtherApps();
-        JsonArray sys = new JsonArray();
-        for(InstalledApp app : otherApps.values()){
+        ConcurrentHashMap<String, InstalledApp> userApps = getUserApps();
+        JsonArray user = new JsonArray();
+        for(InstalledApp app : userApps.values()){
             JsonObject app_info = new JsonObject();
             app_info.addProperty("pn", app.packageName);
             app_info.addProperty("vc", Integer.valueOf(app.versionCode));
-            sys.add(app_info);
+            user.add(app_info);
         }
 
         JsonObject json = new JsonObject();
-        json.add("sys", user);
-        json.add("user", sys);
+        json.add("sys", sys);
+        json.add("user", user);
         return json.toString();
     }
 

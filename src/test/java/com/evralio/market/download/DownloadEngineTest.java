@@ -221,7 +221,7 @@ public class DownloadEngineTest {
         updates.put(app.packageName, app);
         install(app.packageName, app.versionCode - 1);
         assertTrue(data.isInstalled(app.packageName));
-        assertTrue(data.getOtherApps().containsKey(app.packageName));
+        assertTrue(data.getUserApps().containsKey(app.packageName));
         data.restoreApps(updates);
         assertEquals(1, data.getUpgradeCount());
 
@@ -235,7 +235,7 @@ public class DownloadEngineTest {
 
         Downloads.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, app.packageName);
         assertFalse(data.isInstalled(app.packageName));
-        assertFalse(data.getOtherApps().containsKey(app.packageName));
+        assertFalse(data.getUserApps().containsKey(app.packageName));
     }
 
     private List<String> reported(int softId) {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Keeps one page's list in step with AppDataManager. type is the pager position: 0 reads
- * getOtherApps, any other value reads getUserApps.
+ * getUserApps, any other value reads getSystemApps.
  */
 class AppListUpdater implements DataObserver {
     private UninstallAppAdapter adapter;
@@ -41,9 +41,9 @@ class AppListUpdater implements DataObserver {
         }
 
         if (type == 0) {
-            apps.addAll(AppDataManager.getInstance(AppPrefs.getAppContext()).getOtherApps().values());
-        } else {
             apps.addAll(AppDataManager.getInstance(AppPrefs.getAppContext()).getUserApps().values());
+        } else {
+            apps.addAll(AppDataManager.getInstance(AppPrefs.getAppContext()).getSystemApps().values());
         }
 
         if (apps.isEmpty()) {
