@@ -4,8 +4,8 @@ import android.content.Context;
 
 public class RepositoryFactory {
 
-    public static Repository create(String classz, Context context) {
-        if ("updateappslist".equals(classz)) {
+    public static Repository create(String name, Context context) {
+        if ("updateappslist".equals(name)) {
             return new UpdateAppFacade(context);
         } else {
             return null;

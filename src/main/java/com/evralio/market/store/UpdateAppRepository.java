@@ -95,15 +95,15 @@ public class UpdateAppRepository implements Repository<AppBAWLocal> {
         int _deleting = _cursor.getInt(_cursor.getColumnIndex("deleted"));
         int _type = _cursor.getInt(_cursor.getColumnIndex("type"));
         if (_deleting == 0) {
-            AppBAWLocal _tmp = this.readApp(_cursor);
+            AppBAWLocal _app = this.readApp(_cursor);
             if (_type == 1) {
-                this.upgradeApps.add(_tmp);
+                this.upgradeApps.add(_app);
             } else if (_type == 2) {
-                int _day = this.daysSince(_tmp.lastUpdateTime);
+                int _day = this.daysSince(_app.lastUpdateTime);
                 if (_day < 20) {
-                    this.recentApps.add(_tmp);
+                    this.recentApps.add(_app);
                 } else {
-                    this.dao.markDeleted("packagename= ? and type=? ", new String[]{_tmp.packageName, "2"});
+                    this.dao.markDeleted("packagename= ? and type=? ", new String[]{_app.packageName, "2"});
                 }
             }
         }
