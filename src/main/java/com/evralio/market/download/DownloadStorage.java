@@ -39,22 +39,22 @@ public class DownloadStorage {
         // A negative content length is clamped to 0, so the size estimate never goes below zero.
         if (taskInfo.contentLength < 0L)
             taskInfo.contentLength = 0L;
-        File localObject;
+        File downloadDir;
         // With external storage mounted, DOWNLOAD_DIR is used, falling back to the public
         // Downloads directory if it cannot be created. Otherwise the internal files/apk directory
         // is used.
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            localObject = new File(AppConstants.DOWNLOAD_DIR);
-            if ((!((File) localObject).exists()) && (!((File) localObject).mkdirs()))
-                localObject = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+            downloadDir = new File(AppConstants.DOWNLOAD_DIR);
+            if ((!downloadDir.exists()) && (!downloadDir.mkdirs()))
+                downloadDir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         } else {
-            localObject = new File(AppPrefs.getAppContext().getFilesDir(), "apk");
+            downloadDir = new File(AppPrefs.getAppContext().getFilesDir(), "apk");
         }
 
         // Only mkdir is used here, so the chosen directory's parent must already exist. A directory
         // that another task made in the meantime counts as made.
-        if ((!((File) localObject).exists()) && (!((File) localObject).mkdir()) && (!((File) localObject).isDirectory()))
-            throw new StopRequestException(492, "unable to create external downloads directory " + ((File) localObject).getPath());
+        if ((!downloadDir.exists()) && (!downloadDir.mkdir()) && (!downloadDir.isDirectory()))
+            throw new StopRequestException(492, "unable to create external downloads directory " + downloadDir.getPath());
         String baseName;
         // Name preference: packageName_versionName when both are set; otherwise the URL's last
         // segment without ".apk" (e.g. ".../x/app.apk" gives "app"); otherwise "download_def".
@@ -78,27 +78,27 @@ public class DownloadStorage {
         } else {
             totalBytes = taskInfo.contentLength;
         }
-        String path = resolver.resolveStorageDir(AppPrefs.getAppContext(), ((File) localObject).getAbsolutePath(), totalBytes);
+        String path = resolver.resolveStorageDir(AppPrefs.getAppContext(), downloadDir.getAbsolutePath(), totalBytes);
         return createTargetFile(path, baseName, taskInfo.mimeType, taskInfo.sourceUrl);
     }
 
     private static String createTargetFile(String path, String fileName, String mimeType, String sourceUrl) throws StopRequestException {
-        String str2 = chooseExtension(mimeType, sourceUrl);
-        String str3 = path + File.separator + fileName;
+        String extension = chooseExtension(mimeType, sourceUrl);
+        String filePath = path + File.separator + fileName;
         // One static lock covers both choosing the name and creating the file, so two tasks in
         // this process cannot claim the same free name.
         synchronized (lock) {
-            str3 = uniqueFileName(str3, str2);
+            filePath = uniqueFileName(filePath, extension);
             try {
-                boolean newCreate = new File(str3).createNewFile();
+                boolean newCreate = new File(filePath).createNewFile();
                 if (!newCreate) {
-                    throw new StopRequestException(492, "Failed to create target file " + str3);
+                    throw new StopRequestException(492, "Failed to create target file " + filePath);
                 }
             } catch (IOException e) {
-                throw new StopRequestException(492, "Failed to create target file " + str3, e);
+                throw new StopRequestException(492, "Failed to create target file " + filePath, e);
             }
         }
-        return str3;
+        return filePath;
     }
 
     /**
@@ -119,25 +119,25 @@ public class DownloadStorage {
      * Gets the extension of a filename that matches the mime type. For example, "text/plain" converts to ".txt".
      */
     private static String mimeExtension(String mimeType, boolean generic) {
-        String str1 = null;
+        String extension = null;
         if (mimeType != null) {
-            str1 = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
-            if (str1 != null) {
-                str1 = "." + str1;
+            extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType);
+            if (extension != null) {
+                extension = "." + extension;
             }
         }
-        if (str1 == null) {
+        if (extension == null) {
             if (mimeType != null && mimeType.toLowerCase(Locale.getDefault()).startsWith("text/")) {
                 if (mimeType.equalsIgnoreCase("text/html")) {
-                    str1 = ".html";
+                    extension = ".html";
                 } else if (generic) {
-                    str1 = ".txt";
+                    extension = ".txt";
                 }
             } else if (generic) {
-                str1 = ".bin";
+                extension = ".bin";
             }
         }
-        return str1;
+        return extension;
     }
 
     /**
@@ -146,13 +146,13 @@ public class DownloadStorage {
     private static String fileExtension(String fileName) {
         // Returns everything from the last dot, including the dot and any query string, but only
         // if that dot comes after the last slash. Otherwise returns null.
-        String str = null;
-        int i = fileName.lastIndexOf('.');
-        int j = fileName.lastIndexOf('/');
-        if (i >= 0 && i >= j) {
-            str = fileName.substring(i);
+        String extension = null;
+        int dotIndex = fileName.lastIndexOf('.');
+        int slashIndex = fileName.lastIndexOf('/');
+        if (dotIndex >= 0 && dotIndex >= slashIndex) {
+            extension = fileName.substring(dotIndex);
         }
-        return str;
+        return extension;
     }
 
     /**
@@ -160,70 +160,70 @@ public class DownloadStorage {
      */
     private static String uniqueFileName(String path, String extension) throws StopRequestException {
         // For example, if "app.apk" is taken, this tries "app(1).apk", then "app(2).apk".
-        String str = path + extension;
-        if (new File(str).exists()) {
+        String candidate = path + extension;
+        if (new File(candidate).exists()) {
             int index = 1;
             for (int attempt = 0; attempt < Integer.MAX_VALUE; attempt++) {
-                str = path + '(' + index + ')' + extension;
-                if (!new File(str).exists()) {
-                    return str;
+                candidate = path + '(' + index + ')' + extension;
+                if (!new File(candidate).exists()) {
+                    return candidate;
                 }
                 index++;
             }
             throw new StopRequestException(492, "failed to generate an unused filename on internal download storage");
         }
-        return str;
+        return candidate;
     }
 
     /**
      * 按当天日期建子目录，并删除三天前的日期目录
      */
-    public static String getDownloadDirectory(String paramString) {
-        String str;
+    public static String getDownloadDirectory(String dirName) {
+        String root;
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            File localFile = AppPrefs.getAppContext().getExternalFilesDir(paramString);
-            if (localFile != null) {
-                str = localFile.getAbsolutePath();
+            File externalDir = AppPrefs.getAppContext().getExternalFilesDir(dirName);
+            if (externalDir != null) {
+                root = externalDir.getAbsolutePath();
             } else {
-                str = AppPrefs.getAppContext().getFileStreamPath(paramString).getAbsolutePath();
+                root = AppPrefs.getAppContext().getFileStreamPath(dirName).getAbsolutePath();
             }
         } else {
-            str = AppPrefs.getAppContext().getFileStreamPath(paramString).getAbsolutePath();
+            root = AppPrefs.getAppContext().getFileStreamPath(dirName).getAbsolutePath();
         }
-        GregorianCalendar localGregorianCalendar = new GregorianCalendar();
-        int tempYear = localGregorianCalendar.get(Calendar.YEAR);
-        int tempMonth = localGregorianCalendar.get(Calendar.MONTH);
-        int tempDay = localGregorianCalendar.get(Calendar.DATE);
+        GregorianCalendar calendar = new GregorianCalendar();
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
         // Clearing and then setting the date drops the time of day, so every call on the same
         // local day yields the same directory name, in milliseconds.
-        localGregorianCalendar.clear();
-        localGregorianCalendar.set(tempYear, tempMonth, tempDay);
-        long tempTime = localGregorianCalendar.getTimeInMillis();
-        File tempFile = new File(str, String.valueOf(tempTime));
+        calendar.clear();
+        calendar.set(year, month, day);
+        long dayStart = calendar.getTimeInMillis();
+        File dayDir = new File(root, String.valueOf(dayStart));
         // Cleanup runs only when today's directory is first created, so at most once per day per
         // root. Directories named before midnight three days ago are removed. Names that are not
         // numbers throw NumberFormatException, which is caught and skipped.
-        if (!tempFile.exists()) {
-            File[] arrayOfFile = tempFile.getParentFile().listFiles();
-            long tempLong = tempTime - (DateUtils.DAY_IN_MILLIS * 3L);
+        if (!dayDir.exists()) {
+            File[] dirs = dayDir.getParentFile().listFiles();
+            long cutoff = dayStart - (DateUtils.DAY_IN_MILLIS * 3L);
             String fileName = null;
-            if (arrayOfFile != null) {
-                for (File localFile1 : arrayOfFile) {
-                    fileName = localFile1.getName();
+            if (dirs != null) {
+                for (File dir : dirs) {
+                    fileName = dir.getName();
 
                     try {
-                        long timeS = Long.parseLong(fileName);
-                        if (timeS < tempLong) {
-                            deleteRecursively(localFile1);
+                        long dirTime = Long.parseLong(fileName);
+                        if (dirTime < cutoff) {
+                            deleteRecursively(dir);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
-            tempFile.mkdirs();
+            dayDir.mkdirs();
         }
-        return tempFile.getAbsolutePath();
+        return dayDir.getAbsolutePath();
     }
 
     /**
