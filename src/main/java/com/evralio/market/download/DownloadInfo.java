@@ -82,9 +82,9 @@ public class DownloadInfo extends DownloadBase {
     public Future<?> future;
     public int status;
 
-    private DownloadInfo(Context paramContext, PathResolver paramPathResolver) {
-        this.context = paramContext;
-        this.pathResolver = paramPathResolver;
+    private DownloadInfo(Context context, PathResolver pathResolver) {
+        this.context = context;
+        this.pathResolver = pathResolver;
     }
 
     /**
@@ -92,10 +92,10 @@ public class DownloadInfo extends DownloadBase {
      * the cast throws ClassCastException. Registering the same view again replaces its entry.
      */
     public synchronized void registerViews(DownloadView... views) {
-        Object localObject;
+        Object tag;
         for (DownloadView item : views) {
-            localObject = item.getTag(R.id.download_url);
-            if ((localObject != null) && (!TextUtils.isEmpty((CharSequence) localObject))) {
+            tag = item.getTag(R.id.download_url);
+            if ((tag != null) && (!TextUtils.isEmpty((CharSequence) tag))) {
                 this.views.put(item.hashCode(), new WeakReference<>(item));
             }
         }
@@ -110,7 +110,7 @@ public class DownloadInfo extends DownloadBase {
      * references and views whose tag now names another download are removed from the map during
      * this pass. With a null activity, the update goes through the AppDataManager handler.
      */
-    public synchronized void updateViews(final Activity ac) {
+    public synchronized void updateViews(final Activity activity) {
         if (this.views.size() > 0) {
             boolean isVisible = true;
             // Statuses 200, 601 and 602 pass false to setVisible; every other status passes true.
@@ -123,27 +123,27 @@ public class DownloadInfo extends DownloadBase {
             }
             // Values are captured before posting, so every view gets the same snapshot even if the
             // fields change before the Runnable runs.
-            final String str = FileSizeUtils.formatFileSize((long) (this.progress * this.totalBytes)) + "/" + FileSizeUtils.formatFileSize(this.totalBytes);
+            final String sizeText = FileSizeUtils.formatFileSize((long) (this.progress * this.totalBytes)) + "/" + FileSizeUtils.formatFileSize(this.totalBytes);
             // A non-null description replaces the speed text. Otherwise, for example, a speed of
             // 2048 shows "2.00KB/s".
-            final String finalStr = (this.description != null) ? this.description : String.format("%.2f", this.speed / 1024.0D) + "KB/s";
+            final String speedText = (this.description != null) ? this.description : String.format("%.2f", this.speed / 1024.0D) + "KB/s";
             final float progressTotal = progress;
-            Set<Map.Entry<Integer, WeakReference<DownloadView>>> localObject = this.views.entrySet();
-            Iterator<Map.Entry<Integer, WeakReference<DownloadView>>> iterator = ((Set<Map.Entry<Integer, WeakReference<DownloadView>>>) localObject).iterator();
+            Set<Map.Entry<Integer, WeakReference<DownloadView>>> entries = this.views.entrySet();
+            Iterator<Map.Entry<Integer, WeakReference<DownloadView>>> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                Map.Entry<Integer, WeakReference<DownloadView>> localEntry = iterator.next();
-                final WeakReference<DownloadView> ref = localEntry.getValue();
-                final DownloadView localDownloadView = ref.get();
-                if (localDownloadView == null) {
+                Map.Entry<Integer, WeakReference<DownloadView>> entry = iterator.next();
+                final WeakReference<DownloadView> ref = entry.getValue();
+                final DownloadView view = ref.get();
+                if (view == null) {
                     iterator.remove();
                     continue;
                 }
-                final Object tag = localDownloadView.getTag(R.id.download_url);
+                final Object tag = view.getTag(R.id.download_url);
                 if (tag == null) {
                     continue;
                 }
                 if (tag.equals(this.uri)) {
-                    final boolean isFinished = isVisible;
+                    final boolean visible = isVisible;
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -151,18 +151,18 @@ public class DownloadInfo extends DownloadBase {
                             // The view may have been rebound to another download between posting
                             // and running, so the tag is checked again here.
                             if ((currentWeakView != null) && (tag.equals(currentWeakView.getTag(R.id.download_url)))) {
-                                currentWeakView.showSpeed(finalStr);
+                                currentWeakView.showSpeed(speedText);
                                 currentWeakView.showProgress(progressTotal);
                                 currentWeakView.showStatus(DownloadInfo.this);
-                                currentWeakView.setVisible(isFinished);
-                                currentWeakView.showCurrentSize(str);
+                                currentWeakView.setVisible(visible);
+                                currentWeakView.showCurrentSize(sizeText);
                             }
                         }
                     };
-                    if (ac == null) {
+                    if (activity == null) {
                         AppDataManager.getInstance(this.context).getHandler().post(runnable);
                     } else {
-                        ac.runOnUiThread(runnable);
+                        activity.runOnUiThread(runnable);
                     }
                 } else {
                     // The view now shows a different download, so this info stops updating it.
@@ -178,14 +178,14 @@ public class DownloadInfo extends DownloadBase {
      * True only for status 190 or 0. Both case labels fall through into the shared return.
      */
     private boolean isPending() {
-        boolean bool = false;
+        boolean pending = false;
 
         switch (this.status) {
             case 190:
             case 0:
-                bool = true;
+                pending = true;
             default:
-                return bool;
+                return pending;
         }
     }
 
@@ -194,11 +194,10 @@ public class DownloadInfo extends DownloadBase {
      * task while the first is still running. The future is recorded in the manager's map under the
      * uri, except when the uri is null.
      */
-    public void start(ExecutorService paramExecutorService) {
+    public void start(ExecutorService executor) {
         synchronized (this) {
-            boolean bool = isPending();
-            if ((bool) && (!isRunning())) {
-                this.future = paramExecutorService.submit(new DownloadTask(this.context, this, this.pathResolver));
+            if ((isPending()) && (!isRunning())) {
+                this.future = executor.submit(new DownloadTask(this.context, this, this.pathResolver));
                 if ((this.uri != null) && (this.future != null)) {
                     DownloadManager.getInstance(AppPrefs.getAppContext()).getFutures().put(this.uri, this.future);
                 }
@@ -222,16 +221,16 @@ public class DownloadInfo extends DownloadBase {
     /**
      * True only when the row's status is 193 or 490. A missing row or a null cursor gives false.
      */
-    public static boolean isRetryable(ContentResolver paramContentResolver, long paramLong) {
+    public static boolean isRetryable(ContentResolver resolver, long rowId) {
         boolean ret = false;
-        Cursor localCursor = paramContentResolver.query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, paramLong), new String[]{"status"}, null, null, null);
+        Cursor cursor = resolver.query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowId), new String[]{"status"}, null, null, null);
 
-        if (localCursor != null) {
+        if (cursor != null) {
             try {
-                if ((localCursor.moveToFirst()) && ((localCursor.getInt(0) == 193) || (localCursor.getInt(0) == 490)))
+                if ((cursor.moveToFirst()) && ((cursor.getInt(0) == 193) || (cursor.getInt(0) == 490)))
                     ret = true;
             } finally {
-                if (localCursor != null) localCursor.close();
+                if (cursor != null) cursor.close();
             }
         }
 
@@ -242,18 +241,18 @@ public class DownloadInfo extends DownloadBase {
      * Falls back to 490 when the cursor is null or the row does not exist, so to callers a missing
      * row reads as status 490.
      */
-    public static int getStatus(ContentResolver paramContentResolver, long paramLong) {
+    public static int getStatus(ContentResolver resolver, long rowId) {
         int status = 490;
 
-        Cursor localCursor = paramContentResolver.query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, paramLong), new String[]{"status"}, null, null, null);
-        if (localCursor != null) {
+        Cursor cursor = resolver.query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowId), new String[]{"status"}, null, null, null);
+        if (cursor != null) {
             try {
-                if (localCursor.moveToFirst()) {
-                    status = localCursor.getInt(0);
+                if (cursor.moveToFirst()) {
+                    status = cursor.getInt(0);
                 }
             } finally {
-                if (localCursor != null) {
-                    localCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -266,15 +265,15 @@ public class DownloadInfo extends DownloadBase {
      */
     public static int getPartialSize(Context context, long rowId) {
         int partialSize = 0;
-        Cursor localCursor = context.getContentResolver().query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowId), new String[]{"downPartial"}, null, null, null);
-        if (localCursor != null) {
+        Cursor cursor = context.getContentResolver().query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowId), new String[]{"downPartial"}, null, null, null);
+        if (cursor != null) {
             try {
-                if (localCursor.moveToFirst()) {
-                    partialSize = localCursor.getInt(0);
+                if (cursor.moveToFirst()) {
+                    partialSize = cursor.getInt(0);
                 }
             } finally {
-                if (localCursor != null) {
-                    localCursor.close();
+                if (cursor != null) {
+                    cursor.close();
                 }
             }
         }
@@ -291,94 +290,93 @@ public class DownloadInfo extends DownloadBase {
         private ContentResolver resolver;
         private Cursor cursor;
 
-        public DownloadInfoCursorReader(ContentResolver paramContentResolver, Cursor paramCursor, DownloadManager paramDownloadRegistry) {
-            this.resolver = paramContentResolver;
-            this.cursor = paramCursor;
-            this.registry = paramDownloadRegistry;
+        public DownloadInfoCursorReader(ContentResolver resolver, Cursor cursor, DownloadManager registry) {
+            this.resolver = resolver;
+            this.cursor = cursor;
+            this.registry = registry;
         }
 
-        public DownloadInfo load(Context paramContext, PathResolver paramPathResolver) {
-            DownloadInfo downloadInfo = new DownloadInfo(paramContext, paramPathResolver);
+        public DownloadInfo load(Context context, PathResolver pathResolver) {
+            DownloadInfo downloadInfo = new DownloadInfo(context, pathResolver);
             populate(downloadInfo, false);
             return downloadInfo;
         }
 
-        DownloadInfo loadAndSync(Context paramContext, PathResolver paramPathResolver, boolean isSync) {
-            DownloadInfo downloadInfo = new DownloadInfo(paramContext, paramPathResolver);
+        DownloadInfo loadAndSync(Context context, PathResolver pathResolver, boolean isSync) {
+            DownloadInfo downloadInfo = new DownloadInfo(context, pathResolver);
             populate(downloadInfo, isSync);
             return downloadInfo;
         }
 
         /**
-         * paramBoolean is passed unchanged to the registry's updateTaskStatus.
+         * showNotification is passed unchanged to the registry's updateTaskStatus.
          */
-        public void populate(DownloadInfo paramDownloadInfo, boolean paramBoolean) {
-            boolean z = true;
-            paramDownloadInfo.rowId = getLongColumn("_id");
-            paramDownloadInfo.uri = getStringColumn("uri");
-            paramDownloadInfo.sid = getStringColumn("sid");
-            paramDownloadInfo.iconUrl = getStringColumn("iconUrl");
-            paramDownloadInfo.versionCode = getIntColumn("versionCode");
-            paramDownloadInfo.firstMd5 = getStringColumn("firstMD5");
-            paramDownloadInfo.firstMd5Length = getLongColumn("firstMD5_length");
-            paramDownloadInfo.secondMd5 = getStringColumn("secondMD5");
-            paramDownloadInfo.serverMd5 = getStringColumn("serverMD5");
-            paramDownloadInfo.platform = getStringColumn("platform");
-            paramDownloadInfo.sourceFrom = getIntColumn("sourcefrom");
-            int tempInt = getIntColumn("startInstall");
+        public void populate(DownloadInfo info, boolean showNotification) {
+            boolean deleteFile = true;
+            info.rowId = getLongColumn("_id");
+            info.uri = getStringColumn("uri");
+            info.sid = getStringColumn("sid");
+            info.iconUrl = getStringColumn("iconUrl");
+            info.versionCode = getIntColumn("versionCode");
+            info.firstMd5 = getStringColumn("firstMD5");
+            info.firstMd5Length = getLongColumn("firstMD5_length");
+            info.secondMd5 = getStringColumn("secondMD5");
+            info.serverMd5 = getStringColumn("serverMD5");
+            info.platform = getStringColumn("platform");
+            info.sourceFrom = getIntColumn("sourcefrom");
             // startInstall and deleteFile are true only when their column holds exactly 1.
-            paramDownloadInfo.startInstall = tempInt == 1;
-            paramDownloadInfo.minSdk = getIntColumn("minSDK");
-            paramDownloadInfo.fileName = getStringColumn("fileName");
-            paramDownloadInfo.mimeType = getStringColumn("mimetype");
-            paramDownloadInfo.failedCount = getIntColumn("mNumFailed");
-            paramDownloadInfo.isUpdate = getIntColumn("isUpdate");
-            paramDownloadInfo.signatureErrorCode = getIntColumn("signatureError");
-            paramDownloadInfo.certMd5 = getStringColumn("certMd5");
-            paramDownloadInfo.lastModified = getLongColumn("lastModified");
-            paramDownloadInfo.userAgent = getStringColumn("useragent");
-            paramDownloadInfo.referer = getStringColumn("referer");
-            paramDownloadInfo.totalBytes = getLongColumn("total_bytes");
-            paramDownloadInfo.currentBytes = getLongColumn("current_bytes");
-            paramDownloadInfo.etag = getStringColumn("etag");
+            info.startInstall = getIntColumn("startInstall") == 1;
+            info.minSdk = getIntColumn("minSDK");
+            info.fileName = getStringColumn("fileName");
+            info.mimeType = getStringColumn("mimetype");
+            info.failedCount = getIntColumn("mNumFailed");
+            info.isUpdate = getIntColumn("isUpdate");
+            info.signatureErrorCode = getIntColumn("signatureError");
+            info.certMd5 = getStringColumn("certMd5");
+            info.lastModified = getLongColumn("lastModified");
+            info.userAgent = getStringColumn("useragent");
+            info.referer = getStringColumn("referer");
+            info.totalBytes = getLongColumn("total_bytes");
+            info.currentBytes = getLongColumn("current_bytes");
+            info.etag = getStringColumn("etag");
             if (getIntColumn("delete_file") == 1) {
             } else {
-                z = false;
+                deleteFile = false;
             }
-            paramDownloadInfo.deleteFile = z;
-            paramDownloadInfo.allowedNetworkTypes = getIntColumn("allowed_network_types");
-            paramDownloadInfo.title = getStringColumn("title");
-            paramDownloadInfo.description = getStringColumn("description");
-            paramDownloadInfo.packageName = getStringColumn("packageName");
-            paramDownloadInfo.versionName = getStringColumn("versionName");
-            paramDownloadInfo.speed = getLongColumn("speed");
-            paramDownloadInfo.patchUrl = getStringColumn("patchUrl");
-            paramDownloadInfo.patchSize = getLongColumn("patchSize");
-            paramDownloadInfo.lowMd5 = getStringColumn("lowMD5");
-            paramDownloadInfo.targetSize = getLongColumn("targetSize");
+            info.deleteFile = deleteFile;
+            info.allowedNetworkTypes = getIntColumn("allowed_network_types");
+            info.title = getStringColumn("title");
+            info.description = getStringColumn("description");
+            info.packageName = getStringColumn("packageName");
+            info.versionName = getStringColumn("versionName");
+            info.speed = getLongColumn("speed");
+            info.patchUrl = getStringColumn("patchUrl");
+            info.patchSize = getLongColumn("patchSize");
+            info.lowMd5 = getStringColumn("lowMD5");
+            info.targetSize = getLongColumn("targetSize");
 
             // Skipped when totalBytes is 0 or still unknown (-1), which leaves progress unchanged.
             // Progress is first taken in thousandths, e.g. 250 of 1000 bytes gives 250.
-            if (paramDownloadInfo.totalBytes > 0L) {
-                int f = (int) (paramDownloadInfo.currentBytes * 1000L / paramDownloadInfo.totalBytes);
-                paramDownloadInfo.progress = toProgress(f);
+            if (info.totalBytes > 0L) {
+                int f = (int) (info.currentBytes * 1000L / info.totalBytes);
+                info.progress = toProgress(f);
             }
 
             // Status is applied last, under the registry's task map lock, so updateStatus sees an
             // otherwise complete info.
             synchronized (this.registry.getTaskMap()) {
                 int status = getIntColumn("status");
-                this.registry.updateTaskStatus(paramDownloadInfo, status, paramBoolean);
+                this.registry.updateTaskStatus(info, status, showNotification);
             }
         }
 
         /**
          * 千分比转为缓出曲线的进度
          */
-        private float toProgress(int paramInt) {
+        private float toProgress(int permille) {
             // Eases out. For example, 250 thousandths gives ratio 0.25, and 1 - 0.75 * 0.75 =
             // 0.4375, so early progress shows ahead of the bytes. 0 maps to 0 and 1000 maps to 1.
-            float ratio = paramInt / 1000.0F;
+            float ratio = permille / 1000.0F;
             float f;
             if (ratio == 0.0F) {
                 f = 1.0F;
@@ -388,16 +386,16 @@ public class DownloadInfo extends DownloadBase {
             return 1.0F - f * f;
         }
 
-        public Integer getIntColumn(String paramString) {
-            return cursor.getInt(cursor.getColumnIndexOrThrow(paramString));
+        public Integer getIntColumn(String column) {
+            return cursor.getInt(cursor.getColumnIndexOrThrow(column));
         }
 
-        private String getStringColumn(String paramString) {
-            return cursor.getString(cursor.getColumnIndexOrThrow(paramString));
+        private String getStringColumn(String column) {
+            return cursor.getString(cursor.getColumnIndexOrThrow(column));
         }
 
-        private Long getLongColumn(String paramString) {
-            return cursor.getLong(cursor.getColumnIndexOrThrow(paramString));
+        private Long getLongColumn(String column) {
+            return cursor.getLong(cursor.getColumnIndexOrThrow(column));
         }
     }
 
