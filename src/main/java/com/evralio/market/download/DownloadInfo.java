@@ -221,7 +221,7 @@ public class DownloadInfo extends DownloadBase {
     /**
      * True only when the row's status is 193 or 490. A missing row or a null cursor gives false.
      */
-    public static boolean isRetryable(ContentResolver resolver, long rowId) {
+    public static boolean isPausedOrCanceled(ContentResolver resolver, long rowId) {
         boolean ret = false;
         Cursor cursor = resolver.query(ContentUris.withAppendedId(DownloadContract.Downloads.allDownloadsUri, rowId), new String[]{"status"}, null, null, null);
 

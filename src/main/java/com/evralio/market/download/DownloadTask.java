@@ -117,7 +117,7 @@ public class DownloadTask implements Runnable {
 
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_FOREGROUND);
 
-		if (DownloadInfo.isRetryable(context.getContentResolver(), request.rowId)) {
+		if (DownloadInfo.isPausedOrCanceled(context.getContentResolver(), request.rowId)) {
 			logDownload("Download " + request.rowId + " already finished; skipping");
 			return;
 		}
@@ -213,7 +213,7 @@ public class DownloadTask implements Runnable {
 				}
 			}
 
-			if (DownloadInfo.isRetryable(context.getContentResolver(), request.rowId)) {
+			if (DownloadInfo.isPausedOrCanceled(context.getContentResolver(), request.rowId)) {
 				logDownload("Download " + request.rowId
 						+ " already finished; skipping");
 				return false;
