@@ -439,7 +439,7 @@ public class DownloadManager {
         ThreadExecutors.cachedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                List<DownloadInfo> paths = new ArrayList<>();
+                List<DownloadInfo> patchTasks = new ArrayList<>();
                 synchronized (allTasks) {
                     Cursor cursor = null;
                     try {
@@ -450,11 +450,11 @@ public class DownloadManager {
                             DownloadInfo.DownloadInfoCursorReader cursorReader = new DownloadInfo.DownloadInfoCursorReader(contentResolver, cursor, DownloadManager.this);
                             while (cursor.moveToNext()) {
                                 DownloadInfo item = cursorReader.loadAndSync(context, storageChecker, true);
-                                restoreTask(context, item, paths);
+                                restoreTask(context, item, patchTasks);
                             }
                         }
-                        AppDataManager downloadService = AppDataManager.getInstance(AppPrefs.getAppContext());
-                        downloadService.getHandler().sendEmptyMessage(17);
+                        AppDataManager dataManager = AppDataManager.getInstance(AppPrefs.getAppContext());
+                        dataManager.getHandler().sendEmptyMessage(17);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -476,7 +476,7 @@ public class DownloadManager {
      * Normalizes a saved row at startup. Only the database row is updated; the in-memory item
      * keeps the status it was read with.
      */
-    private void restoreTask(Context context, DownloadInfo item, List<DownloadInfo> paths) {
+    private void restoreTask(Context context, DownloadInfo item, List<DownloadInfo> patchTasks) {
         ContentValues values;
         switch (item.status) {
             // Rows in 0 and 490 (490 is what markForDeletion writes) are dropped, and so is their
@@ -506,7 +506,7 @@ public class DownloadManager {
                 values.put("status", 200);
                 contentResolver.update(ContentUris.withAppendedId(downloadsUri, item.rowId), values, null, null);
                 if (item.fileName.endsWith(".patch")) {
-                    paths.add(item);
+                    patchTasks.add(item);
                 }
                 break;
             // 602 goes back to 200 unless the package is installed.
@@ -694,16 +694,16 @@ public class DownloadManager {
                     if (!file.exists() || !file.isFile() || file.length() <= 0) { // 文件不存在
                         final CommonDialog dialog = DialogFactory.createDialog(activity, R.string.alert, R.string.not_found_apkfile_please_retry_download, R.string.no_zh, R.string.retry_download, null, null);
 
-                        final Button btn1 = (Button) dialog.findViewById(R.id.btn0);
-                        btn1.setOnClickListener(new View.OnClickListener() {
+                        final Button btnCancel = (Button) dialog.findViewById(R.id.btn0);
+                        btnCancel.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
                                 dialog.cancel();
                             }
                         });
-                        final Button btn2 = (Button) dialog.findViewById(R.id.btn1);
-                        btn2.setOnClickListener(new View.OnClickListener() {
+                        final Button btnRetry = (Button) dialog.findViewById(R.id.btn1);
+                        btnRetry.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -867,8 +867,8 @@ public class DownloadManager {
                 R.string.wifo_auto_download,//
                 R.string.download_continue, null, null);
 
-        final View btn1 = dialog.findViewById(R.id.btn0);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final View btnWifi = dialog.findViewById(R.id.btn0);
+        btnWifi.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -876,8 +876,8 @@ public class DownloadManager {
                 enqueueAppsWithFlags(true, true,apps);
             }
         });
-        final View btn2 = dialog.findViewById(R.id.btn1);
-        btn2.setOnClickListener(new View.OnClickListener() {
+        final View btnContinue = dialog.findViewById(R.id.btn1);
+        btnContinue.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -981,8 +981,8 @@ public class DownloadManager {
         task.versionName = app.version;
         task.softId = "" + app.softId;
         task.iconUrl = app.icon;
-        task.status = downloadPosition;
-        task.position = upgradePosition;
+        task.downloadPosition = downloadPosition;
+        task.upgradePosition = upgradePosition;
         task.versionCode = app.versionCode;
         task.sourceFrom = app.mSourceFrom;
         task.startInstall = startInstall;
@@ -1517,8 +1517,8 @@ public class DownloadManager {
                     Html.fromHtml(msg).toString(), // 要求的版本过高
                     activity.getString(R.string.cancle),//
                     activity.getString(R.string.still_download), null, null);
-            View btn0 = dialog.findViewById(R.id.btn0);
-            btn0.setOnClickListener(new View.OnClickListener() {
+            View btnCancel = dialog.findViewById(R.id.btn0);
+            btnCancel.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1526,8 +1526,8 @@ public class DownloadManager {
                 }
             });
 
-            View btn1 = dialog.findViewById(R.id.btn1);
-            btn1.setOnClickListener(new View.OnClickListener() {
+            View btnDownload = dialog.findViewById(R.id.btn1);
+            btnDownload.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -1559,8 +1559,8 @@ public class DownloadManager {
                         Html.fromHtml(res.getString(R.string.check_app_signatures_update, app.title)).toString(),//
                         res.getString(R.string.cancle),//
                         res.getString(R.string.still_download), null, null);
-                View btn0 = dialog.findViewById(R.id.btn0);
-                btn0.setOnClickListener(new View.OnClickListener() {
+                View btnCancel = dialog.findViewById(R.id.btn0);
+                btnCancel.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1568,8 +1568,8 @@ public class DownloadManager {
                     }
                 });
 
-                View btn1 = dialog.findViewById(R.id.btn1);
-                btn1.setOnClickListener(new View.OnClickListener() {
+                View btnDownload = dialog.findViewById(R.id.btn1);
+                btnDownload.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -1625,9 +1625,9 @@ public class DownloadManager {
 
         public int minSdk;
 
-        public int status;
+        public int downloadPosition;
 
-        public int position;
+        public int upgradePosition;
 
         /** The human-readable title of this download */
         private CharSequence title;
