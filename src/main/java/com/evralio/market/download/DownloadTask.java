@@ -1258,7 +1258,7 @@ public class DownloadTask implements Runnable {
 		public boolean canceled = false;
 		public String sourceUrl;
 		public String packageName;
-		public int priority;
+		public int versionCode;
 
 		public int redirectCount;
 
@@ -1280,7 +1280,7 @@ public class DownloadTask implements Runnable {
 			currentBytes = file == null ? 0 :file.exists() ? file.length() : 0;
 
 			packageName = request.packageName;
-			priority = request.versionCode;
+			versionCode = request.versionCode;
 
 			try {
 				connectUrl = new URL(request.uri);
