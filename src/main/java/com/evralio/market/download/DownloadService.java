@@ -47,9 +47,9 @@ public class DownloadService extends Service implements NotificationListener {
 	private HandlerThread notifyThread;
 	private static Handler notifyHandler;
 	private volatile int startId;
-	private PathResolver helper;
+	private PathResolver pathResolver;
 
-	private OngoingNotifier notificationHelper;
+	private OngoingNotifier ongoingNotifier;
 
 	@SuppressLint("NewApi")
     private static ExecutorService createExecutor() {
@@ -143,7 +143,7 @@ public class DownloadService extends Service implements NotificationListener {
 	public void onCreate() {
 		super.onCreate();
 		
-		helper = new PathResolver();
+		pathResolver = new PathResolver();
 		
 		updateThread = new HandlerThread(TAG + "-UpdateThread");
 		updateThread.start();
@@ -158,7 +158,7 @@ public class DownloadService extends Service implements NotificationListener {
 		downloadManager = DownloadManager.getInstance(this);
 		contentResolver = getContentResolver();
 
-		notificationHelper = new OngoingNotifier(DownloadService.this);
+		ongoingNotifier = new OngoingNotifier(DownloadService.this);
 	}
 
 	public static Handler getNotifyHandler() {
@@ -194,7 +194,7 @@ public class DownloadService extends Service implements NotificationListener {
 		String action = intent.getAction();
 
 		if ("action_show_notification".equals(action)) {
-			notificationHelper.show();
+			ongoingNotifier.show();
 			return true;
 		} else if ("action_hide_notification".equals(action)) {
 			hideNotification();
@@ -385,7 +385,7 @@ public class DownloadService extends Service implements NotificationListener {
     }
 	
 	private DownloadInfo loadDownloadInfo(final DownloadInfo.DownloadInfoCursorReader reader) {
-		return reader.loadAndSync(this, helper, true);
+		return reader.loadAndSync(this, pathResolver, true);
 	}
 	
 	/**
