@@ -40,10 +40,10 @@ public final class DownloadProvider extends ContentProvider {
      * Match codes only need to be distinct.
      */
     private static final int DOWNLOADS = 1;
-    private static final int DOWNLOAD_ID = 2;
+    static final int DOWNLOAD_ID = 2;
     private static final int DOWNLOADS_INIT = 3;
-    private static final int DOWNLOAD_CANCEL = 4;
-    private static final int DOWNLOAD_CANCEL_ID = 5;
+    static final int DOWNLOAD_CANCEL = 4;
+    static final int DOWNLOAD_CANCEL_ID = 5;
     private static final int RESUME_ALL_DOWNLOADS = 6;
     private static final String TAG = DownloadProvider.class.getSimpleName();
 

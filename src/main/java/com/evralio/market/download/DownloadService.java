@@ -113,8 +113,8 @@ public class DownloadService extends Service implements NotificationListener {
                 switch (DownloadProvider.URI_MATCHER.match(uri)) {
             		// Matches 4 and 5 go to pending deletions; every other URI refreshes
             		// downloads.
-            		case 4:
-            		case 5:
+            		case DownloadProvider.DOWNLOAD_CANCEL:
+            		case DownloadProvider.DOWNLOAD_CANCEL_ID:
                         processPendingDeletions(uri);
             			break;
 					default:
@@ -228,10 +228,10 @@ public class DownloadService extends Service implements NotificationListener {
 			int what = -1;
 			boolean needDelete = false;
 			switch (uriMatch) {
-			case 2:
+			case DownloadProvider.DOWNLOAD_ID:
 				what = (int) ContentUris.parseId(uri);
 				break;
-			case 5:
+			case DownloadProvider.DOWNLOAD_CANCEL_ID:
 				what = (int) ContentUris.parseId(uri);
 				needDelete = true;
 				break;
