@@ -133,9 +133,9 @@ public final class DownloadProvider extends ContentProvider {
         // 设置是否是更新（已安装）
         {
             String packageName = values.getAsString("packageName");
-            AppDataManager packageManager = AppDataManager.getInstance(getContext());
+            AppDataManager dataManager = AppDataManager.getInstance(getContext());
             // isUpdate reflects whether the package is installed at insert time.
-            boolean installed = packageManager.isInstalled(packageName);
+            boolean installed = dataManager.isInstalled(packageName);
             filteredValues.put("isUpdate", installed ? 1 : 0);
         }
 
@@ -330,9 +330,9 @@ public final class DownloadProvider extends ContentProvider {
      * key.
      */
     private static void copyLong(String key, ContentValues from, ContentValues to) {
-        Long name = from.getAsLong(key);
-        if (name != null) {
-            to.put(key, name);
+        Long value = from.getAsLong(key);
+        if (value != null) {
+            to.put(key, value);
         }
     }
 

@@ -39,8 +39,8 @@ public class OngoingNotifier {
         notificationData.setLayout(layout);
 
         int ongoingCount = downloadManager.getPendingTasks().size();
-        NotificationHelper nm = NotificationHelper.getInstance();
-        String content = nm.joinTitles(downloadManager.getPendingTasks());
+        NotificationHelper helper = NotificationHelper.getInstance();
+        String content = helper.joinTitles(downloadManager.getPendingTasks());
 
         CharSequence title;
         // With exactly one pending task, the title is the app's name and the content becomes a
@@ -59,6 +59,6 @@ public class OngoingNotifier {
         texts.put(R.id.notification_time, FileSizeUtils.formatTime(System.currentTimeMillis(), "HH:mm"));
         notificationData.setTexts(texts);
         notificationData.setFlags(16);
-        notificationData.setIntent(nm.getOpenSelfIntent());
+        notificationData.setIntent(helper.getOpenSelfIntent());
     }
 }

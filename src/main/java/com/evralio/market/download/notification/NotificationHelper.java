@@ -153,8 +153,8 @@ public class NotificationHelper {
         ArrayList<App> nameList = new ArrayList<>();
         int count = 0;
         final AppDataManager appDataManager = AppDataManager.getInstance(AppPrefs.getAppContext());
-        Map<String, App> systemApp = appDataManager.getPendingApps();
-        for (App update : systemApp.values()) {
+        Map<String, App> pendingApps = appDataManager.getPendingApps();
+        for (App update : pendingApps.values()) {
             if (update != null && update.minSDK <= Build.VERSION.SDK_INT){
                 nameList.add(update);
                 if (count < image_ids.length) {
