@@ -377,8 +377,7 @@ public class DownloadService extends Service implements NotificationListener {
         	File file = new File(download.fileName);
             if (download.deleteFile && file.exists()) {
                 if (!file.delete()) {
-                    final int toastMsgId = R.string.show_status_file_error;
-                    downloadManager.notifyHandler(toastMsgId);
+                    downloadManager.notifyHandler(R.string.show_status_file_error);
                 }
             }
         }

@@ -507,8 +507,7 @@ public class DownloadTask implements Runnable {
 			for (int i = 0; i < url.length(); i++) {
 				char chr = url.charAt(i);
 				if (PackageLauncher.needsEncoding(chr)) {
-					String str = URLEncoder.encode(String.valueOf(chr), "utf-8");
-					sb.append(str);
+					sb.append(URLEncoder.encode(String.valueOf(chr), "utf-8"));
 				} else {
 					sb.append(chr);
 				}
