@@ -185,18 +185,18 @@ public class DownloadReportProvider extends ContentProvider {
 	public String getType(final Uri uri) {
 
         // Stays null for a URI that matches neither pattern.
-        String str = null;
+        String type = null;
         switch (uriMatcher.match(uri)) {
             case DOWNLOAD_REPORT_LIST:
-                str = "vnd.android.cursor.dir/download_report";
+                type = "vnd.android.cursor.dir/download_report";
                 break;
             case DOWNLOAD_REPORT_ITEM:
-                str = "vnd.android.cursor.item/download_report";
+                type = "vnd.android.cursor.item/download_report";
                 break;
             default:
                 break;
         }
-        return str;
+        return type;
 
 	}
 
