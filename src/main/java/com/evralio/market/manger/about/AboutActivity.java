@@ -147,7 +147,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
                     // The new-version marker is hidden at once. It reappears only as the loading
                     // spinner once the check starts.
                     iv_new_version.setVisibility(View.INVISIBLE);
-                    UpdateManager.checkSelfUpdate2(new UpdateManager.SelfUpdateCallback() {
+                    UpdateManager.checkSelfUpdate(new UpdateManager.SelfUpdateCallback() {
                         @Override
                         public void onStart() {
                             updating = true;

@@ -203,7 +203,7 @@ class SettingsPresenter {
             // Reached only when no check is in progress and the clicked view can show a loading
             // state.
             final LoadingSettingItemView loadingItem = (LoadingSettingItemView) view;
-            UpdateManager.checkSelfUpdate2(new UpdateManager.SelfUpdateCallback() {
+            UpdateManager.checkSelfUpdate(new UpdateManager.SelfUpdateCallback() {
 
                 @Override
                 public void onStart() {

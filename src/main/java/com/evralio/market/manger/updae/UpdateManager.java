@@ -208,7 +208,7 @@ public class UpdateManager {
     /**
      * Same check as checkSelfUpdateSilently, but also tells the user when no upgrade is available.
      */
-    public static void checkSelfUpdate2(SelfUpdateCallback callback) {
+    public static void checkSelfUpdate(SelfUpdateCallback callback) {
         doCheckSelfUpdate(true, callback);
     }
 

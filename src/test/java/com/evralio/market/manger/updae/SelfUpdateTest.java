@@ -80,7 +80,7 @@ public class SelfUpdateTest {
         assertEquals(Intent.ACTION_VIEW, awaitStarted().getAction());
 
         runningApk(server.otherSignedApk(SELF));
-        UpdateManager.checkSelfUpdate2(null);
+        UpdateManager.checkSelfUpdate(null);
         UpdateLogDialog dialog = awaitDialog();
         assertEquals("立即安装", text(dialog, R.id.btn1));
         dialog.getDialog().findViewById(R.id.btn1).performClick();
@@ -88,7 +88,7 @@ public class SelfUpdateTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         runningApk(server.apkFile(SELF));
-        UpdateManager.checkSelfUpdate2(null);
+        UpdateManager.checkSelfUpdate(null);
         awaitDialog().getDialog().findViewById(R.id.btn1).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -124,7 +124,7 @@ public class SelfUpdateTest {
             }
         };
         if (asked) {
-            UpdateManager.checkSelfUpdate2(callback);
+            UpdateManager.checkSelfUpdate(callback);
         } else {
             UpdateManager.checkSelfUpdateSilently(callback);
         }
