@@ -219,10 +219,10 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 
     private void handleOptimizeMessage(Message msg)
     {
-        presenter.handleProgress(msg);
+        presenter.handleCleanResult(msg);
     }
 
-    private void onCleanComplete(Message msg)
+    private void onAlreadyBest(Message msg)
     {
         this.presenter.showAlreadyBest();
     }
@@ -300,7 +300,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
                         // the timer and accept taps again.
                         if (currentProgress >= target)
                         {
-                            presenter.setTotalRam(target);
+                            presenter.setRamUsage(target);
                             showRamResult(processSize);
                             ballView.setIsAnimation(false);
                             mTimer.cancel();
@@ -334,8 +334,8 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         public void dispatchMessage(Message msg, ManagementFragment obj) {
             if (msg.what == 3){
                 obj.handleOptimizeMessage(msg);
-            }else if (msg.what == RamCleanPresenter.MSG_CLEAN_COMPLETE){
-                obj.onCleanComplete(msg);
+            }else if (msg.what == RamCleanPresenter.MSG_ALREADY_BEST){
+                obj.onAlreadyBest(msg);
             }
         }
     }

@@ -12,11 +12,11 @@ import com.yyp.market.R;
  * given handler.
  */
 public class RamCleanPresenter {
-    static final int MSG_CLEAN_COMPLETE = 17;
+    static final int MSG_ALREADY_BEST = 17;
     /**
      * Placeholder usage until the first real reading.
      */
-    private int totalRam = 50;
+    private int ramUsage = 50;
     private MemoryCleaner memoryMonitor;
     private ManagementView view;
     private boolean enabled;
@@ -39,18 +39,18 @@ public class RamCleanPresenter {
         this.handler = handler;
         this.memoryMonitor = new MemoryCleaner();
     }
-    void setTotalRam(int totalRam)
+    void setRamUsage(int ramUsage)
     {
-        this.totalRam = totalRam;
+        this.ramUsage = ramUsage;
     }
 
     void startClean()
     {
         // Cleans at most once per 30 s. A tap sooner skips cleaning and replays the already-best
-        // result through MSG_CLEAN_COMPLETE.
+        // result through MSG_ALREADY_BEST.
         if (System.currentTimeMillis() - this.lastCleanTime >= 30000L)
         {
-            this.totalRam = this.memoryMonitor.getMemoryUsage();
+            this.ramUsage = this.memoryMonitor.getMemoryUsage();
             this.lastCleanTime = System.currentTimeMillis();
             this.memoryMonitor.clean(this.handler);
             return;
@@ -58,21 +58,21 @@ public class RamCleanPresenter {
         this.handler.sendEmptyMessage(17);
     }
 
-    void handleProgress(Message message)
+    void handleCleanResult(Message message)
     {
         String processSize = message.getData().getString("process_size");
-        int i = this.memoryMonitor.getMemoryUsage();
+        int usage = this.memoryMonitor.getMemoryUsage();
         // Clamped so the ball never ends above the pre-clean reading: 70 before and 72 after ends
         // at 70.
-        if (i > this.totalRam) {
-            i = this.totalRam;
+        if (usage > this.ramUsage) {
+            usage = this.ramUsage;
         }
-        this.view.animateCleanResult(this.totalRam, i, processSize);
+        this.view.animateCleanResult(this.ramUsage, usage, processSize);
     }
 
     void showAlreadyBest()
     {
-        this.view.animateCleanResult(this.totalRam, this.totalRam, AppPrefs.getAppContext().getString(R.string.devices_just_optim_already_best));
+        this.view.animateCleanResult(this.ramUsage, this.ramUsage, AppPrefs.getAppContext().getString(R.string.devices_just_optim_already_best));
     }
 
     void release()
@@ -84,8 +84,8 @@ public class RamCleanPresenter {
 
     void refreshRam()
     {
-        this.totalRam = this.memoryMonitor.getMemoryUsage();
-        this.view.showProgress(this.totalRam, 1.0F);
+        this.ramUsage = this.memoryMonitor.getMemoryUsage();
+        this.view.showProgress(this.ramUsage, 1.0F);
         // After 24 h the last clean is forgotten and the initial prompt returns; never having
         // cleaned (0) shows it too.
         if (System.currentTimeMillis() - this.lastCleanTime >= 86400000L) {
