@@ -46,10 +46,10 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
     protected void onBindContentViewHolder(ContentViewHolder viewHolder, int position) {
         if (viewHolder instanceof ManagerItemViewHolder){
             ManagerItemViewHolder holder = (ManagerItemViewHolder) viewHolder;
-            final ManagementItem item1 = items.get(position);
-            holder.titleView.setText(item1.getTitleRes());
-            holder.iconView.setImageResource(item1.getIconRes());
-            String subtitle = item1.getSubtitle();
+            final ManagementItem item = items.get(position);
+            holder.titleView.setText(item.getTitleRes());
+            holder.iconView.setImageResource(item.getIconRes());
+            String subtitle = item.getSubtitle();
             // An empty subtitle hides the line. Only rows built with a subtitle get live status,
             // so uninstall, settings and about never show one.
             if (TextUtils.isEmpty(subtitle)) {
@@ -57,9 +57,9 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             } else {
                 holder.subtitleView.setText(subtitle);
                 holder.subtitleView.setVisibility(View.VISIBLE);
-                if (item1.getActivityClass() == UpdateAppActivity.class) {
+                if (item.getActivityClass() == UpdateAppActivity.class) {
                     bindUpgradeStatus(holder);
-                } else if (item1.getActivityClass() == DownloadActivity.class) {
+                } else if (item.getActivityClass() == DownloadActivity.class) {
                     bindDownloadStatus(holder);
                 }
             }
@@ -67,8 +67,8 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
                 @Override
                 public void onClick(View v) {
                     // Every tap opens the entry's screen and reports its stat key.
-                    activity.startActivity(new Intent(activity, item1.getActivityClass()));
-                    StatisticReporter.sendEvent(item1.getStatKey());
+                    activity.startActivity(new Intent(activity, item.getActivityClass()));
+                    StatisticReporter.sendEvent(item.getStatKey());
                 }
             });
         }
@@ -78,8 +78,8 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
         String textToSet;
         // Pending tasks take precedence; queued tasks are shown only when none are pending. Counts
         // above 99 display as 99.
-        int ppddCount = downloadManager.getPendingTasks().size();
-        if (ppddCount == 0) {
+        int pendingCount = downloadManager.getPendingTasks().size();
+        if (pendingCount == 0) {
             int count = downloadManager.getQueuedTasks().size();
             if (count == 0) {
                 textToSet = this.activity.getString(R.string.no_download_task);
@@ -87,13 +87,13 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
                 if (count > 99) {
                     count = 99;
                 }
-                textToSet = this.activity.getString(R.string.have_number_app_download_pause_list, new Object[]{Integer.valueOf(count)});
+                textToSet = this.activity.getString(R.string.have_number_app_download_pause_list, count);
             }
         } else {
-            if (ppddCount > 99) {
-                ppddCount = 99;
+            if (pendingCount > 99) {
+                pendingCount = 99;
             }
-            textToSet = this.activity.getString(R.string.have_number_app_download_list, new Object[]{Integer.valueOf(ppddCount)});
+            textToSet = this.activity.getString(R.string.have_number_app_download_list, pendingCount);
         }
         // The resource text is parsed as HTML, so markup in it is rendered.
         itemHolder.subtitleView.setText(Html.fromHtml(textToSet));
@@ -114,7 +114,7 @@ public class ManagementAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             if (count > 99) {
                 count = 99;
             }
-            text = this.activity.getString(R.string.has_number_app_to_upgrade, new Object[]{Integer.valueOf(count)});
+            text = this.activity.getString(R.string.has_number_app_to_upgrade, count);
             itemHolder.subtitleView.setVisibility(View.VISIBLE);
             itemHolder.subtitleView.setText(Html.fromHtml(text));
             return;

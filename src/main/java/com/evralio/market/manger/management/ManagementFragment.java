@@ -10,7 +10,6 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evralio.market.base.AppPrefs;
@@ -123,34 +122,34 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
 
     private List<ManagementItem> buildItems() {
         ArrayList items = new ArrayList();
-        ManagementItem item2 = new ManagementItem(R.string.manager_upgrade, R.drawable.manager_upgrade, UpdateAppActivity.class);
-        item2.setSubtitle(getString(R.string.finding_update_app));
-        item2.setStatKey("manage_update");
-        items.add(item2);
-        item2 = new ManagementItem(R.string.manager_download, R.drawable.manager_download, DownloadActivity.class);
-        item2.setSubtitle(getString(R.string.no_download_task));
-        item2.setStatKey("manage_downloadcenter");
-        items.add(item2);
-        item2 = new ManagementItem(R.string.manager_uninstall, R.drawable.manager_uninstall, AppUninstallActivity.class);
-        item2.setStatKey("manage_uninstall");
-        items.add(item2);
-        item2 = new ManagementItem(R.string.manager_setting, R.drawable.manager_setting, SettingsActivity.class);
-        item2.setStatKey("manage_setting");
-        items.add(item2);
-        item2 = new ManagementItem(R.string.manager_about, R.drawable.manager_about, AboutActivity.class);
-        item2.setStatKey("manage_about");
-        items.add(item2);
+        ManagementItem item = new ManagementItem(R.string.manager_upgrade, R.drawable.manager_upgrade, UpdateAppActivity.class);
+        item.setSubtitle(getString(R.string.finding_update_app));
+        item.setStatKey("manage_update");
+        items.add(item);
+        item = new ManagementItem(R.string.manager_download, R.drawable.manager_download, DownloadActivity.class);
+        item.setSubtitle(getString(R.string.no_download_task));
+        item.setStatKey("manage_downloadcenter");
+        items.add(item);
+        item = new ManagementItem(R.string.manager_uninstall, R.drawable.manager_uninstall, AppUninstallActivity.class);
+        item.setStatKey("manage_uninstall");
+        items.add(item);
+        item = new ManagementItem(R.string.manager_setting, R.drawable.manager_setting, SettingsActivity.class);
+        item.setStatKey("manage_setting");
+        items.add(item);
+        item = new ManagementItem(R.string.manager_about, R.drawable.manager_about, AboutActivity.class);
+        item.setStatKey("manage_about");
+        items.add(item);
         return items;
     }
 
     private View createHeaderView(RecyclerViewP recyclerView) {
-        View item = LayoutInflater.from(AppPrefs.getAppContext()).inflate(R.layout.manager_head, recyclerView, false);
-        ((ImageView)item.findViewById(R.id.iv_pellet_floating_layer)).setOnClickListener(this);
-        this.ballView = ((CleanAccelerationBallView)item.findViewById(R.id.wv));
-        this.ramPromptView = ((TextView)item.findViewById(R.id.tv_ram_prompt));
-        this.progressView = ((TextView)item.findViewById(R.id.tv_progress));
+        View header = LayoutInflater.from(AppPrefs.getAppContext()).inflate(R.layout.manager_head, recyclerView, false);
+        header.findViewById(R.id.iv_pellet_floating_layer).setOnClickListener(this);
+        this.ballView = (CleanAccelerationBallView) header.findViewById(R.id.wv);
+        this.ramPromptView = (TextView) header.findViewById(R.id.tv_ram_prompt);
+        this.progressView = (TextView) header.findViewById(R.id.tv_progress);
         this.ramPromptView.setOnClickListener(this);
-        return item;
+        return header;
     }
 
     @Override
@@ -169,7 +168,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Only these keys and strings refresh the list; other events are ignored. A g payload that
+     * Only these keys and strings refresh the list; other events are ignored. A Pair payload that
      * does not match still returns without checking the string cases.
      */
     @Override
@@ -252,7 +251,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
             this.ramPromptView.setText(getString(R.string.ram_0));
             return;
         }
-        this.ramPromptView.setText(getString(R.string.ram_optim_over, new Object[] { result }));
+        this.ramPromptView.setText(getString(R.string.ram_optim_over, result));
     }
 
     @Override
@@ -278,10 +277,10 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         // Blocks new clean taps until the count-up finishes.
         this.presenter.setEnabled(false);
         // Counts the ball down to zero, then back up to the target usage.
-        final Timer mTimer = new Timer();
+        final Timer timer = new Timer();
         // Ticks every 20 ms and posts to the handler so views change on the UI thread. Example:
         // from 60 with target 40 it takes 60 steps down plus 40 up, about 2 s.
-        mTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             public void run(){
                 handler.post(new Runnable() {
                     public void run() {
@@ -303,7 +302,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
                             presenter.setRamUsage(target);
                             showRamResult(processSize);
                             ballView.setIsAnimation(false);
-                            mTimer.cancel();
+                            timer.cancel();
                             presenter.setEnabled(true);
                             return;
                         }
@@ -331,11 +330,11 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public void dispatchMessage(Message msg, ManagementFragment obj) {
+        public void dispatchMessage(Message msg, ManagementFragment fragment) {
             if (msg.what == 3){
-                obj.handleOptimizeMessage(msg);
+                fragment.handleOptimizeMessage(msg);
             }else if (msg.what == RamCleanPresenter.MSG_ALREADY_BEST){
-                obj.onAlreadyBest(msg);
+                fragment.onAlreadyBest(msg);
             }
         }
     }
