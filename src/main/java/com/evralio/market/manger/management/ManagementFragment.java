@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(AppPrefs.getAppContext(), R.drawable.recyclerview_driver_10_bg);
-        dividerItemDecoration.setOrientation(1);
+        dividerItemDecoration.setOrientation(DividerItemDecoration.VERTICAL_LIST);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setHasFixedSize(true);
     }
@@ -258,10 +259,10 @@ public class ManagementFragment extends BaseFragment implements View.OnClickList
     public void showProgress(int progress, float scale)
     {
         // For 45 this builds "45%": the digits (0..2) at the given scale and the % sign at 0.4 of
-        // it. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        // it.
         SpannableString text = new SpannableString(progress + "%");
-        text.setSpan(new RelativeSizeSpan(1.0F * scale), 0, String.valueOf(progress).length(), 33);
-        text.setSpan(new RelativeSizeSpan(0.4F * scale), text.length() - 1, text.length(), 33);
+        text.setSpan(new RelativeSizeSpan(1.0F * scale), 0, String.valueOf(progress).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.setSpan(new RelativeSizeSpan(0.4F * scale), text.length() - 1, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.progressView.setText(text);
 
         this.ballView.setProgress(progress);

@@ -55,7 +55,7 @@ public class RamCleanPresenter {
             this.memoryMonitor.clean(this.handler);
             return;
         }
-        this.handler.sendEmptyMessage(17);
+        this.handler.sendEmptyMessage(MSG_ALREADY_BEST);
     }
 
     void handleCleanResult(Message message)

@@ -205,7 +205,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
                 if (activity.getPackageManager().getPackageInfo(packageName, 0) != null) {
                     // The list is not changed here. AppListUpdater refreshes it when
                     // AppDataManager reports a remove.
-                    Intent intent = new Intent("android.intent.action.DELETE", uri);
+                    Intent intent = new Intent(Intent.ACTION_DELETE, uri);
                     activity.startActivity(intent);
                 } else {
                     showAppMissingDialog(appInfo);

@@ -612,7 +612,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
                         final int leftMaxWidth = sharedMaxWidth / 2 - 20;
                         currentVersionText.setMaxWidth(leftMaxWidth);
                         newVersionText.setMaxWidth(sharedMaxWidth - leftMaxWidth);
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             versionLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         } else {
                             versionLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
