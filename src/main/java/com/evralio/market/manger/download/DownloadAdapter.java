@@ -161,10 +161,10 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
     }
 
     // Total number of entries in all given maps, skipping null maps.
-    private static int sumSize(Map... args) {
+    private static int sumSize(Map... maps) {
         int count = 0;
-        if (args != null && args.length > 0) {
-            for (Map map : args) {
+        if (maps != null && maps.length > 0) {
+            for (Map map : maps) {
                 if (map != null) {
                     count += map.size();
                 }
@@ -182,7 +182,7 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
 
             final DownloadInfo info = (DownloadInfo) item;
             // A null or unparsable icon url gives a null uri rather than an exception.
-            holder.iconView.setImageURI(UriUtil.parseUriOrNull(((DownloadInfo) item).iconUrl));
+            holder.iconView.setImageURI(UriUtil.parseUriOrNull(info.iconUrl));
             holder.titleView.setText(info.title);
             holder.sizeText.setText(FileSizeUtils.formatFileSize(info.totalBytes));
 
@@ -192,11 +192,11 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             ViewTagUtils.setTag(holder.statusView, R.id.hold_activty, activity);
             holder.statusView.setTag(R.id.download_item, item);
             holder.progressBar.setTag(R.id.download_url, info.uri);
-            holder.statusView.setTag(R.id.download_url, ((DownloadInfo) item).uri);
-            holder.callbackLayout.setTag(R.id.download_url, ((DownloadInfo) item).uri);
-            holder.speedLayout.setTag(R.id.download_url, ((DownloadInfo) item).uri);
-            holder.sizeView.setTag(R.id.download_url, ((DownloadInfo) item).uri);
-            holder.speedView.setTag(R.id.download_url, ((DownloadInfo) item).uri);
+            holder.statusView.setTag(R.id.download_url, info.uri);
+            holder.callbackLayout.setTag(R.id.download_url, info.uri);
+            holder.speedLayout.setTag(R.id.download_url, info.uri);
+            holder.sizeView.setTag(R.id.download_url, info.uri);
+            holder.speedView.setTag(R.id.download_url, info.uri);
             // Both the delete button and the long-pressed row read this position to find the item
             // to delete.
             holder.deleteView.setTag(R.id.download_position, position);
@@ -285,26 +285,26 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             linearLayout.addView(seeallText, layoutParams);
 
 
-            ImageView textView = new ImageView(parent.getContext());
-            textView.setImageResource(R.drawable.download_seeall);
+            ImageView arrowView = new ImageView(parent.getContext());
+            arrowView.setImageResource(R.drawable.download_seeall);
             layoutParams = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_VERTICAL;
 
             layoutParams.leftMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 6f);
-            linearLayout.addView(textView, layoutParams);
-            FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(
+            linearLayout.addView(arrowView, layoutParams);
+            FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams1.gravity = Gravity.CENTER;
-            frameLayout.addView(linearLayout, layoutParams1);
+            contentParams.gravity = Gravity.CENTER;
+            frameLayout.addView(linearLayout, contentParams);
 
-            ViewGroup.MarginLayoutParams layoutParams2 = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(AppPrefs.getAppContext(), 40f));
-            int heigth = DensityUtils.dip2px(AppPrefs.getAppContext(), 10f);
-            layoutParams2.bottomMargin = heigth;
-            layoutParams2.rightMargin = heigth;
-            layoutParams2.leftMargin = heigth;
-            layoutParams2.topMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 0.5f);
-            frameLayout.setLayoutParams(layoutParams2);
+            ViewGroup.MarginLayoutParams rowParams = new ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(AppPrefs.getAppContext(), 40f));
+            int margin = DensityUtils.dip2px(AppPrefs.getAppContext(), 10f);
+            rowParams.bottomMargin = margin;
+            rowParams.rightMargin = margin;
+            rowParams.leftMargin = margin;
+            rowParams.topMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 0.5f);
+            frameLayout.setLayoutParams(rowParams);
 
             frameLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -348,15 +348,15 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
             final DownloadBase item = downloadItems.get(position);
             if (item instanceof DownloadInfo) {
                 dialog = DialogFactory.createConfirmDialog(activity, R.string.alert, R.string.confir_delete, R.string.delete_local_apk, R.string.cancle, R.string.ok, true, null, null);
-                final Button btn0 = (Button) dialog.findViewById(R.id.btn0);
-                btn0.setOnClickListener(new View.OnClickListener() {
+                final Button cancelButton = (Button) dialog.findViewById(R.id.btn0);
+                cancelButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();
                     }
                 });
-                final Button btn1 = (Button) dialog.findViewById(R.id.btn1);
-                btn1.setOnClickListener(new View.OnClickListener() {
+                final Button confirmButton = (Button) dialog.findViewById(R.id.btn1);
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.cancel();

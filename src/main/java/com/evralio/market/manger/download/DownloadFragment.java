@@ -66,8 +66,7 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
     private final Object lock=new Object();
 
     public static DownloadFragment newInstance() {
-        DownloadFragment fragmentManager = new DownloadFragment();
-        return fragmentManager;
+        return new DownloadFragment();
     }
 
     @Override
@@ -131,15 +130,15 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
 
     private void showClearHistoryDialog() {
         final CommonDialog dialog = DialogFactory.createConfirmDialog(getActivity(), R.string.alert, R.string.confir_delete_all_history, R.string.delete_local_apk, R.string.cancle, R.string.ok, true, null, null);
-        final Button btn0 = (Button) dialog.findViewById(R.id.btn0);
-        btn0.setOnClickListener(new View.OnClickListener() {
+        final Button cancelButton = (Button) dialog.findViewById(R.id.btn0);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
             }
         });
-        final Button btn1 = (Button) dialog.findViewById(R.id.btn1);
-        btn1.setOnClickListener(new View.OnClickListener() {
+        final Button confirmButton = (Button) dialog.findViewById(R.id.btn1);
+        confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.cancel();
@@ -151,7 +150,7 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
         dialog.show();
     }
 
-    private void clearHistory(final boolean b) {
+    private void clearHistory(final boolean deleteFiles) {
         clearing=true;
         final CommonDialog progressDialog = DialogFactory.createProgressDialog(getActivity(), "正在清空记录,请稍后...");
         progressDialog.show();
@@ -162,7 +161,7 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
                 // Iterates a copy, so the loop does not depend on the live map staying the same
                 // while entries are marked.
                 for (DownloadInfo info : new LinkedHashMap<>(downloadManager.getInstallingTasks()).values()) {
-                    downloadManager.markForDeletion(b, new long[]{info.rowId});
+                    downloadManager.markForDeletion(deleteFiles, new long[]{info.rowId});
                 }
                 // The flag is reset on the UI thread before refreshing, because refreshAdapter
                 // ignores calls while clearing is true. The screen may have closed meanwhile; its
@@ -282,11 +281,11 @@ public class DownloadFragment extends BaseFragment implements DataObserver {
         // Integer events are ignored.
         if (data instanceof Integer) {
         } else if (data instanceof Pair) {
-            Pair intentDatag= (Pair) data;
+            Pair pair= (Pair) data;
             // Pair events refresh only for the download status key; the upgrade count key is
             // skipped.
-            if(!intentDatag.first.equals("pref.upgrade.num")){
-                if( "pref.download.status.change".equals(intentDatag.first)){
+            if(!pair.first.equals("pref.upgrade.num")){
+                if( "pref.download.status.change".equals(pair.first)){
                     refreshAdapter();
                 }
             }
