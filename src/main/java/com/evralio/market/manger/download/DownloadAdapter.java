@@ -137,23 +137,23 @@ public class DownloadAdapter extends RecyclerViewP.HeaderFooterItemAdapter {
         String title = null;
         if (item instanceof DownloadTaskInfo) {
 
-            int taskId = ((DownloadTaskInfo) item).taskId;
+            int section = ((DownloadTaskInfo) item).section;
             DownloadManager downloadManager = DownloadManager.getInstance(AppPrefs.getAppContext());
             // Header 0 counts downloading and paused tasks together, because that section lists
             // both.
-            if (taskId == 0) {
+            if (section == 0) {
                 title = "下载中(" + sumSize(downloadManager.getPendingTasks(), downloadManager.getQueuedTasks()) + ")";
                 holder.clearButton.setVisibility(View.GONE);
-            } else if (1 == taskId) {
+            } else if (1 == section) {
                 title = "待安装(" + sumSize(downloadManager.getFinishedTasks()) + ")";
                 holder.clearButton.setVisibility(View.GONE);
-            } else if (2 == taskId) {
+            } else if (2 == section) {
                 // The count covers all completed tasks even when the list shows only three. With 5
                 // completed, the header shows 5 over 3 rows and "see all".
                 title = "已完成(" + sumSize(downloadManager.getInstallingTasks()) + ")";
                 holder.clearButton.setVisibility(View.VISIBLE);
             }
-            // Any other taskId leaves title null, so the text already in the view is kept.
+            // Any other section leaves title null, so the text already in the view is kept.
             if (!TextUtils.isEmpty(title)) {
                 holder.title.setText(title);
             }

@@ -3,15 +3,15 @@ package com.evralio.market.manger.download;
 import com.evralio.market.download.DownloadBase;
 
 /**
- * Download record keyed by taskId, which is set at construction.
+ * Section header of the download list: 0 downloading and paused, 1 to install, 2 completed.
  */
 public class DownloadTaskInfo extends DownloadBase {
-    public DownloadTaskInfo(int taskId) {
-        this.taskId = taskId;
+    public DownloadTaskInfo(int section) {
+        this.section = section;
     }
 
     /**
-     * 任务Id
+     * 分组序号
      */
-    public int taskId;
+    public int section;
 }
