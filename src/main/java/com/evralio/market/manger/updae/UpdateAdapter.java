@@ -105,23 +105,23 @@ public class UpdateAdapter extends RecyclerView.Adapter
     }
 
     /**
-     * Rebuilds apps from the system app map minus every package that is also in the user app map.
-     * The remove calls act on the map that getSystemAppList returned.
+     * Rebuilds apps from the upgradable app map minus every package that is also in the ignored app
+     * map. The remove calls act on the map that getPendingApps returned.
      */
     private void refreshData() {
-        HashMap<String, App> systemApps = dataManager.getPendingApps();
+        HashMap<String, App> upgradableApps = dataManager.getPendingApps();
         // 获取用户更新列表
-        HashMap<String, App> userApps = dataManager.getCompletedApps();
+        HashMap<String, App> ignoredApps = dataManager.getCompletedApps();
         // 过滤系统应用中，用户忽略的应用
-        for (String pkg : userApps.keySet()) {
-            systemApps.remove(pkg);
+        for (String pkg : ignoredApps.keySet()) {
+            upgradableApps.remove(pkg);
         }
-        if (null != systemApps) {
+        if (null != upgradableApps) {
             if (null == apps) {
                 apps = new ArrayList<App>();
             }
             apps.clear();
-            apps.addAll(systemApps.values());
+            apps.addAll(upgradableApps.values());
             // Sorts by totalDown, highest first. A value that does not parse counts as 0, so
             // "1200" sorts before "abc". Null elements compare equal to everything, and ties keep
             // the map's iteration order because Collections.sort is stable.
@@ -488,8 +488,8 @@ public class UpdateAdapter extends RecyclerView.Adapter
         // The row, the ignore button and the uninstall button all carry their row's holder.
         // Views without one, and rows no longer in the list, are ignored.
         if (tag != null && tag instanceof RecyclerView.ViewHolder) {
-            int postion = ((RecyclerView.ViewHolder) tag).getAdapterPosition();
-            App app = getItem(postion);
+            int position = ((RecyclerView.ViewHolder) tag).getAdapterPosition();
+            App app = getItem(position);
             if (app != null) {
                 if (vId == R.id.tv_uninstall) {
                     // The package is looked up before the system uninstall screen is opened. If it
@@ -510,8 +510,8 @@ public class UpdateAdapter extends RecyclerView.Adapter
                     // 忽略更新此应用
                     if (dataManager.addApp(app)) {
                         expandedStates.remove(app.packageName);
-                        apps.remove(postion);
-                        notifyItemRemoved(postion);
+                        apps.remove(position);
+                        notifyItemRemoved(position);
                     }
                 } else {
                     // Any other tagged click, such as the row itself, opens the detail screen with

@@ -141,18 +141,18 @@ public class UpdateAppActivity extends AnimatedBaseActivity
             return sizeValue;
         }
 
-        String n = size.substring(size.length() - 2, size.length());
-        String m = size.substring(0, size.length() - 2);
-        if ("MB".equalsIgnoreCase(n)) {
-            sizeValue = Float.parseFloat(m);
+        String unit = size.substring(size.length() - 2, size.length());
+        String number = size.substring(0, size.length() - 2);
+        if ("MB".equalsIgnoreCase(unit)) {
+            sizeValue = Float.parseFloat(number);
             sizeValue = new BigDecimal(sizeValue).setScale(2, BigDecimal.ROUND_HALF_DOWN)
                     .floatValue();
-        } else if ("KB".equalsIgnoreCase(n)) {
-            sizeValue = Float.parseFloat(m) / 1000;
+        } else if ("KB".equalsIgnoreCase(unit)) {
+            sizeValue = Float.parseFloat(number) / 1000;
             sizeValue = new BigDecimal(sizeValue).setScale(2, BigDecimal.ROUND_HALF_DOWN)
                     .floatValue();
-        } else if ("GB".equalsIgnoreCase(n)) {
-            sizeValue = Float.parseFloat(m) * 1000;
+        } else if ("GB".equalsIgnoreCase(unit)) {
+            sizeValue = Float.parseFloat(number) * 1000;
             sizeValue = new BigDecimal(sizeValue).setScale(2, BigDecimal.ROUND_HALF_DOWN)
                     .floatValue();
         }
@@ -204,7 +204,7 @@ public class UpdateAppActivity extends AnimatedBaseActivity
 
             @Override
             public void run() {
-                // Downloads every entry of getSystemAppList, not the adapter's items. An empty map
+                // Downloads every entry of getPendingApps, not the adapter's items. An empty map
                 // starts nothing.
                 App[] apps = dataManager.getPendingApps().values()
                         .toArray(

@@ -107,8 +107,8 @@ public class UpdateManager {
                 // Keyed by package name. If a package appears twice, the last entry wins but it
                 // keeps the first entry's place in the order.
                 LinkedHashMap<String, App> appMap = new LinkedHashMap<String, App>();
-                for (UpdateApp ev : updateApps) {
-                    appMap.put(ev.packageName, ev);
+                for (UpdateApp app : updateApps) {
+                    appMap.put(app.packageName, app);
                 }
                 updateApps.clear();
                 AppDataManager.getInstance(AppPrefs.getAppContext()).restoreApps(appMap);
@@ -137,17 +137,17 @@ public class UpdateManager {
         });
     }
 
-    public static void startDownload(UpgradeInfo.Info e) {
+    public static void startDownload(UpgradeInfo.Info info) {
         DownloadManager manager = DownloadManager.getInstance(AppPrefs.getAppContext());
-        App app = e.translateApp();
+        App app = info.translateApp();
         manager.download(new App[]{app});
     }
 
-    public static void installOrDownloadApk(final UpgradeInfo.Info e) {
+    public static void installOrDownloadApk(final UpgradeInfo.Info info) {
         // Acts only on a named package whose versionCode is newer than the running build.
-        if (e != null && !TextUtils.isEmpty(e.getPackageName()) && e.getVersionCode() > MarketApp.versionCode) {
+        if (info != null && !TextUtils.isEmpty(info.getPackageName()) && info.getVersionCode() > MarketApp.versionCode) {
             // The cached APK file is named after the package itself.
-            final File file = new File(cacheDir, e.getPackageName());
+            final File file = new File(cacheDir, info.getPackageName());
             if (file.exists()) {
                 Observable.just(file).map(new Func1<File, File>() {
                     @Override
@@ -157,7 +157,7 @@ public class UpdateManager {
                         // The cached file must match both the server's cert MD5 and this app's own
                         // signing cert. Otherwise it is deleted and the damaged-file toast is
                         // shown.
-                        if (!md5.equals(e.getCertMd5()) || !hasOwnCertificate(file.getAbsolutePath())) {
+                        if (!md5.equals(info.getCertMd5()) || !hasOwnCertificate(file.getAbsolutePath())) {
                             file.delete();
                             result = null;
                         }
@@ -176,7 +176,7 @@ public class UpdateManager {
             } else {
                 // With no cached file, only a task with status 200 is considered, and it is
                 // installed only if it carries this app's own cert. Any other status does nothing.
-                DownloadInfo di = DownloadManager.getInstance(AppPrefs.getAppContext()).getTask(e.getUrl());
+                DownloadInfo di = DownloadManager.getInstance(AppPrefs.getAppContext()).getTask(info.getUrl());
                 if (di != null && di.status == 200) {
                     if (hasOwnCertificate(di.fileName)) {
                         ApkInstaller.install(AppPrefs.getAppContext(), di.fileName, false);

@@ -137,8 +137,8 @@ public class IgnoredUpdateAdapter extends RecyclerView.Adapter<IgnoredUpdateAdap
         if (app != null && getItemCount() > 0) {
             int position = 0;
             boolean isExist = false;
-            for (App app1 : apps) {
-                if (app.softId == app1.softId) {
+            for (App item : apps) {
+                if (app.softId == item.softId) {
                     isExist = true;
                     break;
                 }

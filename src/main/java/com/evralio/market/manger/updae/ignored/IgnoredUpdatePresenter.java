@@ -48,8 +48,7 @@ class IgnoredUpdatePresenter {
      * screen.
      */
     void unignoreApp(App app) {
-        boolean r = installedAppManager.removeApp(app);
-        if (r) {
+        if (installedAppManager.removeApp(app)) {
             uiView.removeApp(app);
             final int count = installedAppManager.getIgnoreCount();
             showIgnoredCount(count);
