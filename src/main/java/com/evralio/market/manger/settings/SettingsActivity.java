@@ -70,10 +70,10 @@ public class SettingsActivity extends AnimatedBaseActivity implements SettingsVi
 
         if (groups != null) {
             for (SettingGroup group : groups) {
-                LinearLayout groupCintainer = new LinearLayout(this);
-                groupCintainer.setOrientation(LinearLayout.VERTICAL);
-                addSettingGroup(group, groupCintainer);
-                settingsContainer.addView(groupCintainer);
+                LinearLayout groupContainer = new LinearLayout(this);
+                groupContainer.setOrientation(LinearLayout.VERTICAL);
+                addSettingGroup(group, groupContainer);
+                settingsContainer.addView(groupContainer);
             }
             // Adds a 10dp spacer after the last group. A null list leaves the container empty with
             // no spacer.
@@ -88,13 +88,13 @@ public class SettingsActivity extends AnimatedBaseActivity implements SettingsVi
         return this;
     }
 
-    private void addSettingGroup(SettingGroup item, ViewGroup container) {
-        if (item != null) {
+    private void addSettingGroup(SettingGroup group, ViewGroup container) {
+        if (group != null) {
             // The group title row is 34dp high. A null group adds nothing.
             LayoutParams titleLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, DensityUtils.dip2px(AppPrefs.getAppContext(), 34.0F));
-            TextView title = createGroupTitle(item.title);
+            TextView title = createGroupTitle(group.title);
             container.addView(title, titleLayoutParams);
-            List<SettingItem> items = item.items;
+            List<SettingItem> items = group.items;
             if (items != null) {
                 // Each row is 75dp with a 0.5dp bottom margin between rows, e.g. about 150px plus
                 // 1px at density 2.0.

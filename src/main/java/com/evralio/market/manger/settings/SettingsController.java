@@ -24,12 +24,12 @@ public class SettingsController {
         USAGE_AGREEMENT("usage_agreement");
 
         private SettingUtils.SETTING settingKey;
-        private String diffKey;
+        private String actionKey;
         private boolean defaultValue;
         private boolean save = false;
 
         Preferences(String key) {
-            this.diffKey = key;
+            this.actionKey = key;
         }
 
         Preferences(SettingUtils.SETTING key, boolean defaultValue) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
-import android.widget.Button;
 
 import com.evralio.market.base.AppPrefs;
 import com.evralio.market.dialog.CommonDialog;
@@ -44,7 +43,7 @@ class SettingsPresenter {
      * synchronously.
      */
     void loadSettings() {
-        List<SettingGroup> datas = new ArrayList<>();
+        List<SettingGroup> groups = new ArrayList<>();
         List<SettingItem> items = new ArrayList<>();
 
         SwitchSettingItem item = new SwitchSettingItem();
@@ -57,15 +56,15 @@ class SettingsPresenter {
         item.setPreferences(Preferences.AUTO_DELETE_APK);
         items.add(item);
 
-        SwitchSettingItem switchItem2 = new SwitchSettingItem();
-        switchItem2.setTitle(AppPrefs.getAppContext().getString(R.string.setting_download_over_prompt));
-        switchItem2.setDescription(AppPrefs.getAppContext().getString(R.string.setting_download_over_prompt_desc));
-        switchItem2.setPreferences(Preferences.DOWNLOAD_OVER_HINT);
-        items.add(switchItem2);
+        SwitchSettingItem downloadPromptItem = new SwitchSettingItem();
+        downloadPromptItem.setTitle(AppPrefs.getAppContext().getString(R.string.setting_download_over_prompt));
+        downloadPromptItem.setDescription(AppPrefs.getAppContext().getString(R.string.setting_download_over_prompt_desc));
+        downloadPromptItem.setPreferences(Preferences.DOWNLOAD_OVER_HINT);
+        items.add(downloadPromptItem);
         group = new SettingGroup();
         group.title = AppPrefs.getAppContext().getString(R.string.setting_install);
         group.items = items;
-        datas.add(group);
+        groups.add(group);
 
 
         item = new SwitchSettingItem();
@@ -77,9 +76,9 @@ class SettingsPresenter {
         group = new SettingGroup();
         group.title = AppPrefs.getAppContext().getString(R.string.setting_notify);
         group.items = items;
-        datas.add(group);
+        groups.add(group);
         TextSettingItem pathItem = null;
-        ActionSettingItem noneSettingItem = null;
+        ActionSettingItem clearCacheItem = null;
         LinkSettingItem linkItem = null;
 
         items = new ArrayList<>();
@@ -91,11 +90,11 @@ class SettingsPresenter {
         pathItem.setDescription(AppPrefs.getAppContext().getString(R.string.setting_apk_save_path_desc,
                 pathItem.getPreferences().getStringValue()));
         items.add(pathItem);
-        noneSettingItem = new ActionSettingItem();
-        noneSettingItem.setTitle(AppPrefs.getAppContext().getString(R.string.setting_clear_img_cache));
-        noneSettingItem.setDescription(AppPrefs.getAppContext().getString(R.string.setting_clear_img_cache_desc));
-        noneSettingItem.setPreferences(Preferences.CLEAR_IMG_CACHE);
-        items.add(noneSettingItem);
+        clearCacheItem = new ActionSettingItem();
+        clearCacheItem.setTitle(AppPrefs.getAppContext().getString(R.string.setting_clear_img_cache));
+        clearCacheItem.setDescription(AppPrefs.getAppContext().getString(R.string.setting_clear_img_cache_desc));
+        clearCacheItem.setPreferences(Preferences.CLEAR_IMG_CACHE);
+        items.add(clearCacheItem);
         linkItem = new LinkSettingItem();
         linkItem.setTitle(AppPrefs.getAppContext().getString(R.string.setting_check_update));
         linkItem.setPreferences(Preferences.CHECK_UPDATE);
@@ -103,9 +102,9 @@ class SettingsPresenter {
         group = new SettingGroup();
         group.title = AppPrefs.getAppContext().getString(R.string.setting_other);
         group.items = items;
-        datas.add(group);
+        groups.add(group);
 
-        view.showSettings(datas);
+        view.showSettings(groups);
     }
 
     /**
@@ -147,31 +146,30 @@ class SettingsPresenter {
     }
 
     /**
-     * Assumes the dialog layout holds Buttons btn0 and btn1. btn0 only dismisses, and btn1 clears
+     * Assumes the dialog layout holds btn0 and btn1. btn0 only dismisses, and btn1 clears
      * and then dismisses.
      */
     private void showClearCacheDialog() {
-        CommonDialog dlg = DialogFactory.createDialog(this.view.getContext(), R.string.alert, R.string.setting_confirm_clear_cache,
+        final CommonDialog dialog = DialogFactory.createDialog(this.view.getContext(), R.string.alert, R.string.setting_confirm_clear_cache,
                 R.string.cancle, R.string.ok, null, null);
-        final CommonDialog finalDlg = dlg;
-        ((Button) dlg.findViewById(R.id.btn0)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalDlg.cancel();
+                dialog.cancel();
             }
         });
 
-        ((Button) finalDlg.findViewById(R.id.btn1)).setOnClickListener(new View.OnClickListener() {
+        dialog.findViewById(R.id.btn1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 clearImageCache();
-                finalDlg.cancel();
+                dialog.cancel();
             }
         });
         // A back press or a tap outside the dialog also dismisses it without clearing.
-        finalDlg.setCancelable(true);
-        finalDlg.setCanceledOnTouchOutside(true);
-        finalDlg.show();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.show();
 
     }
 
