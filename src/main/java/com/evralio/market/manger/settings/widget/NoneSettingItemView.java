@@ -26,7 +26,7 @@ public class NoneSettingItemView extends FrameLayout {
     TextView description;
 
     @BindView(R.id.switch_btn)
-    SwitchButton switchCompat;
+    SwitchButton switchButton;
 
     @BindView(R.id.img_right)
     View imgRight;
@@ -57,7 +57,7 @@ public class NoneSettingItemView extends FrameLayout {
         ButterKnife.bind(this);
         setClickable(true); // 这里先默认这个Item是可以点击的
         setBackgroundResource(R.drawable.content_press_bg);
-        switchCompat.setVisibility(GONE);
+        switchButton.setVisibility(GONE);
         imgRight.setVisibility(View.VISIBLE);
         imgLoad.setVisibility(GONE);
         setOnClickListener(new OnClickListener() {
@@ -104,7 +104,7 @@ public class NoneSettingItemView extends FrameLayout {
      */
     public void reset() {
         // Title and description keep their state. Only the accessories and clickability change.
-        switchCompat.setVisibility(GONE);
+        switchButton.setVisibility(GONE);
         imgRight.setVisibility(GONE);
         imgLoad.setVisibility(GONE);
         setClickable(false);

@@ -20,7 +20,7 @@ public class NoneSettingItemViewUnbinder<T extends NoneSettingItemView> implemen
 
         target.title = finder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
         target.description = finder.findRequiredViewAsType(source, R.id.description, "field 'description'", TextView.class);
-        target.switchCompat = finder.findRequiredViewAsType(source, R.id.switch_btn, "field 'switchCompat'", SwitchButton.class);
+        target.switchButton = finder.findRequiredViewAsType(source, R.id.switch_btn, "field 'switchButton'", SwitchButton.class);
         target.imgRight = finder.findRequiredView(source, R.id.img_right, "field 'imgRight'");
         target.imgLoad = finder.findRequiredView(source, R.id.img_load, "field 'imgLoad'");
     }

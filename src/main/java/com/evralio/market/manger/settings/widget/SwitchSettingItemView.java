@@ -31,17 +31,17 @@ public class SwitchSettingItemView extends NoneSettingItemView {
     }
 
     private void initSwitchListeners() {
-        switchCompat.setVisibility(View.VISIBLE);
+        switchButton.setVisibility(View.VISIBLE);
         imgRight.setVisibility(GONE);
         imgLoad.setVisibility(GONE);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchCompat.toggle();
+                switchButton.toggle();
             }
         });
 
-        switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // This only reports the change. Writing the value back through
@@ -58,7 +58,7 @@ public class SwitchSettingItemView extends NoneSettingItemView {
      */
     public void setSwitchItem(SwitchSettingItem switchItem) {
         bind(switchItem);
-        switchCompat.setCheckedImmediatelyNoEvent(switchItem.isEnabled());
+        switchButton.setCheckedImmediatelyNoEvent(switchItem.isEnabled());
     }
 
     public void setOnSettingSwitchListener(OnSettingSwitchListener listener) {
