@@ -109,7 +109,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
 
             // 设置最后一个Item的边距
             ViewGroup.MarginLayoutParams layoutParams =
-                    (ViewGroup.MarginLayoutParams) ((AppViewHolder) holder).itemView.getLayoutParams();
+                    (ViewGroup.MarginLayoutParams) appViewHolder.itemView.getLayoutParams();
             if (layoutParams != null) {
                 if (position == getItemCount() - 1) {
                     layoutParams.bottomMargin = DensityUtils.dip2px(AppPrefs.getAppContext(), 10);
@@ -119,7 +119,7 @@ class UninstallAppAdapter extends RecyclerViewP.HeaderFooterItemAdapter implemen
                     layoutParams.bottomMargin = 0;
                 }
 
-                ((AppViewHolder) holder).itemView.setLayoutParams(layoutParams);
+                appViewHolder.itemView.setLayoutParams(layoutParams);
             }
         }
     }
