@@ -111,7 +111,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
             officialUrl = span.getURL();
             // Tapping the link goes through the official row's click path instead of the span's
             // own handling.
-            ClickableSpan temp = new ClickableSpan() {
+            ClickableSpan clickSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     officialLayout.performClick();
@@ -125,7 +125,7 @@ public class AboutActivity extends AnimatedBaseActivity implements View.OnClickL
             };
             // The new spans reuse the link's range and flags so they cover exactly the same
             // characters.
-            spannable.setSpan(temp, start, end, flag);
+            spannable.setSpan(clickSpan, start, end, flag);
             spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this.getApplicationContext(), R.color.colorMain)), start, end, flag);
             // Removing the original span leaves the clickable span as the only handler for that
             // range.
