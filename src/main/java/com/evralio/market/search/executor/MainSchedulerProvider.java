@@ -4,7 +4,7 @@ import rx.Scheduler;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * Hands every task built by SearchTaskFactory the result of rx.a.b.a.a().
+ * Hands every task built by SearchTaskFactory the result of AndroidSchedulers.mainThread().
  */
 public class MainSchedulerProvider implements SchedulerProvider {
 
