@@ -82,7 +82,7 @@ public class HotWordsCache implements SearchCache {
         boolean expired = System.currentTimeMillis() - getLastUpdateTime() > 60 * 60 * 1000;
         if (expired) {
             // Deletion is queued, so exists() may still return true right after this returns true.
-            refreshCache();
+            deleteCache();
         }
         return expired;
     }
@@ -124,7 +124,7 @@ public class HotWordsCache implements SearchCache {
     }
 
     /** Deletes the cache file in background */
-    public void refreshCache() {
+    public void deleteCache() {
         // last_cache_update is not reset, so isExpired keeps returning true and deleting again
         // until saveCache runs.
         runAsync(new DeleteCacheTask(storage, getCacheFile()));
