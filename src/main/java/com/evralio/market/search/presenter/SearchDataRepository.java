@@ -32,8 +32,8 @@ public class SearchDataRepository implements SearchDataSource {
 	 */
 	private final SearchSourceFactory factory;
 
-	public SearchDataRepository(SearchSourceFactory dataStore) {
-		this.factory = dataStore;
+	public SearchDataRepository(SearchSourceFactory factory) {
+		this.factory = factory;
 	}
 
 	@Override
@@ -58,8 +58,8 @@ public class SearchDataRepository implements SearchDataSource {
 	private final Func1<
 			SearchSuggestion, SearchSuggestion> identityMapper = new Func1<SearchSuggestion, SearchSuggestion>() {
 		@Override
-		public SearchSuggestion call(SearchSuggestion notificationMessage) {
-			return mapSuggestion(notificationMessage);
+		public SearchSuggestion call(SearchSuggestion suggestion) {
+			return mapSuggestion(suggestion);
 		}
 
 		public SearchSuggestion mapSuggestion(SearchSuggestion o) {
@@ -74,8 +74,8 @@ public class SearchDataRepository implements SearchDataSource {
 	 */
 	private final Func1<AbsPageListResponse<SearchListEntity>, SearchResultData> listMapper = new Func1<AbsPageListResponse<SearchListEntity>, SearchResultData>() {
 		@Override
-		public SearchResultData call(AbsPageListResponse<SearchListEntity> notificationMessage) {
-			return toSearchResult(notificationMessage);
+		public SearchResultData call(AbsPageListResponse<SearchListEntity> response) {
+			return toSearchResult(response);
 		}
 
 		public SearchResultData toSearchResult(AbsPageListResponse<SearchListEntity> o) {

@@ -21,10 +21,10 @@ public class SearchSourceFactory {
 	/**
 	 * Returns a new source on every call, and only the SearchCache is shared between them.
 	 */
-	public SearchSource create(boolean headOrFooter) {
+	public SearchSource create(boolean allowCache) {
 		SearchSource searchSource;
 		// the cache is used only when allowed, not expired and present
-		if (headOrFooter && !dataStore.isExpired() && dataStore.exists()) {
+		if (allowCache && !dataStore.isExpired() && dataStore.exists()) {
 			searchSource = new CacheSearchSource(dataStore);
 		} else {
 			searchSource = createRemote();
