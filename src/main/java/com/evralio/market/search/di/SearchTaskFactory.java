@@ -11,12 +11,12 @@ import com.evralio.market.search.executor.TaskExecutor;
 import com.evralio.market.search.presenter.SearchDataRepository;
 import com.evralio.market.search.presenter.SearchDataSource;
 import com.evralio.market.search.presenter.source.SearchSourceFactory;
-import com.evralio.market.search.task.DefaultSearchTask;
-import com.evralio.market.search.task.HotSearchTask;
-import com.evralio.market.search.task.KeywordSearchTask;
+import com.evralio.market.search.task.HotWordsTask;
+import com.evralio.market.search.task.HistoryTask;
+import com.evralio.market.search.task.SuggestionTask;
 import com.evralio.market.search.task.PagedSearchTask;
 import com.evralio.market.search.task.SearchTask;
-import com.evralio.market.search.task.SuggestTask;
+import com.evralio.market.search.task.SaveHistoryTask;
 
 /**
  * All tasks from one factory share one executor, one scheduler provider and one repository, and so
@@ -38,28 +38,28 @@ public class SearchTaskFactory {
     );
   }
 
-  public SearchTask createDefaultTask() {
-    return new DefaultSearchTask(repository, taskExecutor, schedulerProvider);
+  public SearchTask createHotWordsTask() {
+    return new HotWordsTask(repository, taskExecutor, schedulerProvider);
   }
 
-  public SearchTask createHotSearchTask() {
-    return new HotSearchTask(repository, taskExecutor, schedulerProvider);
+  public SearchTask createHistoryTask() {
+    return new HistoryTask(repository, taskExecutor, schedulerProvider);
   }
 
   /**
    * Every create call returns a new task object, but all of them share the fields set in the
    * constructor.
    */
-  public SearchTask createKeywordTask() {
-    return new KeywordSearchTask(repository, taskExecutor, schedulerProvider);
+  public SearchTask createSuggestionTask() {
+    return new SuggestionTask(repository, taskExecutor, schedulerProvider);
   }
 
   public SearchTask createPagedTask() {
     return new PagedSearchTask(repository, taskExecutor, schedulerProvider);
   }
 
-  public SearchTask createSuggestTask() {
-    return new SuggestTask(repository, taskExecutor, schedulerProvider);
+  public SearchTask createSaveHistoryTask() {
+    return new SaveHistoryTask(repository, taskExecutor, schedulerProvider);
   }
 
 }

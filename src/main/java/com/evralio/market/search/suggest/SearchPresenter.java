@@ -9,11 +9,11 @@ import com.evralio.market.search.model.SearchKeyword;
 import com.evralio.market.search.model.SearchListEntity;
 import com.evralio.market.search.model.SearchResultData;
 import com.evralio.market.search.model.SearchSuggestion;
-import com.evralio.market.search.task.KeywordSearchTask;
+import com.evralio.market.search.task.SuggestionTask;
 import com.evralio.market.search.task.PagedSearchTask;
 import com.evralio.market.search.task.SearchSubscriber;
 import com.evralio.market.search.task.SearchTask;
-import com.evralio.market.search.task.SuggestTask;
+import com.evralio.market.search.task.SaveHistoryTask;
 import com.evralio.market.search.view.SearchView;
 import com.evralio.market.statistic.StatisticReporter;
 
@@ -51,19 +51,19 @@ public class SearchPresenter implements LoadMoreController {
      */
     private boolean skipNextResult = false;
 
-    private final SearchTask suggestTask;
+    private final SearchTask saveHistoryTask;
     private final SearchTask pagedTask;
-    private final SearchTask keywordTask;
-    private final SearchTask defaultTask;
-    private final SearchTask hotTask;
+    private final SearchTask suggestionTask;
+    private final SearchTask hotWordsTask;
+    private final SearchTask historyTask;
 
     public SearchPresenter() {
         final SearchTaskFactory taskFactory = new SearchTaskFactory();
-        suggestTask = taskFactory.createSuggestTask();
+        saveHistoryTask = taskFactory.createSaveHistoryTask();
         pagedTask = taskFactory.createPagedTask();
-        keywordTask = taskFactory.createKeywordTask();
-        defaultTask = taskFactory.createDefaultTask();
-        hotTask = taskFactory.createHotSearchTask();
+        suggestionTask = taskFactory.createSuggestionTask();
+        hotWordsTask = taskFactory.createHotWordsTask();
+        historyTask = taskFactory.createHistoryTask();
     }
 
     public String getKeyword() {
@@ -95,10 +95,10 @@ public class SearchPresenter implements LoadMoreController {
 
             pagedTask.subscribe(new RefreshSubscriber());
         }
-        // Records the keyword through SuggestTask, which calls saveHistory.
-        if (suggestTask != null && (suggestTask instanceof SuggestTask)) {
-            ((SuggestTask) suggestTask).setKeyword(keyword);
-            suggestTask.subscribe(new SearchSubscriber<>());
+        // Records the keyword through SaveHistoryTask, which calls saveHistory.
+        if (saveHistoryTask != null && (saveHistoryTask instanceof SaveHistoryTask)) {
+            ((SaveHistoryTask) saveHistoryTask).setKeyword(keyword);
+            saveHistoryTask.subscribe(new SearchSubscriber<>());
         }
     }
 
@@ -245,25 +245,25 @@ public class SearchPresenter implements LoadMoreController {
         // shown.
         pageCall = null;
 
-        defaultTask.subscribe(new SearchResultSubscriber());
+        hotWordsTask.subscribe(new SearchResultSubscriber());
     }
 
     private void requestHotSearch() {
         pageCall = null;
 
-        hotTask.subscribe(new HintListSubscriber());
+        historyTask.subscribe(new HintListSubscriber());
     }
 
     private void searchByKeyword(String keyword) {
 
-        if (keywordTask != null && keywordTask instanceof KeywordSearchTask) {
+        if (suggestionTask != null && suggestionTask instanceof SuggestionTask) {
             pageCall = null;
 
-            ((KeywordSearchTask) keywordTask).setKeyword(keyword);
+            ((SuggestionTask) suggestionTask).setKeyword(keyword);
             this.keyword = keyword;
             this.currentMode = MODE_KEYWORD;
 
-            keywordTask.subscribe(new AssociationSubscriber());
+            suggestionTask.subscribe(new AssociationSubscriber());
         }
     }
 

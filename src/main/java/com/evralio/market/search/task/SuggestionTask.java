@@ -6,21 +6,21 @@ import com.evralio.market.search.presenter.SearchDataSource;
 
 import rx.Observable;
 
-public class SuggestTask extends SearchTask {
+public class SuggestionTask extends SearchTask {
 
   private final SearchDataSource repository;
   private String keyword;
 
-  public SuggestTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+  public SuggestionTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
     super(taskExecutor, schedulerProvider);
     this.repository = repository;
   }
 
   @Override
   protected Observable createObservable() {
-    // Passes the keyword set last to repository.saveHistory. SearchPresenter.search calls
-    // setKeyword just before subscribing.
-    return repository.saveHistory(keyword);
+    // Uses the keyword set last, so setKeyword must come before subscribe. A null keyword is
+    // passed on unchanged.
+    return repository.getSuggestions(keyword);
   }
 
   public void setKeyword(String keyword) {

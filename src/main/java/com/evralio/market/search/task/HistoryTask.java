@@ -9,11 +9,11 @@ import rx.Observable;
 /**
  * Emits repository.getHistory(). Each subscribe builds a new observable from the repository.
  */
-public class HotSearchTask extends SearchTask {
+public class HistoryTask extends SearchTask {
 
   private final SearchDataSource repository;
 
-  public HotSearchTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+  public HistoryTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
     super(taskExecutor, schedulerProvider);
     this.repository = repository;
   }

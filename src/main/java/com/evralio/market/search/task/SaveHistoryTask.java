@@ -6,21 +6,21 @@ import com.evralio.market.search.presenter.SearchDataSource;
 
 import rx.Observable;
 
-public class KeywordSearchTask extends SearchTask {
+public class SaveHistoryTask extends SearchTask {
 
   private final SearchDataSource repository;
   private String keyword;
 
-  public KeywordSearchTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+  public SaveHistoryTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
     super(taskExecutor, schedulerProvider);
     this.repository = repository;
   }
 
   @Override
   protected Observable createObservable() {
-    // Uses the keyword set last, so setKeyword must come before subscribe. A null keyword is
-    // passed on unchanged.
-    return repository.getSuggestions(keyword);
+    // Passes the keyword set last to repository.saveHistory. SearchPresenter.search calls
+    // setKeyword just before subscribing.
+    return repository.saveHistory(keyword);
   }
 
   public void setKeyword(String keyword) {

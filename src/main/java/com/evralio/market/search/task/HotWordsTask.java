@@ -10,11 +10,11 @@ import rx.Observable;
  * Emits repository.getHotSearch(). SearchPresenter subscribes it when retrying and handles it with
  * SearchResultSubscriber.
  */
-public class DefaultSearchTask extends SearchTask {
+public class HotWordsTask extends SearchTask {
 
   private final SearchDataSource repository;
 
-  public DefaultSearchTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
+  public HotWordsTask(SearchDataSource repository, TaskExecutor taskExecutor, SchedulerProvider schedulerProvider) {
     super(taskExecutor, schedulerProvider);
     this.repository = repository;
   }
