@@ -87,8 +87,8 @@ public class SearchPresenter implements LoadMoreController {
             ((PagedSearchTask) pagedTask).setPageCall(pageCall);
 
             loaded = true;
-            dismissLoading();
-            clearSuggestions();
+            showProgress();
+            hideRetry();
 
             this.keyword = keyword;
             this.currentMode = MODE_DEFAULT;
@@ -109,9 +109,9 @@ public class SearchPresenter implements LoadMoreController {
             // Does nothing until a search has given the paged task a page call.
             if (((PagedSearchTask) pagedTask).hasPageCall()) {
                 loaded = true;
-                clearResults();
-                clearSuggestions();
-                onSearchDone();
+                showFooterLoading();
+                hideRetry();
+                hideFooterRetry();
 
                 this.currentMode = MODE_DEFAULT;
 
@@ -138,55 +138,55 @@ public class SearchPresenter implements LoadMoreController {
 
         // An empty word list leaves the current view as it is.
         if (suggestion != null && suggestion.getWords().size() > 0) {
-            dismissLoadMore();
-            showEmptyView();
+            hideProgress();
+            hideClearHistory();
             view.showSuggestions(suggestion);
         }
     }
 
-    private void showSearchResult(HotSearchResult result) {
+    private void showHotWords(HotSearchResult result) {
         view.showHotSearch(result);
-        // Every default result triggers a follow-up hot-search request.
-        requestHotSearch();
+        // Every hot-words result triggers a follow-up history request.
+        requestHistory();
     }
 
-    private void showHints(List<SearchKeyword> hints) {
+    private void showHistory(List<SearchKeyword> historyWords) {
         List<Object> list = new ArrayList<Object>();
-        list.addAll(hints);
-        view.showSearchResult(list);
+        list.addAll(historyWords);
+        view.showHistory(list);
     }
 
-    public void appendItems(List<Object> items) {
+    public void showResults(List<Object> items) {
         // Only default mode shows pages, so pages arriving after keyword input are dropped.
         if (currentMode == MODE_DEFAULT)
-            view.showHistory(items);
+            view.showSearchResult(items);
     }
 
-    public void appendKeywordItems(List<Object> items) {
+    public void appendResults(List<Object> items) {
         if (currentMode == MODE_DEFAULT)
             view.showMore(items);
     }
 
-    public void loadHotWords() {
-        clearSuggestions();
-        requestHotSearch();
+    public void loadHistory() {
+        hideRetry();
+        requestHistory();
     }
 
-    public void hideEmptyView() {
-        view.showEmpty();
+    public void updateClearButton() {
+        view.updateClearButton();
     }
 
-    public void showLoadingMore() {
-        view.showError();
+    public void hideClearButton() {
+        view.hideClearButton();
     }
 
-    public void showListContent()
+    public void showClearHistory()
     {
-        view.showLoading();
+        view.showClearHistory();
     }
 
-    public void showEmptyView() {
-        view.hideLoading();
+    public void hideClearHistory() {
+        view.hideClearHistory();
     }
 
     public void retrySearch() {
@@ -194,40 +194,40 @@ public class SearchPresenter implements LoadMoreController {
     }
 
     public void onKeywordInput(String keyword) {
-        clearSuggestions();
+        hideRetry();
         searchByKeyword(keyword);
     }
 
-    private void dismissLoading() {
-        view.hideKeyboard();
+    private void showProgress() {
+        view.showProgress();
     }
 
-    private void dismissLoadMore() {
-        view.showContent();
+    private void hideProgress() {
+        view.hideProgress();
     }
 
-    private void clearResults() {
-        view.hideHistory();
+    private void showFooterLoading() {
+        view.showFooterLoading();
     }
 
-    private void onLoadFinished() {
-        view.hideSuggestions();
+    private void hideFooterLoading() {
+        view.hideFooterLoading();
     }
 
-    private void onLoadFailed() {
-        view.clearHistoryView();
+    private void showFooterRetry() {
+        view.showFooterRetry();
     }
 
-    private void onSearchDone() {
-        view.showEmptyHistory();
+    private void hideFooterRetry() {
+        view.hideFooterRetry();
     }
 
     private void showNetworkError() {
         view.showRetry();
     }
 
-    private void clearSuggestions() {
-        view.dismissDialog();
+    private void hideRetry() {
+        view.hideRetry();
     }
 
     /////////////////////////////////////////////////////////////////////////
@@ -235,8 +235,8 @@ public class SearchPresenter implements LoadMoreController {
     /////////////////////////////////////////////////////////////////////////
 
     private void resetSearch() {
-        dismissLoading();
-        clearSuggestions();
+        showProgress();
+        hideRetry();
         requestHotWords();
     }
 
@@ -245,13 +245,13 @@ public class SearchPresenter implements LoadMoreController {
         // shown.
         pageCall = null;
 
-        hotWordsTask.subscribe(new SearchResultSubscriber());
+        hotWordsTask.subscribe(new HotWordsSubscriber());
     }
 
-    private void requestHotSearch() {
+    private void requestHistory() {
         pageCall = null;
 
-        historyTask.subscribe(new HintListSubscriber());
+        historyTask.subscribe(new HistorySubscriber());
     }
 
     private void searchByKeyword(String keyword) {
@@ -309,8 +309,8 @@ public class SearchPresenter implements LoadMoreController {
         public void onCompleted() {
             // Cleared on both completion and error so suggestions can show again.
             loaded = false;
-            dismissLoadMore();
-            hideEmptyView();
+            hideProgress();
+            updateClearButton();
         }
 
         public void handleRefresh(SearchResultData data) {
@@ -327,15 +327,15 @@ public class SearchPresenter implements LoadMoreController {
             if (keyword == null) return;
 
             if (keyword.equals(getKeyword())) {
-                showEmptyView();
-                appendItems(data.listData);
+                hideClearHistory();
+                showResults(data.listData);
             }
         }
 
         @Override
         public void onError(Throwable error) {
             loaded = false;
-            dismissLoadMore();
+            hideProgress();
             showNetworkError();
         }
     }
@@ -353,9 +353,9 @@ public class SearchPresenter implements LoadMoreController {
             // way.
             noMoreData = false;
             loaded = false;
-            onLoadFinished();
-            onSearchDone();
-            hideEmptyView();
+            hideFooterLoading();
+            hideFooterRetry();
+            updateClearButton();
         }
 
         public void handleLoadMore(SearchResultData data) {
@@ -370,7 +370,7 @@ public class SearchPresenter implements LoadMoreController {
             if (keyword == null) return;
 
             if (keyword.equals(getKeyword())) {
-                appendKeywordItems(data.listData);
+                appendResults(data.listData);
             }
         }
 
@@ -378,58 +378,58 @@ public class SearchPresenter implements LoadMoreController {
         public void onError(Throwable error) {
             noMoreData = false;
             loaded = false;
-            onLoadFinished();
-            onLoadFailed();
+            hideFooterLoading();
+            showFooterRetry();
         }
     }
 
-    private final class SearchResultSubscriber extends SearchSubscriber {
+    private final class HotWordsSubscriber extends SearchSubscriber {
 
         @Override
         public void onNext(Object o) {
-            handleResult((HotSearchResult) o);
+            handleHotWords((HotSearchResult) o);
         }
 
         @Override
         public void onCompleted() {
-            dismissLoadMore();
+            hideProgress();
         }
 
-        public void handleResult(HotSearchResult result) {
-            showSearchResult(result);
+        public void handleHotWords(HotSearchResult result) {
+            showHotWords(result);
         }
 
         @Override
         public void onError(Throwable error) {
-            dismissLoadMore();
+            hideProgress();
             showNetworkError();
         }
     }
 
-    private final class HintListSubscriber extends SearchSubscriber {
+    private final class HistorySubscriber extends SearchSubscriber {
 
         @Override
         public void onNext(Object o) {
-            handleHints((List<SearchKeyword>) o);
+            handleHistory((List<SearchKeyword>) o);
         }
 
         @Override
         public void onCompleted() {
-            onLoadFinished();
+            hideFooterLoading();
         }
 
-        public void handleHints(List<SearchKeyword> hintList) {
-            showHints(hintList);
-            // An empty hint list takes the empty-view path.
-            if (hintList.size() > 0)
-                showListContent();
+        public void handleHistory(List<SearchKeyword> historyWords) {
+            showHistory(historyWords);
+            // An empty history list hides the clear-history area.
+            if (historyWords.size() > 0)
+                showClearHistory();
             else
-                showEmptyView();
+                hideClearHistory();
         }
 
         @Override
         public void onError(Throwable error) {
-            showEmptyView();
+            hideClearHistory();
         }
     }
 

@@ -5,13 +5,13 @@ package com.evralio.market.search.view;
  */
 public interface SearchStateView {
 
-	void showContent();
+	void hideProgress();
 
-	void dismissDialog();
+	void hideRetry();
 
-	void hideKeyboard();
+	void showProgress();
 
-	// show error UI indicator
-	void showError();
+	// hide the search box's clear button
+	void hideClearButton();
 
 }

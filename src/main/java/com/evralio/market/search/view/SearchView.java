@@ -11,16 +11,16 @@ import java.util.List;
 @SuppressWarnings("unchecked")
 public interface SearchView extends SearchStateView {
 
-	// show loading UI indicator
-	void showLoading();
+	// show the clear-history area
+	void showClearHistory();
 
-	// hide loading UI indicator
-	void hideLoading();
+	// hide the clear-history area
+	void hideClearHistory();
 
 	// show retry UI indicator
 	void showRetry();
 
-	void showEmpty();
+	void updateClearButton();
 
 	/**
 	 * The hot words may come from the cache or from the network.
@@ -36,13 +36,13 @@ public interface SearchView extends SearchStateView {
 	 */
 	void showSearchResult(List<Object> resultData);
 
-	void hideHistory();
+	void showFooterLoading();
 
-	void hideSuggestions();
+	void hideFooterLoading();
 
-	void clearHistoryView();
+	void showFooterRetry();
 
-	void showEmptyHistory();
+	void hideFooterRetry();
 
 	void showMore(List<Object> result);
 }

@@ -115,7 +115,7 @@ public class SearchActivity extends AnimatedBaseActivity implements SearchFragme
      */
     public void onEventMainThread(CloseSoftInputEvent event){
         if(searchFragment != null){
-            searchFragment.hideKeyboard2();
+            searchFragment.hideKeyboard();
         }
     }
 

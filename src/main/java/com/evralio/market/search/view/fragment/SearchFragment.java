@@ -96,7 +96,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 	@OnClick(R.id.left_btn)
 	void onBackButtonClicked(){
-		hideKeyboard2();
+		hideKeyboard();
 		getActivity().finish();
 		getActivity().overridePendingTransition(0, 0);
 	}
@@ -127,7 +127,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 			search(key);
 			StatisticReporter.sendEvent("search_button");
 		}else {
-			presenter.loadHotWords();
+			presenter.loadHistory();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		public void onClearHistory() {
 			SearchHistoryManager manager = new SearchHistoryManager();
 			manager.clearHistory();
-			presenter.showEmptyView();
+			presenter.hideClearHistory();
             // The initial content is reloaded only when both the list and the search field are
             // empty.
             if(resultAdapter.getContentItemCount() == 0 && etSearchBar.getText().length() == 0) {
@@ -365,17 +365,17 @@ public class SearchFragment extends BaseFragment implements SearchView{
 						return;
 					}
 					// Non-empty input asks for suggestions on the trimmed text. An emptied field
-					// loads hot words after a search, and the initial content before one.
+					// loads history after a search, and the initial content before one.
 					if (s.length() > 0) {
-						presenter.hideEmptyView();
+						presenter.updateClearButton();
 						presenter.onKeywordInput(keyword.trim());
 					} else {
 						
-						presenter.showLoadingMore();
+						presenter.hideClearButton();
 						
 						etSearchBar.setCursorVisible(true);
 						if(isSearching){
-							presenter.loadHotWords();
+							presenter.loadHistory();
 						}else{
 							presenter.retrySearch();
 						}
@@ -445,16 +445,16 @@ public class SearchFragment extends BaseFragment implements SearchView{
 			presenter.search(keyword);
 			etSearchBar.setText(keyword);
 
-			hideKeyboard2();
+			hideKeyboard();
 			
 			etSearchBar.setCursorVisible(false);
 			
-			// Makes showSearchResult replace the list instead of appending to it.
+			// Makes showHistory replace the list instead of appending to it.
 			isSearching = true;
 		}
 	}
 	
-	public void hideKeyboard2(){
+	public void hideKeyboard(){
 		if(etSearchBar != null){
 			Object service = AppPrefs.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (service != null) {
@@ -506,19 +506,19 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 	
 	@Override
-	public void showSearchResult(List<Object> results) {
+	public void showHistory(List<Object> historyWords) {
 		// Null results are ignored. Before any search they are appended to the current list.
-		if(results != null) {
+		if(historyWords != null) {
 			if (isSearching) {
-				resultAdapter.setItems(results);
+				resultAdapter.setItems(historyWords);
 			} else {
-				resultAdapter.appendItems(results);
+				resultAdapter.appendItems(historyWords);
 			}
 		}
 	}
 
 	@Override
-	public void showLoading() {
+	public void showClearHistory() {
 		// Shows the clear-history area and wires it to the clear-all dialog, rebinding the
 		// listener on every call.
 		View clearView = footerView.findViewById(R.id.rl_clear_history_area);
@@ -535,7 +535,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 
 	@Override
-	public void hideLoading() {
+	public void hideClearHistory() {
 		View clearView = footerView.findViewById(R.id.rl_clear_history_area);
 		if(clearView != null){
 			clearView.setVisibility(View.GONE);
@@ -553,8 +553,8 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 	
 	@Override
-	public void showHistory(List<Object> historys) {
-		resultAdapter.setItems(historys);
+	public void showSearchResult(List<Object> results) {
+		resultAdapter.setItems(results);
 		rvSearchResult.scrollToPosition(0);
 		StatisticReporter.sendEvent("search_result_show");
 	}
@@ -565,25 +565,25 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 
 	@Override
-	public void showEmpty() {
+	public void updateClearButton() {
 		if(etSearchBar != null && ivClearButton != null) {
 			if (!TextUtils.isEmpty(etSearchBar.getText().toString())) {
 				ivClearButton.setVisibility(View.VISIBLE);
 			} else {
-				showError();
+				hideClearButton();
 			}
 		}
 	}
 
 	@Override
-	public void showError() {
+	public void hideClearButton() {
 		ivClearButton.setVisibility(View.GONE);
 
 
 	}
 
 	@Override
-	public void hideHistory() {
+	public void showFooterLoading() {
 		View retry = footerView.findViewById(R.id.ll_foot_loading_pb);
 		View pb = footerView.findViewById(R.id.search_progressbar);
 		retry.setVisibility(View.VISIBLE);
@@ -591,7 +591,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 
 	@Override
-	public void hideSuggestions() {
+	public void hideFooterLoading() {
 		View retry = footerView.findViewById(R.id.ll_foot_loading_pb);
 		View pb = footerView.findViewById(R.id.search_progressbar);
 		retry.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 
 	@Override
-	public void clearHistoryView() {
+	public void showFooterRetry() {
 		View clearLayout = footerView.findViewById(R.id.ll_footer_retry);
 		TextView retryBtn = (TextView) footerView.findViewById(R.id.tv_btn_footer_retry);
 		retryBtn.setOnClickListener(footerRetryListener);
@@ -607,7 +607,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 	}
 	
 	@Override
-	public void showEmptyHistory() {
+	public void hideFooterRetry() {
 		View retryBtn = footerView.findViewById(R.id.ll_footer_retry);
 		retryBtn.setVisibility(View.GONE);
 	}
@@ -617,24 +617,24 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		// The list is emptied first, so only the retry panel remains visible.
 		resultAdapter.setItems(Collections.<Object>emptyList());
 		
-		hideLoading();
+		hideClearHistory();
 		rl_retry.setVisibility(View.VISIBLE);
     }
 	
 	@Override
-	public void dismissDialog() {
+	public void hideRetry() {
 		rl_retry.setVisibility(View.GONE);
     }
 
 	@Override
-	public void hideKeyboard() {
-		// Shows the full-screen progress views; showContent hides them.
+	public void showProgress() {
+		// Shows the full-screen progress views; hideProgress hides them.
 		rl_progress.setVisibility(View.VISIBLE);
 		cp_progress.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void showContent() {
+	public void hideProgress() {
 		cp_progress.setVisibility(View.GONE);
 		rl_progress.setVisibility(View.GONE);
 		
