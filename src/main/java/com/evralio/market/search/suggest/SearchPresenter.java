@@ -43,8 +43,8 @@ public class SearchPresenter implements LoadMoreController {
      * Set by loadMore and cleared when that page completes or fails, or when a new search drops it.
      * isIdle returns its inverse.
      */
-    private boolean noMoreData = false;
-    private boolean loaded;
+    private boolean loadingMore = false;
+    private boolean loading;
     /**
      * When true, the next page delivered to either paged subscriber is dropped and the flag is
      * cleared.
@@ -78,7 +78,7 @@ public class SearchPresenter implements LoadMoreController {
 
         // A new search must not lose its first page to an earlier skip request.
         skipNextResult = false;
-        noMoreData = false;
+        loadingMore = false;
 
         if (pagedTask != null && pagedTask instanceof PagedSearchTask) {
             // The page call, keyword and mode are all set before subscribing, because
@@ -86,7 +86,7 @@ public class SearchPresenter implements LoadMoreController {
             pageCall = HttpClient.get().getResult(keyword);
             ((PagedSearchTask) pagedTask).setPageCall(pageCall);
 
-            loaded = true;
+            loading = true;
             showProgress();
             hideRetry();
 
@@ -108,7 +108,7 @@ public class SearchPresenter implements LoadMoreController {
         if (pagedTask != null && pagedTask instanceof PagedSearchTask) {
             // Does nothing until a search has given the paged task a page call.
             if (((PagedSearchTask) pagedTask).hasPageCall()) {
-                loaded = true;
+                loading = true;
                 showFooterLoading();
                 hideRetry();
                 hideFooterRetry();
@@ -280,18 +280,18 @@ public class SearchPresenter implements LoadMoreController {
     @Override
     public void loadMore() {
         // Marked before loadNextPage so that isIdle reports false while the page loads.
-        noMoreData = true;
+        loadingMore = true;
         loadNextPage();
     }
 
     @Override
     public boolean isIdle() {
-        return !noMoreData;
+        return !loadingMore;
     }
 
     public boolean isPendingResult() {
         // Pending means a paged request has started and its result is not marked to be skipped.
-        return loaded && !skipNextResult;
+        return loading && !skipNextResult;
     }
 
     /////////////////////////////////////////////////////////////////////////////
@@ -308,7 +308,7 @@ public class SearchPresenter implements LoadMoreController {
         @Override
         public void onCompleted() {
             // Cleared on both completion and error so suggestions can show again.
-            loaded = false;
+            loading = false;
             hideProgress();
             updateClearButton();
         }
@@ -334,7 +334,7 @@ public class SearchPresenter implements LoadMoreController {
 
         @Override
         public void onError(Throwable error) {
-            loaded = false;
+            loading = false;
             hideProgress();
             showNetworkError();
         }
@@ -351,8 +351,8 @@ public class SearchPresenter implements LoadMoreController {
         public void onCompleted() {
             // The flag is reset on both completion and error, so isIdle turns true again either
             // way.
-            noMoreData = false;
-            loaded = false;
+            loadingMore = false;
+            loading = false;
             hideFooterLoading();
             hideFooterRetry();
             updateClearButton();
@@ -376,8 +376,8 @@ public class SearchPresenter implements LoadMoreController {
 
         @Override
         public void onError(Throwable error) {
-            noMoreData = false;
-            loaded = false;
+            loadingMore = false;
+            loading = false;
             hideFooterLoading();
             showFooterRetry();
         }
