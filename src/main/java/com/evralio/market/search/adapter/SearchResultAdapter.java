@@ -111,7 +111,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
     /**
      * An empty key removes every SearchKeyword and reports cleared history. A non-empty key
      * removes its matching entries. It then reports cleared history if no other keyword remains,
-     * or else calls onKeywordSearch with the removed key. Items of other types are kept.
+     * or else calls onHistoryRemoved with the removed key. Items of other types are kept.
      */
     public void removeHistory(String key) {
         if (this.items == null || this.items.size() == 0) return;
@@ -138,7 +138,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
                 }
             } else {
                 if (listener != null) {
-                    listener.onKeywordSearch(key);
+                    listener.onHistoryRemoved(key);
                 }
             }
         } else {
@@ -553,7 +553,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
 
         public void onSuggestionClick(String suggestion);
 
-        public void onKeywordSearch(String getKeyword);
+        public void onHistoryRemoved(String key);
 
         public void onClearHistory();
     }

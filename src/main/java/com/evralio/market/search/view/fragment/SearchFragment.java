@@ -249,7 +249,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		}
 
 		@Override
-		public void onKeywordSearch(String key) {
+		public void onHistoryRemoved(String key) {
 			if(!TextUtils.isEmpty(key)) {
 				SearchHistoryManager manager = new SearchHistoryManager();
 				try {
