@@ -215,14 +215,13 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		@Override
 		public void onKeywordClick(String keyword) {
 			if(!TextUtils.isEmpty(keyword) && presenter != null){
-				String finalKeyword =  keyword;
 				// Copied into the field before search(), which no-ops while a result is pending;
 				// the value is kept even then.
-				SearchFragment.this.keyword = finalKeyword;
-				search(finalKeyword);
+				SearchFragment.this.keyword = keyword;
+				search(keyword);
 				StatisticReporter.sendEvent("search_hotwords");
 				if(etSearchBar != null){
-					etSearchBar.setText(finalKeyword);
+					etSearchBar.setText(keyword);
 					etSearchBar.setSelection(etSearchBar.length());
 				}
 			}
@@ -232,10 +231,9 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		@Override
 		public void onHistoryItemClick(String keyword) {
 			if(presenter != null){
-				String useHotWord =  keyword;
-				SearchFragment.this.keyword = useHotWord;
-				search(useHotWord);
-				etSearchBar.setText(useHotWord);
+				SearchFragment.this.keyword = keyword;
+				search(keyword);
+				etSearchBar.setText(keyword);
 				StatisticReporter.sendEvent("search_history");
 			}
 		}
@@ -255,9 +253,9 @@ public class SearchFragment extends BaseFragment implements SearchView{
 				try {
 					// Removal uses the URL-encoded key, e.g. "a b" becomes "a+b". On an encoding
 					// failure the error is only logged and the history is left as is.
-					String key2 = URLEncoder.encode(key, Charset.defaultCharset().name());
-					if(!TextUtils.isEmpty(key2))
-					manager.removeSearch(key2);
+					String encodedKey = URLEncoder.encode(key, Charset.defaultCharset().name());
+					if(!TextUtils.isEmpty(encodedKey))
+					manager.removeSearch(encodedKey);
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -279,10 +277,9 @@ public class SearchFragment extends BaseFragment implements SearchView{
 		@Override
 		public void onSuggestionClick(String keyword) {
 			if(!TextUtils.isEmpty(keyword) && presenter != null){
-				String useKeyword =  keyword;
-				SearchFragment.this.keyword = useKeyword;
-				search(useKeyword);
-				etSearchBar.setText(useKeyword);
+				SearchFragment.this.keyword = keyword;
+				search(keyword);
+				etSearchBar.setText(keyword);
 				etSearchBar.setSelection(etSearchBar.length());
 				StatisticReporter.sendEvent("search_association_click");
 			}
