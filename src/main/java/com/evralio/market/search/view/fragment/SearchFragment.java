@@ -581,32 +581,32 @@ public class SearchFragment extends BaseFragment implements SearchView{
 
 	@Override
 	public void showFooterLoading() {
-		View retry = footerView.findViewById(R.id.ll_foot_loading_pb);
+		View loadingLayout = footerView.findViewById(R.id.ll_foot_loading_pb);
 		View pb = footerView.findViewById(R.id.search_progressbar);
-		retry.setVisibility(View.VISIBLE);
+		loadingLayout.setVisibility(View.VISIBLE);
 		pb.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void hideFooterLoading() {
-		View retry = footerView.findViewById(R.id.ll_foot_loading_pb);
+		View loadingLayout = footerView.findViewById(R.id.ll_foot_loading_pb);
 		View pb = footerView.findViewById(R.id.search_progressbar);
-		retry.setVisibility(View.GONE);
+		loadingLayout.setVisibility(View.GONE);
 		pb.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void showFooterRetry() {
-		View clearLayout = footerView.findViewById(R.id.ll_footer_retry);
+		View retryLayout = footerView.findViewById(R.id.ll_footer_retry);
 		TextView retryBtn = (TextView) footerView.findViewById(R.id.tv_btn_footer_retry);
 		retryBtn.setOnClickListener(footerRetryListener);
-		clearLayout.setVisibility(View.VISIBLE);
+		retryLayout.setVisibility(View.VISIBLE);
 	}
 	
 	@Override
 	public void hideFooterRetry() {
-		View retryBtn = footerView.findViewById(R.id.ll_footer_retry);
-		retryBtn.setVisibility(View.GONE);
+		View retryLayout = footerView.findViewById(R.id.ll_footer_retry);
+		retryLayout.setVisibility(View.GONE);
 	}
 
 	@Override
