@@ -319,13 +319,13 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
         }
     }
 
-    private void bindHistoryItem(SearchResultHistoryItemViewHolder histroyItemViewHolder, int position) {
+    private void bindHistoryItem(SearchResultHistoryItemViewHolder historyItemViewHolder, int position) {
         final Object sKey = items.get(position);
         if (sKey instanceof SearchKeyword) {
             final String key = ((SearchKeyword) sKey).key;
             if (TextUtils.isEmpty(key)) return;
-            histroyItemViewHolder.historyItem.setText(key);
-            histroyItemViewHolder.historyGo.setOnClickListener(new View.OnClickListener() {
+            historyItemViewHolder.historyItem.setText(key);
+            historyItemViewHolder.historyGo.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -333,7 +333,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
                     }
                 }
             });
-            histroyItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            historyItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -341,7 +341,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
                     }
                 }
             });
-            histroyItemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            historyItemViewHolder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
@@ -357,9 +357,9 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
             });
             // The divider is hidden only under the last item of the whole list.
             if (position == items.size() - 1) {
-                histroyItemViewHolder.divider.setVisibility(View.GONE);
+                historyItemViewHolder.divider.setVisibility(View.GONE);
             } else {
-                histroyItemViewHolder.divider.setVisibility(View.VISIBLE);
+                historyItemViewHolder.divider.setVisibility(View.VISIBLE);
             }
         }
     }
