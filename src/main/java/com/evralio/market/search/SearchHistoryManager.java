@@ -44,10 +44,10 @@ public class SearchHistoryManager {
 		// count does not grow.
 		if (mHash.entrySet().size() >= 10) {
 			
-			ValueComparator bvc = new ValueComparator(mHash);
+			ValueComparator comparator = new ValueComparator(mHash);
 			// Sorted newest first by timestamp. A word not yet in mHash never compares equal here,
 			// so containsKey is false for it.
-			TreeMap<String, Long> sorted_map = new TreeMap<String, Long>(bvc);
+			TreeMap<String, Long> sorted_map = new TreeMap<String, Long>(comparator);
 			sorted_map.putAll(mHash);
 			
 			if(!sorted_map.containsKey(searchHistoryItem.encodedWord))
@@ -104,8 +104,8 @@ public class SearchHistoryManager {
 
 		if (mHash != null) {
 			
-			ValueComparator bvc = new ValueComparator(mHash);
-			TreeMap<String, Long> sorted_map = new TreeMap<String, Long>(bvc);
+			ValueComparator comparator = new ValueComparator(mHash);
+			TreeMap<String, Long> sorted_map = new TreeMap<String, Long>(comparator);
 			sorted_map.putAll(mHash);
 			
 			resultList = new ArrayList<String>(sorted_map.keySet());
