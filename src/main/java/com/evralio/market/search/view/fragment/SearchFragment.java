@@ -656,7 +656,7 @@ public class SearchFragment extends BaseFragment implements SearchView{
 					// An empty or null keyword is the clear-all case from the footer and is passed
 					// on as null.
 					if (TextUtils.isEmpty(keyword)) {
-						resultAdapter.removeHistory((String) null);
+						resultAdapter.removeHistory(null);
 					} else {
 						resultAdapter.removeHistory(keyword);
 					}
