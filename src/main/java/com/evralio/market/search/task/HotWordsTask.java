@@ -8,7 +8,7 @@ import rx.Observable;
 
 /**
  * Emits repository.getHotSearch(). SearchPresenter subscribes it when retrying and handles it with
- * SearchResultSubscriber.
+ * HotWordsSubscriber.
  */
 public class HotWordsTask extends SearchTask {
 
