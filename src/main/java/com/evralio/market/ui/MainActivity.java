@@ -60,7 +60,7 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 		// Passing null means the superclass restores no saved state.
 		super.onCreate(null);
 		// Reset so the first focus gain of this instance posts the initial-show message.
-		t = false;
+		initialShowPosted = false;
 		// Paired with unregisterObserver in onDestroy on the same instance.
 		AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver((DataObserver) this);
 		EventBus.getDefault().register(this);
@@ -80,15 +80,15 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 	/**
 	 * Set once the initial-show message is posted, so later focus gains do not repeat it.
 	 */
-	private boolean t = false;
+	private boolean initialShowPosted = false;
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		// Initial show waits for first focus plus 10 ms instead of running in onCreate.
-		if (!t && hasFocus) {
+		if (!initialShowPosted && hasFocus) {
 			handler.sendEmptyMessageDelayed(MainActivity.MSG_ON_INITITAL_SHOW, 10);
-			t = true;
+			initialShowPosted = true;
 		}
 	}
 
@@ -263,10 +263,10 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 			} else if ("action_to_update".equals(goal)) {
 				// Forwards "arg_update_all", defaulting to false.
 				boolean arg_update_all = i.getBooleanExtra("arg_update_all", false);
-				Intent backToDownload = new Intent(this, UpdateAppActivity.class);
-				backToDownload.putExtra("arg_update_all", arg_update_all);
-				backToDownload.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(backToDownload);
+				Intent toUpdate = new Intent(this, UpdateAppActivity.class);
+				toUpdate.putExtra("arg_update_all", arg_update_all);
+				toUpdate.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(toUpdate);
 			}
 		}
 		// A null intent, or one without a "notification" extra, returns to tab 0 when the
