@@ -62,7 +62,7 @@ public class MainActivity extends AnimatedBaseActivity implements DataObserver, 
 		// Reset so the first focus gain of this instance posts the initial-show message.
 		initialShowPosted = false;
 		// Paired with unregisterObserver in onDestroy on the same instance.
-		AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver((DataObserver) this);
+		AppDataManager.getInstance(AppPrefs.getAppContext()).registerObserver(this);
 		EventBus.getDefault().register(this);
 		setContentView(R.layout.activity_main);
 		// The presenter must exist before initViews, which reads its tabs.
