@@ -14,7 +14,7 @@ public class MarketApp extends AppContext {
 
     private boolean processStarted;
 
-    public static MarketApp getInstance2() {
+    public static MarketApp getInstance() {
         return (MarketApp) instance;
     }
 

@@ -217,7 +217,7 @@ public class DownloadManager {
         this.context = context.getApplicationContext();
         this.contentResolver = this.context.getContentResolver();
         this.storageChecker = new PathResolver();
-        if (MarketApp.getInstance2().isProcessStarted()) {
+        if (MarketApp.getInstance().isProcessStarted()) {
             restoreTasks(this.context);
         }
     }
@@ -933,7 +933,7 @@ public class DownloadManager {
                             File file = new File(item.fileName);
                             if (file.exists() && item.versionCode == app.versionCode) {
                                 if (startInstall) {
-                                    ApkInstaller.install(MarketApp.getInstance2(), item);
+                                    ApkInstaller.install(MarketApp.getInstance(), item);
                                 }
                                 continue; // File is existing, so donot changed
                                 // the status.
@@ -1602,7 +1602,7 @@ public class DownloadManager {
 
         @Override
         public void handleMessage(Message msg) {
-            Toast.makeText(MarketApp.getInstance2(), msg.what, Toast.LENGTH_SHORT).show();
+            Toast.makeText(MarketApp.getInstance(), msg.what, Toast.LENGTH_SHORT).show();
         }
     }
 

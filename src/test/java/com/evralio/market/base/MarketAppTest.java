@@ -19,7 +19,7 @@ public class MarketAppTest {
     @Test
     public void applicationStartSetsAppFieldsAndImagePipeline() {
         MarketApp app = (MarketApp) RuntimeEnvironment.getApplication();
-        assertSame(app, MarketApp.getInstance2());
+        assertSame(app, MarketApp.getInstance());
         assertSame(app, AppPrefs.getAppContext());
         assertTrue(app.isProcessStarted());
         assertEquals("com.yyp.market", AppContext.packageName);
