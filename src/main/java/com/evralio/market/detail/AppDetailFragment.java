@@ -372,7 +372,7 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 	private void bindBasicInfo() {
 		nameView.setText(app.title);
 		iconView.setImageURI(UriUtil.parseUriOrNull(app.icon));
-		downloadCountView.setText(FileSizeUtils.formatSize(app.totalDown));
+		downloadCountView.setText(FileSizeUtils.formatDownloadCount(app.totalDown));
 		sizeView.setText(app.fileLength);
 		descriptionView.setText(app.seoKey);
 	}

@@ -33,7 +33,7 @@ public class FileSizeUtils {
     /**
      * 下载次数，例如 "35000" 显示为 "3.5万次下载"；无法解析时原样返回
      */
-    public static String formatSize(String totalDown) {
+    public static String formatDownloadCount(String totalDown) {
         long count;
         try {
             count = Long.parseLong(totalDown);

@@ -207,7 +207,7 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 			holder.title.setText(app.title);
 			holder.title.requestLayout();
 			holder.size.setText(app.fileLength);
-			holder.downloadCount.setText(FileSizeUtils.formatSize(app.totalDown));
+			holder.downloadCount.setText(FileSizeUtils.formatDownloadCount(app.totalDown));
 			holder.introduce.setText(app.seoKey);
 			// Marks above 10 are clamped to "10.0" on the model itself. An unparseable mark
 			// defaults to 10.0 and is left unchanged.

@@ -174,7 +174,7 @@ public class RankingListFragment extends PageListFragment implements DataObserve
             for (int i = 0; i < size; i++) {
                 final App app = apps.get(i);
                 nameViews[i].setText(app.title);
-                countViews[i].setText(FileSizeUtils.formatSize(app.totalDown));
+                countViews[i].setText(FileSizeUtils.formatDownloadCount(app.totalDown));
                 iconViews[i].setImageURI(UriUtil.parseUriOrNull(app.icon));
                 // The event id is picked by slot index, so clickEventIds needs at least three
                 // entries.

@@ -227,7 +227,7 @@ public class ChapterExpandAdapter extends BaseExpandableListAdapter implements
         holder.iconView.setImageURI(UriUtil.parseUriOrNull(app.icon));
         holder.titleView.setText(app.title);
         holder.sizeView.setText(app.fileLength);
-        holder.downloadCountView.setText(FileSizeUtils.formatSize(app.totalDown));
+        holder.downloadCountView.setText(FileSizeUtils.formatDownloadCount(app.totalDown));
 
         String seoKey = app.seoKey;
         holder.introView.setText(seoKey);

@@ -377,7 +377,7 @@ public class SearchResultAdapter extends RecyclerViewP.HeaderFooterItemAdapter i
 
             holder.size.setText(app.fileLength);
 
-            holder.downloadCount.setText(FileSizeUtils.formatSize(app.totalDown));
+            holder.downloadCount.setText(FileSizeUtils.formatDownloadCount(app.totalDown));
 
             holder.introduce.setText(app.seoKey);
             // Marks above 10 are clamped to "10.0" on the App object itself, so the change
