@@ -33,46 +33,46 @@ public class SettingUtils {
 	 */
 	public static boolean getSetting(final Context context, SETTING setting, boolean defValue)
 	{
-		boolean isSame = defValue;
+		boolean value = defValue;
 		if (context != null) {
 			if (SETTING.DEL_APK == setting) {
 				// Key strings must match setSetting exactly, including the spelling
 				// "install_sucess_del_apk", or stored values are no longer found.
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"install_sucess_del_apk", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"install_sucess_del_apk", value);
 			}else if (SETTING.INSTALL_TIP == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"download_install_tip", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"download_install_tip", value);
 			}else if (SETTING.UPDATE_APP == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"update_app_tip", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"update_app_tip", value);
 			}else if (SETTING.AUTO_INSTALL == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"root_auto_install", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"root_auto_install", value);
 			}else if (SETTING.RECEIVE_FILE_TIP == setting) {
 				// Only this setting uses the "wifi_pc" file, and setSetting writes it there too.
 				// Moving it means changing both places.
-				isSame = context.getSharedPreferences("wifi_pc", Context.MODE_PRIVATE).getBoolean(
-								"file_from_pc_inform", isSame);
+				value = context.getSharedPreferences("wifi_pc", Context.MODE_PRIVATE).getBoolean(
+								"file_from_pc_inform", value);
 			}else if (SETTING.FREE_UPDATE == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"free_traffic_update", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"free_traffic_update", value);
 			}else if (SETTING.PUSH_TIP == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"push_tip", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"push_tip", value);
 			}else if (SETTING.USER_PLAN == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-								"user_plan", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+								"user_plan", value);
 
 			}else if (SETTING.START_ACTIVITY_ENTER == setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-						"start_activity_enter", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+						"start_activity_enter", value);
 			}else if (SETTING.SELF_UPDATE_ON_WIFI== setting) {
-				isSame = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
-						"self_update_on_wifi", isSame);
+				value = context.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).getBoolean(
+						"self_update_on_wifi", value);
 			}
 		}
-		return isSame;
+		return value;
 	}
 
 	/**
@@ -81,61 +81,61 @@ public class SettingUtils {
 	 */
 	public static boolean setSetting(final Context context, SETTING setting, boolean isChecked)
 	{
-		boolean isSame = false;
+		boolean saved = false;
 		if (context != null) {
 			if (SETTING.DEL_APK == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("install_sucess_del_apk", isChecked)
 								.commit();
 			}else if (SETTING.INSTALL_TIP == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("download_install_tip", isChecked)
 								.commit();
 			}else if (SETTING.UPDATE_APP == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("update_app_tip", isChecked)
 								.commit();
 			}else if (SETTING.AUTO_INSTALL == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("root_auto_install", isChecked)
 								.commit();
 			}else if (SETTING.RECEIVE_FILE_TIP == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("wifi_pc", Context.MODE_PRIVATE).edit()
 								.putBoolean("file_from_pc_inform", isChecked)
 								.commit();
 			}else if (SETTING.FREE_UPDATE == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("free_traffic_update", isChecked)
 								.commit();
 			}else if (SETTING.PUSH_TIP == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("push_tip", isChecked)
 								.commit();
 			}else if (SETTING.USER_PLAN == setting) {
-				isSame = context
+				saved = context
 								.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 								.putBoolean("user_plan", isChecked)
 								.commit();
 
 			}else if (SETTING.START_ACTIVITY_ENTER == setting) {
-				isSame = context
+				saved = context
 						.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 						.putBoolean("start_activity_enter", isChecked)
 						.commit();
 			}else if (SETTING.SELF_UPDATE_ON_WIFI == setting) {
-				isSame = context
+				saved = context
 						.getSharedPreferences("setting_preference", Context.MODE_PRIVATE).edit()
 						.putBoolean("self_update_on_wifi", isChecked)
 						.commit();
 			}
 		}
-		return isSame;
+		return saved;
 	}
 }
