@@ -96,8 +96,7 @@ public class FrescoInitializer {
         appendMegabytes(sb, heapUsed);
         sb.append(" ,native: ");
         appendMegabytes(sb, Debug.getNativeHeapSize());
-        String out = sb.toString();
-        Log.i(TAG, out);
+        Log.i(TAG, sb.toString());
     }
 
     /**
