@@ -65,7 +65,7 @@ public class TabPagerFragment extends BaseFragment {
 
 			@Override
 			public void onTabClick(int position, String tabTitle) {
-				onTabClick2(position, tabTitle);
+				onTabClicked(position, tabTitle);
 			}
 		});
 		return view;
@@ -84,9 +84,9 @@ public class TabPagerFragment extends BaseFragment {
 	private final Handler handler = new Handler();
 
 	/**
-	 * Hook for subclasses that does nothing by default. The same holds for the other *2 methods.
+	 * Hook for subclasses that does nothing by default. So do the page hooks below.
 	 */
-	protected void onTabClick2(int position, String tabTitle) {
+	protected void onTabClicked(int position, String tabTitle) {
 
 	}
 
@@ -103,30 +103,30 @@ public class TabPagerFragment extends BaseFragment {
 		@Override
 		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
-			onPageScrolled2(position, positionOffset, positionOffsetPixels);
+			onPagerScrolled(position, positionOffset, positionOffsetPixels);
 		}
 
 		@Override
 		public void onPageSelected(int position) {
 			// The host activity is notified before the subclass hook runs.
 			dispatchPageSelected(position);
-			onPageSelected2(position);
+			onTabSelected(position);
 		}
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			onPageScrollStateChanged2(state);
+			onPagerScrollStateChanged(state);
 		}
 	};
 
-	protected void onPageScrolled2(int position, float positionOffset,
+	protected void onPagerScrolled(int position, float positionOffset,
 			int positionOffsetPixels) {
 	}
 
-	protected void onPageSelected2(int position) {
+	protected void onTabSelected(int position) {
 	}
 	
-	protected void onPageScrollStateChanged2(int state) {
+	protected void onPagerScrollStateChanged(int state) {
 	}
 
 	@Override

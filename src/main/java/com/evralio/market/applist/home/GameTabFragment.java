@@ -38,7 +38,7 @@ public class GameTabFragment extends TabPagerFragment {
 		// The limit equals the tab count, so both tab fragments stay alive while switching.
 		setOffscreenPageLimit(fragments.size());
 		// Schedules the first tab's load once the adapter is attached.
-		onPageSelected2(0);
+		onTabSelected(0);
 	}
 
 	protected static class TabHandler extends
@@ -60,8 +60,8 @@ public class GameTabFragment extends TabPagerFragment {
 	}
 
 	@Override
-	protected void onPageSelected2(int position) {
-		super.onPageSelected2(position);
+	protected void onTabSelected(int position) {
+		super.onTabSelected(position);
 		// The load is delayed 300 ms. Earlier pending messages are not removed, so each tab
 		// selected in between also loads.
 		handler2.sendEmptyMessageDelayed(position, 300);
@@ -77,7 +77,7 @@ public class GameTabFragment extends TabPagerFragment {
 	}
 
 	@Override
-	protected void onTabClick2(int position, String title) {
-		super.onTabClick2(position, title);
+	protected void onTabClicked(int position, String title) {
+		super.onTabClicked(position, title);
 	}
 }

@@ -34,7 +34,7 @@ public abstract class AbstractRankingTabFragment extends TabPagerFragment {
 		adapter.setTopics(rankList);
 		setPagerAdapter(adapter);
 		setOffscreenPageLimit(rankList.size());
-		onPageSelected2(0);
+		onTabSelected(0);
 	}
 
 	protected static class RankingTabHandler extends
@@ -57,8 +57,8 @@ public abstract class AbstractRankingTabFragment extends TabPagerFragment {
 	protected abstract void buildFragments();
 
 	@Override
-	protected void onPageSelected2(int position) {
-		super.onPageSelected2(position);
+	protected void onTabSelected(int position) {
+		super.onTabSelected(position);
 		// Each selection posts its own 300 ms delayed message. Pending ones are not cancelled, so
 		// every page visited during a fast swipe loads.
 		handler.sendEmptyMessageDelayed(position, 300);

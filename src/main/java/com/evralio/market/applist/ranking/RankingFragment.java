@@ -49,12 +49,12 @@ public class RankingFragment extends AbstractRankingTabFragment {
     }
 
     @Override
-    protected void onPageSelected2(int position) {
-        super.onPageSelected2(position);
+    protected void onTabSelected(int position) {
+        super.onTabSelected(position);
     }
 
     @Override
-    protected void onTabClick2(int position, String title) {
-        super.onTabClick2(position, title);
+    protected void onTabClicked(int position, String title) {
+        super.onTabClicked(position, title);
     }
 }

@@ -37,12 +37,12 @@ public class TabFragment extends TabPagerFragment {
         // Keeps both tab pages alive, so switching tabs does not recreate them.
         setOffscreenPageLimit(tabFragments.size());
         // Triggers the first tab's load and statistic, delayed like any other selection.
-        onPageSelected2(0);
+        onTabSelected(0);
     }
 
     @Override
-    protected void onPageSelected2(int position) {
-        super.onPageSelected2(position);
+    protected void onTabSelected(int position) {
+        super.onTabSelected(position);
         // msg.what carries the page index, which TabHandler uses to index tabFragments. It must
         // stay within that list's size.
         handler3.sendEmptyMessageDelayed(position, 300);
@@ -61,8 +61,8 @@ public class TabFragment extends TabPagerFragment {
     }
 
     @Override
-    protected void onTabClick2(int position, String title) {
-        super.onTabClick2(position, title);
+    protected void onTabClicked(int position, String title) {
+        super.onTabClicked(position, title);
     }
 
     /**
