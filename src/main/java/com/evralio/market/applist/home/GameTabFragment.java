@@ -21,16 +21,16 @@ public class GameTabFragment extends TabPagerFragment {
 
 	private static String[] tabTitles = new String[]{"精选", "分类"};
 	private ArrayList<BaseFragment> fragments;
-	private Handler handler2 = new TabHandler(this);
+	private Handler handler = new TabHandler(this);
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		GameChoiceFragment f1 = new GameChoiceFragment();
-		ClassifyChildFragment f2 = ClassifyChildFragment.newInstance(1);
+		GameChoiceFragment choiceFragment = new GameChoiceFragment();
+		ClassifyChildFragment classifyFragment = ClassifyChildFragment.newInstance(1);
 		fragments = new ArrayList<BaseFragment>();
-		fragments.add(f1);
-		fragments.add(f2);
+		fragments.add(choiceFragment);
+		fragments.add(classifyFragment);
 		TabsPagerAdapter adapter = new TabsPagerAdapter(
 				getChildFragmentManager(), tabTitles);
 		adapter.setTopics(fragments);
@@ -64,7 +64,7 @@ public class GameTabFragment extends TabPagerFragment {
 		super.onTabSelected(position);
 		// The load is delayed 300 ms. Earlier pending messages are not removed, so each tab
 		// selected in between also loads.
-		handler2.sendEmptyMessageDelayed(position, 300);
+		handler.sendEmptyMessageDelayed(position, 300);
 	}
 
 	@Override

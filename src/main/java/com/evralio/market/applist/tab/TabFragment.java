@@ -45,10 +45,10 @@ public class TabFragment extends TabPagerFragment {
         super.onTabSelected(position);
         // msg.what carries the page index, which TabHandler uses to index tabFragments. It must
         // stay within that list's size.
-        handler3.sendEmptyMessageDelayed(position, 300);
+        handler.sendEmptyMessageDelayed(position, 300);
     }
 
-    private Handler handler3 = new TabHandler(this);
+    private Handler handler = new TabHandler(this);
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -70,14 +70,14 @@ public class TabFragment extends TabPagerFragment {
      * twice loads it twice.
      */
     protected static class TabHandler extends WeakBaseHandler<TabFragment> {
-        public TabHandler(TabFragment heatSoftFragment) {
-            super(heatSoftFragment);
+        public TabHandler(TabFragment host) {
+            super(host);
         }
 
         @Override
-        public void dispatchMessage(Message msg, TabFragment heatSoftFragment) {
+        public void dispatchMessage(Message msg, TabFragment host) {
             int position = msg.what;
-            BaseFragment baseFragment = heatSoftFragment.tabFragments.get(position);
+            BaseFragment baseFragment = host.tabFragments.get(position);
             baseFragment.loadData();
             StatisticReporter.sendEvent(baseFragment.getTitle());
         }
