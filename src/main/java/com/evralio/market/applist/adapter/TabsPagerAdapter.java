@@ -12,11 +12,11 @@ import java.util.List;
 public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	private String[] titles;
-	private List<BaseFragment> topics;
+	private List<BaseFragment> fragments;
 
 	/**
-	 * Titles are indexed by page position while the count comes from topics, so titles needs at
-	 * least as many entries as topics.
+	 * Titles are indexed by page position while the count comes from fragments, so titles needs at
+	 * least as many entries as fragments.
 	 */
 	public TabsPagerAdapter(FragmentManager fm, String[] titles) {
 		super(fm);
@@ -30,25 +30,24 @@ public class TabsPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Object item = super.instantiateItem(container, position);
-		return item;
+		return super.instantiateItem(container, position);
 	}
 
 	@Override
 	public Fragment getItem(int position) {
-		return this.topics == null ? null : this.topics.get(position);
+		return this.fragments == null ? null : this.fragments.get(position);
 	}
 
 	@Override
 	public int getCount() {
-		return this.topics == null ? 0 : this.topics.size();
+		return this.fragments == null ? 0 : this.fragments.size();
 	}
 
 	/**
 	 * Replaces the page list without notifying the pager. An empty or null list gives zero pages.
 	 */
-	public void setTopics(List<BaseFragment> tops) {
-		this.topics = tops;
+	public void setFragments(List<BaseFragment> fragments) {
+		this.fragments = fragments;
 	}
 
 }

@@ -88,7 +88,7 @@ public class ClassifyPagerFragment extends BaseFragment implements ViewPager.OnP
             for (int i = 0; i < tabSize; i++) {
                 fragments.add(TagAppListFragment.newInstance((i == 0 ? categoryId : titles[i]), categoryId, classType));
             }
-            adapter.setTopics(fragments);
+            adapter.setFragments(fragments);
             setAdapter(adapter);
             int position = findTagPosition(categoryTag);
             viewPager.setCurrentItem(position);

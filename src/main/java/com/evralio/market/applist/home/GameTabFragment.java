@@ -33,7 +33,7 @@ public class GameTabFragment extends TabPagerFragment {
 		fragments.add(classifyFragment);
 		TabsPagerAdapter adapter = new TabsPagerAdapter(
 				getChildFragmentManager(), tabTitles);
-		adapter.setTopics(fragments);
+		adapter.setFragments(fragments);
 		setPagerAdapter(adapter);
 		// The limit equals the tab count, so both tab fragments stay alive while switching.
 		setOffscreenPageLimit(fragments.size());

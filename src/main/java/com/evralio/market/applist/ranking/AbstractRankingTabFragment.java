@@ -31,7 +31,7 @@ public abstract class AbstractRankingTabFragment extends TabPagerFragment {
 		buildFragments();
 		TabsPagerAdapter adapter = new TabsPagerAdapter(
 				getChildFragmentManager(), getTitles());
-		adapter.setTopics(rankList);
+		adapter.setFragments(rankList);
 		setPagerAdapter(adapter);
 		setOffscreenPageLimit(rankList.size());
 		onTabSelected(0);

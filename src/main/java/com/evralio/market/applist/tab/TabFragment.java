@@ -32,7 +32,7 @@ public class TabFragment extends TabPagerFragment {
         tabFragments.add(softFragment);
         tabFragments.add(classifyFragment);
         TabsPagerAdapter tabsPagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), tabTitles);
-        tabsPagerAdapter.setTopics(tabFragments);
+        tabsPagerAdapter.setFragments(tabFragments);
         setPagerAdapter(tabsPagerAdapter);
         // Keeps both tab pages alive, so switching tabs does not recreate them.
         setOffscreenPageLimit(tabFragments.size());
