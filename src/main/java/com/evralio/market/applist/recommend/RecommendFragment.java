@@ -225,7 +225,7 @@ public class RecommendFragment extends SpecialListFragment {
     }
 
     @Override
-    protected void showBanners(List<Banner> tadBanners) {
+    protected void showBanners(List<Banner> newBanners) {
         // getResources() below throws when the fragment is not attached.
         if (!isAdded()) {
             return;
@@ -235,7 +235,7 @@ public class RecommendFragment extends SpecialListFragment {
         }
         // An empty response hides the header only if nothing was shown before. Banners already on
         // screen stay.
-        if (ListUtils.isEmpty(tadBanners)) {
+        if (ListUtils.isEmpty(newBanners)) {
             if (banners.isEmpty()) {
                 bannerContainer.setVisibility(View.GONE);
             }
@@ -247,15 +247,15 @@ public class RecommendFragment extends SpecialListFragment {
         // The first non-empty response builds the adapter, listener, indicators and start
         // position.
         if (banners.isEmpty()) {
-            banners.addAll(tadBanners);
+            banners.addAll(newBanners);
             int bannerSize = banners.size();
             if (bannerSize > 0) {
                 if (bannerAdapter == null) {
                     bannerAdapter = new ImagePagerAdapter(AppPrefs.getAppContext(), banners);
                     bannerAdapter.setOnItemClickListener(new ImagePagerAdapter.OnItemClickListener() {
                         @Override
-                        public void onItemClicked(Banner ta, String tag, int position) {
-                            TopicRouter.open(getActivity(), ta);
+                        public void onItemClicked(Banner banner, String tag, int position) {
+                            TopicRouter.open(getActivity(), banner);
                             if (cacheKeys != null && cacheKeys.getUpdateEvent() != null)
                                 StatisticReporter.sendPushEvent(PushEvent.buildEvent(
                                         cacheKeys.getUpdateEvent(), "item_position",
@@ -297,9 +297,9 @@ public class RecommendFragment extends SpecialListFragment {
         } else {
             // Later responses replace the list only when the count or a topic id differs. Auto
             // scroll restarts in either case.
-            if (isBannersChanged(tadBanners, banners)) {
+            if (isBannersChanged(newBanners, banners)) {
                 banners.clear();
-                banners.addAll(tadBanners);
+                banners.addAll(newBanners);
                 if (bannerAdapter != null) {
                     bannerAdapter.resetSize();
                     bannerAdapter.notifyDataSetChanged();
@@ -314,13 +314,13 @@ public class RecommendFragment extends SpecialListFragment {
      * Returns true for null lists or different sizes. Otherwise compares topic ids position by
      * position, so a reorder counts as a change and other fields are ignored.
      */
-    private boolean isBannersChanged(List<Banner> tadBanners, List<Banner> appBanners) {
-        if (tadBanners == null || appBanners == null || tadBanners.size() != appBanners.size())
+    private boolean isBannersChanged(List<Banner> newBanners, List<Banner> oldBanners) {
+        if (newBanners == null || oldBanners == null || newBanners.size() != oldBanners.size())
             return true;
-        for (int i = 0; i < tadBanners.size(); i++) {
-            Banner na = tadBanners.get(i);
-            Banner oa = appBanners.get(i);
-            if (na.getTopicId() != oa.getTopicId())
+        for (int i = 0; i < newBanners.size(); i++) {
+            Banner newBanner = newBanners.get(i);
+            Banner oldBanner = oldBanners.get(i);
+            if (newBanner.getTopicId() != oldBanner.getTopicId())
                 return true;
         }
         return false;

@@ -55,19 +55,19 @@ public class SoftFragment extends SpecialListFragment {
     }
 
     @Override
-    protected void showBanners(List<Banner> tadBanners) {
+    protected void showBanners(List<Banner> banners) {
         if (!isAdded()) {
             return;
         }
         // An empty or null response leaves the header as it was, hidden on first load.
-        if (ListUtils.isEmpty(tadBanners) || softIcons == null || softIcons.length == 0) {
+        if (ListUtils.isEmpty(banners) || softIcons == null || softIcons.length == 0) {
             return;
         }
         // Only the first four banners are used. With 2 banners only slots 0 and 1 are set, and the
         // other slots keep whatever they showed before.
-        int count = Math.min(tadBanners.size(), softIcons.length);
+        int count = Math.min(banners.size(), softIcons.length);
         for (int i = 0; i < count; i++) {
-            final Banner banner = tadBanners.get(i);
+            final Banner banner = banners.get(i);
             // The slot index is captured for the click listener and sent as item_position.
             final int index = i;
             softIcons[i].setImageURI(UriUtil.parseUriOrNull(banner.getImg_url()));
