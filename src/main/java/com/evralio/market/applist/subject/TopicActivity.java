@@ -49,8 +49,8 @@ public class TopicActivity extends AnimatedBaseActivity implements View.OnClickL
 		}
 	}
 
-	public void showMessage(String message) {
-		setLeftTitle(message);
+	public void showTitle(String title) {
+		setLeftTitle(title);
 	}
 
 	@Override

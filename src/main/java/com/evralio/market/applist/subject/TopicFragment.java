@@ -32,7 +32,7 @@ public class TopicFragment extends BaseFragment implements TopicChangeListener {
     /**
      * Bundle key for the topic id.
      */
-    private final static String ARG_PARAM1 = "param1";
+    private final static String ARG_TOPIC_ID = "param1";
 
     private int topicId;
 
@@ -47,7 +47,7 @@ public class TopicFragment extends BaseFragment implements TopicChangeListener {
     public static TopicFragment newInstance(int topicId, String messageId) {
         TopicFragment fragment = new TopicFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, topicId);
+        args.putInt(ARG_TOPIC_ID, topicId);
         if (!TextUtils.isEmpty(messageId)) {
             args.putString("messageId", messageId);
         }
@@ -77,7 +77,7 @@ public class TopicFragment extends BaseFragment implements TopicChangeListener {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // Without arguments, topicId stays 0.
-            topicId = getArguments().getInt(ARG_PARAM1);
+            topicId = getArguments().getInt(ARG_TOPIC_ID);
         }
     }
 
@@ -192,7 +192,7 @@ public class TopicFragment extends BaseFragment implements TopicChangeListener {
         FragmentActivity activity = getActivity();
         // The title is passed on only when the fragment is hosted by TopicActivity.
         if (activity instanceof TopicActivity) {
-            ((TopicActivity) activity).showMessage(topic.getTitle());
+            ((TopicActivity) activity).showTitle(topic.getTitle());
         }
         bannerView.setImageURI(UriUtil.parseUriOrNull(topic.getBanner_img_url()));
         // Template 1 uses the expandable chapter adapter; any other value uses TopicAdapter. Both
