@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class TagAppListFragment extends PageListFragment {
 
-    private String tag2;
+    private String tagName;
     private String category;
     private String classType;
 
@@ -52,7 +52,7 @@ public class TagAppListFragment extends PageListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            tag2 = getArguments().getString("tag");
+            tagName = getArguments().getString("tag");
             category = getArguments().getString("category");
             classType = getArguments().getString("classtype");
         }
@@ -82,11 +82,11 @@ public class TagAppListFragment extends PageListFragment {
     @Override
     protected PageCall<App> createPageCall() {
         // The tag equals the category on the "all" page
-        if (equal(tag2, category)) {
+        if (equal(tagName, category)) {
             // A category-wide list; classType is not sent.
             return HttpClient.get().getDataListByCate(category);
         } else {
-            return HttpClient.get().getDataListByTag(tag2, classType);
+            return HttpClient.get().getDataListByTag(tagName, classType);
         }
     }
 

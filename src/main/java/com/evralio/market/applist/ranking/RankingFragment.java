@@ -36,14 +36,14 @@ public class RankingFragment extends AbstractRankingTabFragment {
         String[] typeKeys = getTypeKeys();
         int[] iconResIds = getIconResources();
         int[] bgResIds = getBgResources();
-        String[] typeEvnts = getTypeEvents();
+        String[] typeEvents = getTypeEvents();
         rankList = new ArrayList<BaseFragment>();
         // The tab count is the shortest of the key, icon and background arrays: 4, 4 and 4 give 4
-        // tabs. typeEvnts is not part of the min, so it needs at least that many entries or the
+        // tabs. typeEvents is not part of the min, so it needs at least that many entries or the
         // loop throws.
         int size = Math.min(bgResIds.length, Math.min(typeKeys.length, iconResIds.length));
         for(int i = 0; i < size; i++) {
-            RankingListFragment fragment = RankingListFragment.newInstance(typeKeys[i], iconResIds[i], bgResIds[i], typeEvnts[i]);
+            RankingListFragment fragment = RankingListFragment.newInstance(typeKeys[i], iconResIds[i], bgResIds[i], typeEvents[i]);
             rankList.add(fragment);
         }
     }

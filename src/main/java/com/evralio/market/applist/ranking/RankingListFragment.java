@@ -47,8 +47,8 @@ import java.util.List;
  * changes.
  */
 public class RankingListFragment extends PageListFragment implements DataObserver {
-    private android.widget.ImageView rankNameView;
-    private android.view.View headView;
+    private ImageView rankNameView;
+    private View headView;
     private View rootView;
     private List<App> apps;
     private DownloadManager downloadManager;
