@@ -558,7 +558,7 @@ public abstract class SpecialListFragment extends BaseFragment {
             setLoadingState(0);
             setListVisible(true);
 
-            loadStatus = 1;
+            loadStatus = PtrHeader.STATUS_REFRESH_COMPLETE;
         }
     }
 
@@ -619,13 +619,13 @@ public abstract class SpecialListFragment extends BaseFragment {
 
         // A failed page 1 keeps an existing list on screen and shows the full error view only
         // when nothing is loaded. A failed later page sets footer state 2.
-        int networkStatus = specialCall.getRequestPage();
+        int requestPage = specialCall.getRequestPage();
 
         // Set before finishRefresh so the header receives the error result.
-        loadStatus = 2;
+        loadStatus = PtrHeader.STATUS_WITHOUT_NETWORK;
         finishRefresh();
 
-        if (networkStatus == 1) {
+        if (requestPage == 1) {
             if (ListUtils.isEmpty(items)) {
                 setLoadingState(2);
             }
@@ -711,20 +711,20 @@ public abstract class SpecialListFragment extends BaseFragment {
             }
 
             // Complete only while the layout reports its loading status; on reflection failure complete anyway.
-            boolean delay = true;
+            boolean loading = true;
             try {
-                Class<? extends PtrFrameLayout> clzss = refreshLayout.getClass();
+                Class<? extends PtrFrameLayout> layoutClass = refreshLayout.getClass();
                 // getDeclaredField searches only the runtime class, so a PtrFrameLayout subclass
                 // ends in the catch and completes. A non-Byte field value does the same through
                 // ClassCastException.
-                Field statusField = clzss.getDeclaredField("mStatus");
+                Field statusField = layoutClass.getDeclaredField("mStatus");
                 statusField.setAccessible(true);
-                delay = (3 == (Byte) statusField.get(refreshLayout));
+                loading = (PtrFrameLayout.PTR_STATUS_LOADING == (Byte) statusField.get(refreshLayout));
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            if (delay) {
+            if (loading) {
                 refreshLayout.refreshComplete();
             }
         }
