@@ -97,7 +97,7 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 			if (viewType == 0) {
 				if (holder instanceof AppViewHolder) {
 					bindAppHolder((AppViewHolder) holder, position);
-					ViewGroup.LayoutParams layoutParams = ((AppViewHolder) holder).itemView
+					ViewGroup.LayoutParams layoutParams = holder.itemView
 							.getLayoutParams();
 					// Rows are recycled, so the margin is reset to 0 away from position 0.
 					// Otherwise a view first bound at position 0 would keep its 10dp top margin.
@@ -124,18 +124,18 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 
 			@Override
 			public void onClick(View v) {
-				Object obj = v.getTag();
-				if (obj != null) {
+				Object tag = v.getTag();
+				if (tag != null) {
 					// Defaults to 0 when the tag is neither holder type.
 					int position = 0;
-					if (obj instanceof AppViewHolder) {
-						position = ((AppViewHolder) obj).position;
-					} else if (obj instanceof TopicViewHolder) {
-						position = ((TopicViewHolder) obj).position;
+					if (tag instanceof AppViewHolder) {
+						position = ((AppViewHolder) tag).position;
+					} else if (tag instanceof TopicViewHolder) {
+						position = ((TopicViewHolder) tag).position;
 					}
-					Object object = items.get(position);
-					if (object instanceof App) {
-						App app = (App) object;
+					Object item = items.get(position);
+					if (item instanceof App) {
+						App app = (App) item;
 						DetailActivity.start(AppListAdapter.this.activity,
 								app.softId);
 						if (eventProvider != null
@@ -145,8 +145,8 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 											eventProvider.getInstallEvent(),
 											"item_position", position + ""));
 						}
-					} else if (object instanceof Topic) {
-						Topic topic = (Topic) object;
+					} else if (item instanceof Topic) {
+						Topic topic = (Topic) item;
 						TopicRouter.open(activity, topic);
 						if (eventProvider != null
 								&& eventProvider.getOpenEvent() != null) {
@@ -252,9 +252,9 @@ public class AppListAdapter extends HeaderFooterItemAdapter implements
 				appViewHolder.hideRank();
 			}
 		} else {
-			View appView = inflater.inflate(R.layout.topic_item_layout, parent,
+			View topicView = inflater.inflate(R.layout.topic_item_layout, parent,
 					false);
-			TopicViewHolder topicViewHolder = new TopicViewHolder(appView);
+			TopicViewHolder topicViewHolder = new TopicViewHolder(topicView);
 			holder = topicViewHolder;
 		}
 		holder.itemView.setOnClickListener(createItemClickListener());
