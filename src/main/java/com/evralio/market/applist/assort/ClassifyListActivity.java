@@ -60,7 +60,7 @@ public class ClassifyListActivity extends AnimatedBaseActivity implements DataOb
     @Override
     public void onDataChanged(DataEvent event, Object obj) {
         if (obj instanceof Integer) return;
-        // For a g payload, only the download-status key refreshes the count; the upgrade-count key
+        // For a Pair, only the download-status key refreshes the count; the upgrade-count key
         // and any other key are ignored.
         if (obj instanceof Pair) {
             Pair pair = (Pair) obj;
