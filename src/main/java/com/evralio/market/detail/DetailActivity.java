@@ -101,7 +101,7 @@ public class DetailActivity extends AnimatedBaseActivity implements DataObserver
 
         }else if(data instanceof Pair){
             Pair pair = (Pair) data;
-            // Field a is cast to String, so any other type there throws ClassCastException.
+            // pair.first is cast to String, so any other type there throws ClassCastException.
             String key = (String) pair.first;
             if (key.equals("pref.upgrade.num")){
 

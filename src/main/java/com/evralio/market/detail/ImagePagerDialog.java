@@ -75,7 +75,7 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
             // position indexes both arrays.
             int count = bigImageArr.length;
             count = smallImageArr.length < count ? smallImageArr.length : count;
-            viewPager.setAdapter(new ImagePagerAdapter2(bigImageArr, smallImageArr, count, this));
+            viewPager.setAdapter(new BigImagePagerAdapter(bigImageArr, smallImageArr, count, this));
             // Defaults to 0 when absent; an index past the last page selects no indicator because
             // getChildAt returns null.
             int index = getArguments().getInt("big_image_index");
@@ -135,7 +135,7 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
     /**
      * Builds one page per position showing the small image first, then the big one once loaded.
      */
-    private static class ImagePagerAdapter2 extends PagerAdapter {
+    private static class BigImagePagerAdapter extends PagerAdapter {
 
         private final String[] bigImageUrls;
 
@@ -146,14 +146,14 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
         /**
          * Held weakly so a page click after the dialog is gone does nothing.
          */
-        private WeakReference<ImagePagerDialog> activityRef;
+        private WeakReference<ImagePagerDialog> dialogRef;
 
-        ImagePagerAdapter2(String[] bigImageUrls, String[] smallImageUrls, int count,
-                ImagePagerDialog activity) {
+        BigImagePagerAdapter(String[] bigImageUrls, String[] smallImageUrls, int count,
+                ImagePagerDialog dialog) {
             this.bigImageUrls = bigImageUrls;
             this.smallImageUrls = smallImageUrls;
             this.count = count;
-            this.activityRef = new WeakReference<ImagePagerDialog>(activity);
+            this.dialogRef = new WeakReference<ImagePagerDialog>(dialog);
         }
 
         @Override
@@ -188,8 +188,8 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (activityRef != null) {
-                        ImagePagerDialog dialog = activityRef.get();
+                    if (dialogRef != null) {
+                        ImagePagerDialog dialog = dialogRef.get();
                         if (dialog != null)
                             dialog.dismissAllowingStateLoss();
                     }
