@@ -178,14 +178,13 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 		screenshotList = (RecyclerView) view.findViewById(R.id.rv);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(
 				AppPrefs.getAppContext());
-		// 0 is LinearLayoutManager.HORIZONTAL, so screenshots scroll sideways; the divider below
-		// gets the same value.
-		linearLayoutManager.setOrientation(0);
+		// Screenshots scroll sideways; the divider below is horizontal too.
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		screenshotList.setLayoutManager(linearLayoutManager);
 		DividerItemDecoration decoration = new DividerItemDecoration(
 				AppPrefs.getAppContext(),
 				R.drawable.recyclerview_driver_5_bg);
-		decoration.setOrientation(0);
+		decoration.setOrientation(DividerItemDecoration.HORIZONTAL_LIST);
 		screenshotList.addItemDecoration(decoration);
 		screenshotList.setHasFixedSize(true);
 
@@ -488,22 +487,22 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
 		int usedWidth = 0;
 		for (int index = 0; index < tags.length; index++) {
 
-            String str = tags[index].trim();
-            TextView localTag = new TextView(this.getActivity());
-            localTag.setText(str);
-            localTag.setTag(str);
-            localTag.setOnClickListener(tagClickListener);
-            localTag.setTextColor(getResources().getColor(R.color.gray60));
-            localTag.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            localTag.setSingleLine(true);
-            localTag.setPadding(tagPadding, 0, tagPadding, 0);
-            localTag.setGravity(Gravity.CENTER);
+            String tagName = tags[index].trim();
+            TextView tagView = new TextView(this.getActivity());
+            tagView.setText(tagName);
+            tagView.setTag(tagName);
+            tagView.setOnClickListener(tagClickListener);
+            tagView.setTextColor(getResources().getColor(R.color.gray60));
+            tagView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            tagView.setSingleLine(true);
+            tagView.setPadding(tagPadding, 0, tagPadding, 0);
+            tagView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, tagHeight);
             params.rightMargin = spacing;
-            localTag.setBackgroundResource(R.drawable.tag_bg);
+            tagView.setBackgroundResource(R.drawable.tag_bg);
             // Only the text is measured; padding and margin are added in the fit check.
-            int textWidth = (int) localTag.getPaint().measureText(str);
+            int textWidth = (int) tagView.getPaint().measureText(tagName);
 
             // Start a new row when the tag no longer fits into the current one
             if (rowWidth - usedWidth < tagPadding * 2 + textWidth + spacing) {
@@ -511,10 +510,10 @@ public class AppDetailFragment extends BaseFragment implements DataObserver {
                 // wider than a whole row still goes on a row of its own.
                 usedWidth = 0;
                 tagRow = new LinearLayout(this.getActivity());
-                tagRow.addView(localTag, params);
+                tagRow.addView(tagView, params);
                 container.addView(tagRow, layoutParams);
             } else{
-                tagRow.addView(localTag, params);
+                tagRow.addView(tagView, params);
             }
             usedWidth = usedWidth + textWidth + tagPadding * 2 + spacing;
 
