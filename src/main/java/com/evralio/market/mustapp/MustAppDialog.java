@@ -146,7 +146,6 @@ public class MustAppDialog extends BaseDialogFragment implements View.OnClickLis
 
         selectedCount = 0;
         totalSizeMb = 0f;
-        List<App> mustApps = this.mustApps;
         final AppDataManager appDataManager = AppDataManager.getInstance(AppPrefs.getAppContext());
         selectableApps = new ArrayList<>();
         // at most 12 apps that are not installed and support this SDK level
@@ -278,10 +277,10 @@ public class MustAppDialog extends BaseDialogFragment implements View.OnClickLis
         if (selectableApps != null) {
             // Queues one call per checked app. Unchecked entries and entries with a null app are
             // skipped.
-            for (SelectableApp sApp : selectableApps) {
-                if (sApp.selected && sApp.app != null) {
+            for (SelectableApp selectable : selectableApps) {
+                if (selectable.selected && selectable.app != null) {
                     DownloadManager downloadManager = DownloadManager.getInstance(AppPrefs.getAppContext());
-                    downloadManager.enqueueAppsWithFlags(wifiOnly, install, new App[]{sApp.app});
+                    downloadManager.enqueueAppsWithFlags(wifiOnly, install, new App[]{selectable.app});
                 }
             }
         }

@@ -50,14 +50,14 @@ public class MustAppListLoader {
         call.enqueue(callback);
     }
 
-    protected com.evralio.framework.http.Callback<PageListResponse<App>> createCallback() {
+    protected Callback<PageListResponse<App>> createCallback() {
         return new Callback<PageListResponse<App>>() {
             @Override
             public void onSuccess(Call<PageListResponse<App>> call, PageListResponse<App> response) {
                 // A reply that arrives but fails ServiceProxy.isSuccess is reported as a failure
                 // with a null throwable.
                 if (!ServiceProxy.isSuccess(response)) {
-                    onLoadFailed(call, (Throwable) null);
+                    onLoadFailed(call, null);
                 } else {
                     onLoadSuccess(call, response);
                 }
@@ -78,12 +78,12 @@ public class MustAppListLoader {
     protected void onLoadSuccess(Call<PageListResponse<App>> call, PageListResponse<App> response) {
         final PageListBean<App> pageListBean = extractPageList(response);
         if (pageListBean == null) {
-            onLoadFailed(call, (Throwable) null);
+            onLoadFailed(call, null);
             return;
         }
         // An empty list counts as a failure, so the event is posted only with at least one app.
         if (ListUtils.isEmpty(pageListBean.getList())) {
-            onLoadFailed(call, (Throwable) null);
+            onLoadFailed(call, null);
         } else {
             AsyncHelper.runAsync(pageListBean.getList(), new Action1() {
                 @Override
