@@ -25,7 +25,7 @@ import java.io.File;
  * text, enabled state, colors, background and clip level.
  */
 public class DownloadStatusProgressView extends FrameLayout implements DownloadView {
-    private static final String TAG = DetailDownloadProgressView.class.getSimpleName();
+    private static final String TAG = DownloadStatusProgressView.class.getSimpleName();
     private ClipDrawable mClipDrawable;
     private ImageView ivProgress;
 
@@ -90,16 +90,16 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
         setLevel(level);
     }
 
-    public void setDownloadText(boolean isEnabled, int downloadText, int textColor, int bgResId, int level) {
-        setDownloadText(isEnabled, downloadText, textColor, bgResId, level, 0);
+    public void setDownloadText(boolean isEnabled, int textId, int textColor, int bgResId, int level) {
+        setDownloadText(isEnabled, textId, textColor, bgResId, level, 0);
     }
 
-    public void setDownloadText(boolean isEnabled, int downloadText, int textColor, int bgResId, int level, int val) {
+    public void setDownloadText(boolean isEnabled, int textId, int textColor, int bgResId, int level, int val) {
         String defDownText = mDownText;
         String downText;
         // A string id of 0 means "use the default download label".
-        if (downloadText != 0) {
-            downText = getResources().getString(downloadText);
+        if (textId != 0) {
+            downText = getResources().getString(textId);
         } else {
             downText = defDownText;
         }
@@ -174,23 +174,20 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
                 case 0:
                 case 190:
                     downloadText = getResources().getString(R.string.waiting);
-                    double clipLevel = progress * 100;
-                    level = (int) clipLevel;
+                    level = (int) (progress * 100);
                     textColor = R.color.app_download_text_color_bg;
                     bgResId = R.drawable.app_download_bg;
                     break;
                 case 192:
                 case 197:
                     downloadText = getResources().getString(R.string.app_paused);
-                    double clipLevel1 = progress * 100;
-                    level = (int) clipLevel1;
+                    level = (int) (progress * 100);
                     textColor = R.color.app_download_text_color_bg;
                     bgResId = R.drawable.app_download_bg;
                     break;
                 case 193:
                     downloadText = getResources().getString(R.string.app_continue);
-                    double clipLevel2 = progress * 100;
-                    level = (int) clipLevel2;
+                    level = (int) (progress * 100);
                     textColor = R.color.app_download_text_color_bg;
                     bgResId = R.drawable.app_download_bg;
                     break;
