@@ -154,11 +154,11 @@ public class DownloadCenterStatusView extends TextView implements DownloadView {
      *
      * @param enabled              是否可以点击
      * @param currentText          显示文字
-     * @param txtBgAndTextColor    背景Id
-     * @param downIcon             文字颜色Id
+     * @param bgId                 背景Id
+     * @param textColor            文字颜色Id
      */
 
-    private void setDownText(boolean enabled, String currentText, int txtBgAndTextColor, int downIcon) {
+    private void setDownText(boolean enabled, String currentText, int bgId, int textColor) {
         // The enabled state is applied even when the label below stays the same.
         if (isEnabled() != enabled) {
             setEnabled(enabled);
@@ -166,14 +166,14 @@ public class DownloadCenterStatusView extends TextView implements DownloadView {
         if (TextUtils.isEmpty(currentText)) {
             // Empty text always shows "下载" and always reapplies the style.
             setText("下载");
-            setTextBgAndColor(txtBgAndTextColor, downIcon);
+            setTextBgAndColor(bgId, textColor);
         } else {
             // The label is set only when it changes; background and colour follow the state, as the
             // same label can come enabled or disabled.
             if (TextUtils.isEmpty(getText()) || !getText().equals(currentText)) {
                 setText(currentText);
             }
-            setTextBgAndColor(txtBgAndTextColor, downIcon);
+            setTextBgAndColor(bgId, textColor);
         }
 
     }

@@ -90,9 +90,9 @@ public class TabViewGroup extends ViewGroup {
         int count = getChildCount();
         // Holds the usable width, split the same way as in onMeasure so the slots match what was
         // measured.
-        int parentHegiht = getMeasuredWidth() - (getPaddingLeft() + getPaddingRight());
+        int usableWidth = getMeasuredWidth() - (getPaddingLeft() + getPaddingRight());
         if (count != 0) {
-            int childWidth = parentHegiht / count;
+            int childWidth = usableWidth / count;
             for (int i = 0; i < count; i++) {
                 View child = getChildAt(i);
                 int childL = i * childWidth + getPaddingLeft();
