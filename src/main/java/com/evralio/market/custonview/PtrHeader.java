@@ -28,7 +28,7 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
     private TextView tv_ptr;
     private View fl_header, progressbar;
 
-    private Drawable sRotateDrawable;
+    private Drawable rotateDrawable;
 
     public final static int STATUS_REFRESH_COMPLETE = 0x01;
     public final static int STATUS_WITHOUT_NETWORK = 0x02;
@@ -46,10 +46,10 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
 
     /**
      * 设置标记 刷新结束时会用到
-     * @param STATUS int
+     * @param status int
      */
-    public void setCompleteStatus(int STATUS) {
-        completeStatus = STATUS;
+    public void setCompleteStatus(int status) {
+        completeStatus = status;
     }
 
     public PtrHeader(Context context) {
@@ -80,7 +80,7 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
         iv_refresh_rotate = (ImageView) header.findViewById(R.id.iv_refresh_rotate);
         fl_header = header.findViewById(R.id.fl_header);
         tv_ptr = (TextView) header.findViewById(R.id.tv_ptr);
-        progressbar = (View) header.findViewById(R.id.progressbar);
+        progressbar = header.findViewById(R.id.progressbar);
         resetHeadView();
 
         // Installed before any pull, so pullEvent can rotate it in place.
@@ -93,12 +93,12 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
      * 加载图片
      */
     private void loadImage() {
-        sRotateDrawable = getResources().getDrawable(R.drawable.refresh_wheel_arrow);
-        if (sRotateDrawable != null) {
+        rotateDrawable = getResources().getDrawable(R.drawable.refresh_wheel_arrow);
+        if (rotateDrawable != null) {
             // The pivot is the drawable's own center. For example, a width of 49 gives 24.5, which
             // rounds to 25.
-            mPivotX = Math.round(sRotateDrawable.getIntrinsicWidth() / 2f);
-            mPivotY = Math.round(sRotateDrawable.getIntrinsicHeight() / 2f);
+            mPivotX = Math.round(rotateDrawable.getIntrinsicWidth() / 2f);
+            mPivotY = Math.round(rotateDrawable.getIntrinsicHeight() / 2f);
         }
     }
 
@@ -120,7 +120,7 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
     public void onUIRefreshPrepare(PtrFrameLayout frameLayout) {
         //start showing the arrow image
         progressbar.setVisibility(View.INVISIBLE);
-        iv_refresh_rotate.setImageDrawable(sRotateDrawable);
+        iv_refresh_rotate.setImageDrawable(rotateDrawable);
         iv_refresh_rotate.setVisibility(View.VISIBLE);
         tv_ptr.setVisibility(View.VISIBLE);
         setRotateAlpha(0.5f);
@@ -165,11 +165,11 @@ public class PtrHeader extends FrameLayout implements PtrUIHandler {
         pullEvent(currentPos);
         // status 2: pulling, not yet refreshing
         if (currentPos < mOffsetToRefresh && lastPos >= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 crossRotateLineFromBottomUnderTouch(frame);
             }
         } else if (currentPos > mOffsetToRefresh && lastPos <= mOffsetToRefresh) {
-            if (isUnderTouch && status == 2) {
+            if (isUnderTouch && status == PtrFrameLayout.PTR_STATUS_PREPARE) {
                 crossRotateLineFromTopUnderTouch(frame);
             }
         }
