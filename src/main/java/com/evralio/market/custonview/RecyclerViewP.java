@@ -60,7 +60,7 @@ public class RecyclerViewP extends RecyclerView {
     /**
      * Scroll callbacks, as RecyclerView.OnScrollListener delivers them.
      */
-    public void setMScrollListener(final ScrollListener listener) {
+    public void setScrollListener(final ScrollListener listener) {
         addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

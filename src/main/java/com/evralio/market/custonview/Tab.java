@@ -104,7 +104,7 @@ public class Tab implements ITab {
     }
 
     @Override
-    public void ifShowRedNotify(int payNum) {
+    public void ifShowRedNotify(int count) {
         // Calling setSelected with the current state builds the view holder without changing the
         // selection.
         if (mViewHolder==null){
@@ -112,12 +112,12 @@ public class Tab implements ITab {
         }
         // Counts above 99 show as "99+" (150 gives "99+", 7 gives "7"). Zero or less hides the
         // badge.
-        if (payNum > 0) {
+        if (count > 0) {
             String num = "";
-            if (payNum > 99) {
+            if (count > 99) {
                 num = "99+";
             } else {
-                num = String.valueOf(payNum);
+                num = String.valueOf(count);
             }
             mViewHolder.countView.setText(num);
             mViewHolder.countView.setVisibility(View.VISIBLE);

@@ -128,7 +128,7 @@ public class RecommendFragment extends SpecialListFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         loadData();
-        recyclerView.setMScrollListener(new RecyclerViewP.ScrollListener() {
+        recyclerView.setScrollListener(new RecyclerViewP.ScrollListener() {
             private TopEvent topEvent;
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
