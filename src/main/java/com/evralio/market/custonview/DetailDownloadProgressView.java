@@ -58,7 +58,7 @@ public class DetailDownloadProgressView  extends FrameLayout implements Download
         tvText = (TextView) findViewById(R.id.app_instal_progress);
         outerBg = findViewById(R.id.outer_bg);
         // Stretches iv_progress to fill this view and gives it the default background.
-        setIsTopicBtnDown(true);
+        setProgressFillsView(true);
     }
 
     public String getText() {
@@ -136,12 +136,12 @@ public class DetailDownloadProgressView  extends FrameLayout implements Download
     }
 
 
-    private void setIsTopicBtnDown(boolean isTopicBtnDown) {
+    private void setProgressFillsView(boolean fillView) {
 
-        if (isTopicBtnDown) {
-            FrameLayout.LayoutParams pparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        if (fillView) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             if (ivProgress != null) {
-                ivProgress.setLayoutParams(pparams);
+                ivProgress.setLayoutParams(params);
                 ivProgress.setBackgroundResource(R.drawable.detail_app_download_bg);
             }
         }

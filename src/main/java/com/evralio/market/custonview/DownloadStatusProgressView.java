@@ -57,7 +57,7 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
         tvText.setTextSize(12);
         // Must follow the findViewById calls: it gives ivProgress the ClipDrawable image that
         // setLevel later casts to.
-        setIsTopicBtnDown(true);
+        setProgressFillsView(true);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -134,8 +134,8 @@ public class DownloadStatusProgressView extends FrameLayout implements DownloadV
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
-    private void setIsTopicBtnDown(boolean isTopicBtnDown) {
-        if (isTopicBtnDown) {
+    private void setProgressFillsView(boolean fillView) {
+        if (fillView) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             if (ivProgress != null) {
                 ivProgress.setLayoutParams(layoutParams);
