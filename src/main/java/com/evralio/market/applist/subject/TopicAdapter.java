@@ -360,22 +360,22 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 		View headerDivider;
 	}
 	
-	private void setTitleStyle(TextView tab, String name, int position) {
-		tab.setText(name);
+	private void setTitleStyle(TextView titleView, String title, int position) {
+		titleView.setText(title);
 		// Title backgrounds cycle every four chapters: chapter 5 gets the same yellow as chapter
 		// 1.
 		switch (position % 4) {
 		case 0:
-			tab.setBackgroundResource(R.drawable.topic_title1_cyan);
+			titleView.setBackgroundResource(R.drawable.topic_title1_cyan);
 			break;
 		case 1:
-			tab.setBackgroundResource(R.drawable.topic_title2_yellow);
+			titleView.setBackgroundResource(R.drawable.topic_title2_yellow);
 			break;
 		case 2:
-			tab.setBackgroundResource(R.drawable.topic_title3_green);
+			titleView.setBackgroundResource(R.drawable.topic_title3_green);
 			break;
 		case 3:
-			tab.setBackgroundResource(R.drawable.topic_title4_red);
+			titleView.setBackgroundResource(R.drawable.topic_title4_red);
 			break;
 		default:
 			break;
