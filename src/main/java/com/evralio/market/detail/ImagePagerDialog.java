@@ -158,7 +158,7 @@ public class ImagePagerDialog extends CustomDialogFragment implements ViewPager.
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
 
         }
 
