@@ -208,8 +208,8 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 
 		// Row childPosition covers apps at childPosition*2 and childPosition*2+1. Row 1 shows apps
 		// 2 and 3.
-		final List<App> infos = getApps(groupPosition, childPosition);
-		final App app = infos.get(childPosition * 2);
+		final List<App> apps = getApps(groupPosition, childPosition);
+		final App app = apps.get(childPosition * 2);
 		holder.leftIcon.setImageURI(UriUtil.parseUriOrNull(app.icon));
 		holder.leftTitle.setText(app.title);
 		String seoKey = app.seoKey;
@@ -255,9 +255,9 @@ public class TopicAdapter extends BaseExpandableListAdapter implements DataObser
 		});
 		
 		// Checks that the right app exists. With 5 apps, row 2 has only index 4.
-		if (infos.size() > childPosition * 2 + 1) {
+		if (apps.size() > childPosition * 2 + 1) {
 			holder.rightLayout.setVisibility(View.VISIBLE);
-			final App app2 = infos.get(childPosition * 2 + 1);
+			final App app2 = apps.get(childPosition * 2 + 1);
 			holder.rightIcon.setImageURI(UriUtil.parseUriOrNull(app2.icon));
 			holder.rightTitle.setText(app2.title);
 			String seoKey2 = app2.seoKey;
