@@ -225,15 +225,15 @@ public class AppDataManager extends DataEvent {
         return cache.getUnavailableApps();
     }
 
-    public HashMap<String, App> getCompletedApps(){
+    public HashMap<String, App> getIgnoredApps(){
         return cache.getCompletedApps();
     }
 
-    public boolean addApp(App app){
+    public boolean ignoreApp(App app){
         return cache.completeApp(app);
     }
 
-    public boolean removeApp(App app) {
+    public boolean reinstateApp(App app) {
         return cache.reinstateApp(app);
     }
 

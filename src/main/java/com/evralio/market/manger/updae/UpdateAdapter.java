@@ -111,7 +111,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
     private void refreshData() {
         HashMap<String, App> upgradableApps = dataManager.getPendingApps();
         // 获取用户更新列表
-        HashMap<String, App> ignoredApps = dataManager.getCompletedApps();
+        HashMap<String, App> ignoredApps = dataManager.getIgnoredApps();
         // 过滤系统应用中，用户忽略的应用
         for (String pkg : ignoredApps.keySet()) {
             upgradableApps.remove(pkg);
@@ -508,7 +508,7 @@ public class UpdateAdapter extends RecyclerView.Adapter
                     }
                 } else if (vId == R.id.tv_ignore) {
                     // 忽略更新此应用
-                    if (dataManager.addApp(app)) {
+                    if (dataManager.ignoreApp(app)) {
                         expandedStates.remove(app.packageName);
                         apps.remove(position);
                         notifyItemRemoved(position);

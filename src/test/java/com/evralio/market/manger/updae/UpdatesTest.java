@@ -110,7 +110,7 @@ public class UpdatesTest {
         Loopers.idleUntil(() -> "悦听音乐".equals(text(list.getChildAt(0), R.id.tv_title)));
         list.getChildAt(0).findViewById(R.id.tv_ignore).performClick();
         Loopers.idleUntil(() -> data.getUpgradeCount() == 1);
-        assertEquals(new HashSet<>(Arrays.asList(CHAT, MUSIC)), data.getCompletedApps().keySet());
+        assertEquals(new HashSet<>(Arrays.asList(CHAT, MUSIC)), data.getIgnoredApps().keySet());
 
         activity.findViewById(R.id.tv_right).performClick();
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -158,10 +158,10 @@ public class UpdatesTest {
     public void ignoringIsKeptAcrossChecksAndRestartsUntilUndoneOrTwentyDaysOld() throws Exception {
         check();
         App music = data.getPendingApps().get(MUSIC);
-        assertTrue(data.addApp(music));
+        assertTrue(data.ignoreApp(music));
         check();
         assertEquals(new HashSet<>(Arrays.asList(CHAT, VIDEO)), data.getPendingApps().keySet());
-        assertEquals(new HashSet<>(Arrays.asList(MUSIC)), data.getCompletedApps().keySet());
+        assertEquals(new HashSet<>(Arrays.asList(MUSIC)), data.getIgnoredApps().keySet());
 
         HashMap<String, App> update = new HashMap<>();
         update.put(MUSIC, music);
@@ -169,7 +169,7 @@ public class UpdatesTest {
         restarted.setPendingApps(update);
         assertTrue(restarted.getCompletedApps().containsKey(MUSIC));
 
-        assertTrue(data.removeApp(music));
+        assertTrue(data.reinstateApp(music));
         check();
         assertEquals(3, data.getUpgradeCount());
         assertEquals(0, data.getIgnoreCount());
@@ -192,8 +192,8 @@ public class UpdatesTest {
     @Test
     public void ignoredScreenDropsAnIgnoredAppThatWasUninstalled() throws Exception {
         check();
-        data.addApp(data.getPendingApps().get(CHAT));
-        data.addApp(data.getPendingApps().get(MUSIC));
+        data.ignoreApp(data.getPendingApps().get(CHAT));
+        data.ignoreApp(data.getPendingApps().get(MUSIC));
         shadowOf(app.getPackageManager()).deletePackage(MUSIC);
         Downloads.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, MUSIC);
 

@@ -30,7 +30,7 @@ class IgnoredUpdatePresenter {
         showIgnoredCount(count);
         if (count > 0) {
             HashMap<String, App> appHashMap =
-                    installedAppManager.getCompletedApps();
+                    installedAppManager.getIgnoredApps();
             if (appHashMap != null && !appHashMap.isEmpty()) {
                 List<App> list = new ArrayList<>();
                 list.addAll(appHashMap.values());
@@ -48,7 +48,7 @@ class IgnoredUpdatePresenter {
      * screen.
      */
     void unignoreApp(App app) {
-        if (installedAppManager.removeApp(app)) {
+        if (installedAppManager.reinstateApp(app)) {
             uiView.removeApp(app);
             final int count = installedAppManager.getIgnoreCount();
             showIgnoredCount(count);
